@@ -108,7 +108,7 @@ public class ActivityStorage extends ListActivity
 	 * unavailable.
 	 */
 	private boolean isExternalSDcardEnable(){
-	    String state = Environment.getExternalStorageStateSd();
+	    String state = Environment.getExternalStorageState();
 	    if(state.equals(Environment.MEDIA_MOUNTED))
 	        return true;
 	    else
@@ -237,7 +237,7 @@ public class ActivityStorage extends ListActivity
 					v.setEnabled(true);
 				}else{
 					// system color resource for disabled text
-					text.setTextColor(getResources().getColor(33882123));
+					text.setTextColor(getResources().getColor(android.R.color.darker_gray));
 					check.setButtonDrawable(R.drawable.btn_radio_off);
 					text.setEnabled(false);
 					check.setEnabled(false);

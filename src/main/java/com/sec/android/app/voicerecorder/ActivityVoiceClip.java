@@ -1547,11 +1547,10 @@ public class ActivityVoiceClip extends Activity implements View.OnClickListener,
 			} else if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
 
 				boolean bFromBT = intent.getBooleanExtra("android.bluetooth.a2dp.extra.DISCONNECT_A2DP", false);
-				BluetoothA2dp bluetooth = new BluetoothA2dp(ActivityVoiceClip.this);
 				
-				// Pauses when no A2DP sink is connected or A2DP is off, except when the intent
-				// carries the A2DP-disconnect extra as true.
-				if ((bluetooth.getConnectedSinks().size() == 0 || !mAudioManager.isBluetoothA2dpOn()) && !bFromBT && mPlayer !=null)
+				// Pauses when A2DP is off, except when the intent carries the A2DP-disconnect
+				// extra as true.
+				if ((!mAudioManager.isBluetoothA2dpOn()) && !bFromBT && mPlayer !=null)
 				{
 					mPlayer.pausePlay();
 				}

@@ -368,7 +368,7 @@ public class ActivityVoiceClipDelete extends Activity
 												list.add(id);
 												checkbox.invalidate();
 											}
-											view.playSoundEffect(9);
+											view.playSoundEffect(android.view.SoundEffectConstants.CLICK);
 											mPrevCheckBox = null;
 											mOldPostion = -1;
 										}
@@ -406,7 +406,7 @@ public class ActivityVoiceClipDelete extends Activity
 												checkbox.invalidate();
 											}
 											
-											view.playSoundEffect(9);
+											view.playSoundEffect(android.view.SoundEffectConstants.CLICK);
 											mPrevCheckBox = null;
 											mOldPostion = -1;
 										}

@@ -347,7 +347,7 @@ public class ActivityVoiceMultiShare extends Activity
                     VRUtil.deleteId(id);
                     checkbox.invalidate();
                   }
-                  view.playSoundEffect(9);
+                  view.playSoundEffect(android.view.SoundEffectConstants.CLICK);
                   
                   ActivityVoiceMultiShare.this.mPrevCheckBox = null;
                   ActivityVoiceMultiShare.this.mOldPostion = -1;
@@ -396,7 +396,7 @@ public class ActivityVoiceMultiShare extends Activity
                     
                     checkbox.invalidate();
                   }
-                  view.playSoundEffect(9);
+                  view.playSoundEffect(android.view.SoundEffectConstants.CLICK);
                   
                   ActivityVoiceMultiShare.this.mPrevCheckBox = null;
                   ActivityVoiceMultiShare.this.mOldPostion = -1;
@@ -502,7 +502,7 @@ public class ActivityVoiceMultiShare extends Activity
                   VRUtil.deleteId(id);
                   checkbox.invalidate();
                 }
-                view.playSoundEffect(9);
+                view.playSoundEffect(android.view.SoundEffectConstants.CLICK);
                 
                 ActivityVoiceMultiShare.this.mPrevCheckBox = null;
                 ActivityVoiceMultiShare.this.mOldPostion = -1;
@@ -549,7 +549,7 @@ public class ActivityVoiceMultiShare extends Activity
                   
                   checkbox.invalidate();
                 }
-                view.playSoundEffect(9);
+                view.playSoundEffect(android.view.SoundEffectConstants.CLICK);
                 
                 ActivityVoiceMultiShare.this.mPrevCheckBox = null;
                 ActivityVoiceMultiShare.this.mOldPostion = -1;

@@ -286,12 +286,10 @@ public class ActivityVoicePlayer extends Activity implements View.OnClickListene
 				boolean bFromBT = intent.getBooleanExtra(
 						"android.bluetooth.a2dp.extra.DISCONNECT_A2DP", false);
 				AudioManager mAudioManager = (AudioManager) getSystemService(Activity.AUDIO_SERVICE);
-				BluetoothA2dp mBluetoothA2dp = new BluetoothA2dp(
-						ActivityVoicePlayer.this);
 
 				// Pauses when audio becomes noisy unless the broadcast flags an A2DP disconnect.
-				// Playback also continues while a sink is connected and A2DP is on.
-				if ((mBluetoothA2dp.getConnectedSinks().size() == 0 || !mAudioManager
+				// Playback also continues while A2DP is on.
+				if ((!mAudioManager
 						.isBluetoothA2dpOn()) && (!bFromBT)) {
 					if (mPlayer != null) {
 						mPlayer.pausePlay();

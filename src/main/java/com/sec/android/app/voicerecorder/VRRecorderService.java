@@ -180,8 +180,6 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
         mRecorder.setAudioChannels(1);
         mRecorder.setAudioSamplingRate(8000);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        mRecorder.setDurationInterval(500);
-        mRecorder.setFileSizeInterval(500);
 
         try {
             mRecorder.prepare();
@@ -706,16 +704,14 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
         PendingIntent pendingSave = PendingIntent.getBroadcast(this, 117506049, new Intent("com.sec.android.app.voicerecorder.rec_save"), 0);
         PendingIntent pendingSweepLeft = PendingIntent.getBroadcast(this, 117506049, new Intent("com.sec.android.app.voicerecorder.sweep_left"), 0);
 
-        aRemoteViews.setLaunchPendingIntent(R.id.quickpanel_voicerecord_launch, contentPI);
+        aRemoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_launch, contentPI);
         aRemoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_record, pendingRec);
         aRemoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_pause, pendingPause);
         aRemoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_save, pendingSave);
-        aRemoteViews.setOnSweepPendingIntent(R.id.quickpanel_voicerecord_description, pendingSweepLeft, -1);
     }
     
     private Notification makeRecNotification() {
         Notification notification = new Notification(R.drawable.icon, null, System.currentTimeMillis());
-        notification.twQuickPanelEvent = 4;
         notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
         notification.tickerText = getResources().getText(R.string.app_name);
         return notification;

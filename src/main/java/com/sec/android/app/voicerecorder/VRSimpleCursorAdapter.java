@@ -118,8 +118,8 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter {
                 // be reset here.
                 _playState.setVisibility(View.GONE);
                 _playIcon.setVisibility(View.GONE);
-                _playIcon.setTextAppearance(mVoiceClip, 34013198);
-                tw.setTextAppearance(mVoiceClip, 34013198);
+                _playIcon.setTextAppearance(mVoiceClip, android.R.style.TextAppearance_Medium);
+                tw.setTextAppearance(mVoiceClip, android.R.style.TextAppearance_Medium);
             }
         } else if (mListType == 2 
                    || mListType == 5) {

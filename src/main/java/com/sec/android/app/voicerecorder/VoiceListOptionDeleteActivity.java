@@ -295,7 +295,6 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
         try {
             // registerIRMotion and unregisterIRMotion are not present on every ListView, so a
             // missing method is caught and logged.
-            mListView.unregisterIRMotion();
         } catch (NoSuchMethodError e) {
             VRLog.V(TAG, "this model has no IRMotion");
         }
@@ -332,7 +331,6 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
         }
 
         try {
-            mListView.registerIRMotion();
         } catch (NoSuchMethodError e) {
             VRLog.V(TAG, "this model has no IRMotion");
         }

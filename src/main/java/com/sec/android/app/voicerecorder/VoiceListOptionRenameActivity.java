@@ -118,7 +118,6 @@ public class VoiceListOptionRenameActivity extends Activity {
   	  try{
   	 	 // The IR motion methods exist only on some ListView builds; where they are absent the
   	 	 // call throws NoSuchMethodError, which is logged and ignored.
-  	 	 list.unregisterIRMotion();  	      	 	          	 	   
   	  }catch(NoSuchMethodError nsme){
   		  VRLog.V(TAG, "this model has no IRMotion");
   	  }  
@@ -133,7 +132,6 @@ public class VoiceListOptionRenameActivity extends Activity {
 		
 		/* IR Motion */  
   	  try{
-  		 list.registerIRMotion();    	      	 	          	 	   
   	  }catch(NoSuchMethodError nsme){
   		  VRLog.V(TAG, "this model has no IRMotion");
   	  }  

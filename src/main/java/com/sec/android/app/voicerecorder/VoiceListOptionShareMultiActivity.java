@@ -188,7 +188,6 @@ public class VoiceListOptionShareMultiActivity extends Activity implements
 		try {
 			// Wrapped for NoSuchMethodError so the same code runs on ListView builds without the
 			// IR motion methods; onResume does the same for registering.
-			mListView.unregisterIRMotion();
 		} catch (NoSuchMethodError e) {
 			VRLog.V(TAG, "this model has no IRMotion");
 		}
@@ -228,7 +227,6 @@ public class VoiceListOptionShareMultiActivity extends Activity implements
 		mListAdapter.notifyDataSetChanged();
 		mListChange = false;
 		try {
-			mListView.registerIRMotion();
 		} catch (NoSuchMethodError e) {
 			VRLog.V(TAG, "this model has no IRMotion");
 		}

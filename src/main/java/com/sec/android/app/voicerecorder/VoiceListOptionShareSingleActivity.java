@@ -137,7 +137,6 @@ public class VoiceListOptionShareSingleActivity extends Activity implements Adap
       // and the list works without it.
       try
       {
-          mList.registerIRMotion();
       }
       catch (NoSuchMethodError e)
       {
@@ -151,7 +150,6 @@ public class VoiceListOptionShareSingleActivity extends Activity implements Adap
   {
       try
       {
-          mList.unregisterIRMotion();
       }
       catch (NoSuchMethodError e)
       {

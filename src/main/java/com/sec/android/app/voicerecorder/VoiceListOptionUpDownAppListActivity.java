@@ -319,7 +319,7 @@ public class VoiceListOptionUpDownAppListActivity extends Activity {
                         // title is still null here, so the query extra carries null; title is only
                         // assigned later, for the chooser.
                         i.putExtra(SearchManager.QUERY, title);
-                        i.putExtra(Intent.EXTRA_FOCUS, "audio/notused");
+                        i.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, "audio/notused");
                         if (strItemType != null && strItemType.equals("download")) {
                             i.setAction("Intent.ACTION_DOWNLOAD_CONTENT");
                             title = getString(R.string.download);

@@ -236,7 +236,6 @@ public class VoiceListOptionUpDownMultiActivity extends Activity implements Adap
         try {
             // NoSuchMethodError is caught so the activity still runs where ListView has no such
             // method.
-            mListView.unregisterIRMotion();
         } catch (NoSuchMethodError nsm) {
             VRLog.V(TAG, "this model has no IRMotion");
         }
@@ -270,7 +269,6 @@ public class VoiceListOptionUpDownMultiActivity extends Activity implements Adap
         }
 
       try {
-          mListView.registerIRMotion();
       } catch (NoSuchMethodError nsm) {
           VRLog.V(TAG, "this model has no IRMotion");
       }

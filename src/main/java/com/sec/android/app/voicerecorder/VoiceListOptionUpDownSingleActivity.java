@@ -116,7 +116,6 @@ public class VoiceListOptionUpDownSingleActivity extends Activity implements
         {
             // NoSuchMethodError is caught because this ListView method may be absent at run time,
             // and its absence must not crash onPause.
-            mList.unregisterIRMotion();                 
         }
         catch(NoSuchMethodError e)
         {
@@ -136,7 +135,6 @@ public class VoiceListOptionUpDownSingleActivity extends Activity implements
 		}
         try
         {
-            mList.registerIRMotion();        
         }
         catch(NoSuchMethodError e)
         {

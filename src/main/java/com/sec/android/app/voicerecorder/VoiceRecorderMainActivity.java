@@ -43,6 +43,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.HoverPopupWindow;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -436,14 +437,14 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         break;
                     case 3022:
                         // The loop relies on the six digit views having consecutive ids starting
-                        // at R.id.digit_hour_1, so adding i reaches each of them.
+                        // at R.id.digit_hour_l, so adding i reaches each of them.
                         for(int i = 0; i < 6; i++)
-                            ((DigitAnimator)findViewById(R.id.digit_hour_1 + i)).setVisibility(View.VISIBLE);
+                            ((DigitAnimator)findViewById(R.id.digit_hour_l + i)).setVisibility(View.VISIBLE);
                         mDigitLayout.setVisibility(View.VISIBLE);
                         break;
                     case 3023:
                         for(int i = 0; i < 6; i++)
-                            ((DigitAnimator)findViewById(R.id.digit_hour_1 + i)).setVisibility(View.INVISIBLE);
+                            ((DigitAnimator)findViewById(R.id.digit_hour_l + i)).setVisibility(View.INVISIBLE);
                         mDigitLayout.setVisibility(View.INVISIBLE);
                         break;
                     // Display for state 1000. In record-only mode it shows the full time the byte
@@ -458,7 +459,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         {
                             DigitAnimator.mTime = 0;
                             for (int i = 0; i < 6; i++)
-                                ((DigitAnimator) findViewById(R.id.digit_hour_1 + i)).setDisplayedChild(0);
+                                ((DigitAnimator) findViewById(R.id.digit_hour_l + i)).setDisplayedChild(0);
                         }
                         else
                         {
@@ -495,7 +496,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             {
                                 DigitAnimator.mTime = 0;
                                 for (int i = 0; i < 6; i++)
-                                    ((DigitAnimator) findViewById(R.id.digit_hour_1 + i)).setDisplayedChild(0);
+                                    ((DigitAnimator) findViewById(R.id.digit_hour_l + i)).setDisplayedChild(0);
                             }
 
                         }
@@ -1000,8 +1001,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         // feature; the gravity values are passed as they stand.
                         if (getBaseContext().getPackageManager().hasSystemFeature("com.sec.feature.hovering_ui"))
                         {
-                            mBtnRec.getHoverPopupWindow().setPopupGravity(12337);
-                            mBtnList.getHoverPopupWindow().setPopupGravity(12595);
+                            HoverPopupWindow.of(mBtnRec).setPopupGravity(12337);
+                            HoverPopupWindow.of(mBtnList).setPopupGravity(12595);
                         }
                         // The quality button exists only where VRUtil.hasQualityBtnInMain allows
                         // and can still be absent from the layout, hence the null check before
@@ -1036,8 +1037,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             mBtnRecOnly.setOnTouchListener(null);
                         if (getBaseContext().getPackageManager().hasSystemFeature("com.sec.feature.hovering_ui"))
                         {
-                            mBtnRecOnly.getHoverPopupWindow().setPopupGravity(12337);
-                            mBtnList_mms.getHoverPopupWindow().setPopupGravity(12595);
+                            HoverPopupWindow.of(mBtnRecOnly).setPopupGravity(12337);
+                            HoverPopupWindow.of(mBtnList_mms).setPopupGravity(12595);
                         }
                         VRLog.V(TAG, "reset End");
                         break;
@@ -1054,9 +1055,9 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         mBtnCancel.setOnClickListener(VoiceRecorderMainActivity.this);
                         if (getBaseContext().getPackageManager().hasSystemFeature("com.sec.feature.hovering_ui"))
                         {
-                            mBtnPause.getHoverPopupWindow().setPopupGravity(12337);
-                            mBtnStop.getHoverPopupWindow().setPopupGravity(12337);
-                            mBtnCancel.getHoverPopupWindow().setPopupGravity(12337);
+                            HoverPopupWindow.of(mBtnPause).setPopupGravity(12337);
+                            HoverPopupWindow.of(mBtnStop).setPopupGravity(12337);
+                            HoverPopupWindow.of(mBtnCancel).setPopupGravity(12337);
                         }
                         VRLog.V(TAG, "reset End");
                         break;
@@ -1071,9 +1072,9 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         mBtnCancelPaused.setEnabled(true);
                         if (getBaseContext().getPackageManager().hasSystemFeature("com.sec.feature.hovering_ui"))
                         {
-                            mBtnStopPaused.getHoverPopupWindow().setPopupGravity(12337);
-                            mBtnRecPaused.getHoverPopupWindow().setPopupGravity(12337);
-                            mBtnCancelPaused.getHoverPopupWindow().setPopupGravity(12337);
+                            HoverPopupWindow.of(mBtnStopPaused).setPopupGravity(12337);
+                            HoverPopupWindow.of(mBtnRecPaused).setPopupGravity(12337);
+                            HoverPopupWindow.of(mBtnCancelPaused).setPopupGravity(12337);
                         }
                         VRLog.V(TAG, "reset End");
                         break;
@@ -1679,7 +1680,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 Intent i = getIntent();
                 long temp = mLimitedFileSize;
                 if (i != null)
-                    temp = i.getLongExtra(MediaStore.EXTRA_MAX_BYTES, 10247680L);
+                    temp = i.getLongExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 10247680L);
                 if (mLimitedFileSize != temp)
                 {
                     VRLog.W(TAG, "onResume not enough memory for voicerecorder");
@@ -3772,7 +3773,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         Intent i = getIntent();
         if (i != null) {
             boolean isInternal = VRSettings.getInternalStorageSelected();
-            extraMaxByte = i.getLongExtra(MediaStore.EXTRA_MAX_BYTES, 10247680L);
+            extraMaxByte = i.getLongExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 10247680L);
 
             String mimetype = i.getStringExtra("mime_type");
             if (VRUtil.checkAvailableStorage(isInternal)) {

@@ -902,9 +902,6 @@ public class VoiceRecorderService
 		// false unregisters the broadcast receivers that onCreate registered through VRIntent.
 		mVRIntent.registerBroadcastReceiversForService(false);
 		mAudioManager.abandonAudioFocus(mAudioFocusListener);
-		// Focus is abandoned before the listener is unregistered so no late focus change reaches a
-		// destroyed service.
-		mAudioManager.unregisterAudioFocusListener(mAudioFocusListener);
 		// AudioPlayer
         
 		mVRPlayer.removeAllOnPlayerStateChangedObserver();

@@ -102,7 +102,7 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 
 			TextView top = ((TextView) view.findViewById(R.id.topLabel));
 			top.setText(name + "  ");
-			top.setHoverPopupType(0);
+			HoverPopupWindow.of(top).setHoverPopupType(0);
 			
 			TextView bottom = ((TextView) view.findViewById(R.id.bottomLabel));
 			// DATE_MODIFIED holds seconds; getDateFormatByFormatSetting scales it to milliseconds.
@@ -226,7 +226,7 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View v = super.newView(context, cursor, parent);
-		v.setHoverPopupType(3);
+		HoverPopupWindow.of(v).setHoverPopupType(3);
 
 		HoverPopupWindow hover = VRUtil.getHoverPopupWindowByToolType(v, true);
 		if(li == null) {
@@ -293,9 +293,9 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 		View v = li.inflate(R.layout.hover_track_list_full_text_popup, null);
 		TextView topLabel = (TextView)view.findViewById(R.id.topLabel);
 		CharSequence fullTitle = topLabel.getText();
-		if(fullTitle != null && topLabel.isEllipsis()) {
+		if(fullTitle != null && (topLabel.getLayout() != null && topLabel.getLayout().getEllipsisCount(topLabel.getLineCount() - 1) > 0)) {
 			TextView titleText = (TextView)v.findViewById(R.id.hover_full_text_info);
-			if (fullTitle != null && topLabel.isEllipsis()) {
+			if (fullTitle != null && (topLabel.getLayout() != null && topLabel.getLayout().getEllipsisCount(topLabel.getLineCount() - 1) > 0)) {
 				titleText.setText(fullTitle);
 				titleText.setVisibility(View.VISIBLE);
 			}

@@ -89,10 +89,10 @@ public class VRUtil {
     private static final String TAG = "VRUtil";
 
     /**
-     * True on builds where Debug.isProductShip() does not return 1; it gates the extra call-state
+     * True on builds other than the shipped "user" builds; it gates the extra call-state
      * logging in isCallIdle and isCallIdleInternal.
      */
-    public static final boolean DEBUG_HIGH = Debug.isProductShip() != 1;
+    public static final boolean DEBUG_HIGH = !"user".equals(android.os.Build.TYPE);
 
     /**
      * Non-static inner class holding only a compile-time constant, so INTERNAL_SD can be read as
@@ -1364,7 +1364,7 @@ public class VRUtil {
         boolean isRecording = false;
         AudioManager mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
-        isRecording = mAudioManager.isRecordActive();
+        isRecording = !mAudioManager.getActiveRecordingConfigurations().isEmpty();
 
         return isRecording;
     }
@@ -1651,10 +1651,6 @@ public class VRUtil {
         return (long) ((gbytes / KBYTES) * 8.0 / kbitsPerSec * 1000.0);
     }
 
-    private static int getEarProtectLimitIndex() {
-        return AudioManager.getEarProtectLimitIndex();
-    }
-
     public static void showToastAudioShock(Context context,
             int targetVolume,
             AudioManager audioManager) {
@@ -1720,7 +1716,8 @@ public class VRUtil {
         StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         String state = null;
 
-        state = mStorageManager.getVolumeState(getExternalStorageDirectorySd(null));
+        state = (getExternalStorageDirectorySd(null) == null) ? Environment.MEDIA_REMOVED
+                : mStorageManager.getVolumeState(getExternalStorageDirectorySd(null));
         return state;
     }
 
@@ -1732,14 +1729,15 @@ public class VRUtil {
 
     /**
      * Only the first call with a non-null Context fills the cache, taking the second entry of
-     * getVolumePaths, so at least two volumes must exist at that moment. Calls with null, as every
+     * getVolumePaths, or null while there is only one volume. Calls with null, as every
      * storage helper here makes, just return the cache, which stays null until that first call.
      */
     public static String getExternalStorageDirectorySd(Context context) {
 
         if (context != null && mExternalStorage == null) {
             StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-            mExternalStorage = mStorageManager.getVolumePaths()[1];
+            String[] paths = mStorageManager.getVolumePaths();
+            mExternalStorage = (paths.length > 1) ? paths[1] : null;
         }
         return mExternalStorage;
     }
@@ -2210,8 +2208,8 @@ public class VRUtil {
         boolean retval = false;
 
         if(context != null) {
-            retval = Settings.Secure.isLocationProviderEnabled(context.getContentResolver(),
-                    "gps");
+            retval = ((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                    .isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
         }
 
         return retval;
@@ -2453,7 +2451,7 @@ public class VRUtil {
      * the flag, returning the same popup for further setup.
      */
     public static HoverPopupWindow getHoverPopupWindowByToolType(View v, boolean isenableHoverPopupWindowAnimation) {
-        HoverPopupWindow hover = v.getHoverPopupWindow(MotionEvent.TOOL_TYPE_FINGER);
+        HoverPopupWindow hover = HoverPopupWindow.of(v);
         hover.setFHGuideLineEnabled(true);
         hover.setFHAnimationEnabled(isenableHoverPopupWindowAnimation);
         return hover;

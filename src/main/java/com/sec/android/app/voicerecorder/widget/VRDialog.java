@@ -252,7 +252,7 @@ public class VRDialog {
         // Puts the cursor at the end of the name.
         editText.setSelection(editText.getText().length());
         // Runs 200 ms later, once the field is in the dialog's window, so getWindowToken refers to
-        // it; it then shows the soft keyboard when isAccessoryKeyboardState returns 0 and hides it
+        // it; it then shows the soft keyboard unless a hardware keyboard is exposed, and hides it
         // otherwise.
         editText.postDelayed(new Runnable() {
             public void run() {
@@ -260,7 +260,7 @@ public class VRDialog {
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 mInputMethodManager.hideSoftInputFromInputMethod(editText.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
-                if (mInputMethodManager.isAccessoryKeyboardState() == 0) {
+                if (activity.getResources().getConfiguration().hardKeyboardHidden != android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO) {
                     mInputMethodManager.showSoftInput(editText, 0);
                 } else {
                     mInputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -424,7 +424,7 @@ public class VRDialog {
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 mInputMethodManager.hideSoftInputFromInputMethod(editText.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
-                if (mInputMethodManager.isAccessoryKeyboardState() == 0) {
+                if (activity.getResources().getConfiguration().hardKeyboardHidden != android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO) {
                     mInputMethodManager.showSoftInput(editText, 0);
                 } else {
                     mInputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);

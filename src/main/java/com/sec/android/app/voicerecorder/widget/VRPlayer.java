@@ -734,7 +734,9 @@ public class VRPlayer implements MediaPlayer.OnCompletionListener {
                 final int SET_SOUNDALIVE_ON = 1024;
                 p1.writeInt(SET_SOUNDALIVE_ON);
                 p1.writeFloat(speed);
-                mMediaPlayer.setSoundAlive(p1, p2);
+                boolean playing = mMediaPlayer.isPlaying();
+                mMediaPlayer.setPlaybackParams(new android.media.PlaybackParams().setSpeed(speed));
+                if (!playing) mMediaPlayer.pause();
             } catch (Exception e) {
                 VRLog.W(TAG, e.getMessage());
             } finally {

@@ -408,19 +408,19 @@ public class VRRemoteView extends RemoteViews {
         launchRecorderIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         launchRecorderIntent.putExtra("from", "com.sec.android.app.voicerecorder.vrremoteview");
         PendingIntent launchRecoderPendingIntent = PendingIntent.getActivity(mVRService, REMOTEVIEWSREQ, launchRecorderIntent, 0);        
-        remoteViews.setLaunchPendingIntent(R.id.quickpanel_voicerecord_launch_recorder, launchRecoderPendingIntent);          
+        remoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_launch_recorder, launchRecoderPendingIntent);          
         
         Intent saveIntent = new Intent(mVRService, VoiceListBackSaveDialogActivity.class);
         // Both save buttons share this intent; rec() shows only the save-while-recording button
         // and recPause() shows only the plain save button, so just one of them is visible at a
         // time.
         PendingIntent savePendingIntent = PendingIntent.getActivity(mVRService, REMOTEVIEWSREQ, saveIntent, 0);
-        remoteViews.setLaunchPendingIntent(R.id.quickpanel_voicerecord_save_while_recording, savePendingIntent);
-        remoteViews.setLaunchPendingIntent(R.id.quickpanel_voicerecord_save, savePendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_save_while_recording, savePendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_save, savePendingIntent);
         
         Intent cancelIntent = new Intent(mVRService, VoiceListBackCancelDialogActivity.class);
         PendingIntent cancelPendingIntent = PendingIntent.getActivity(mVRService, REMOTEVIEWSREQ, cancelIntent, 0);
-        remoteViews.setLaunchPendingIntent(R.id.quickpanel_voicerecord_cancel, cancelPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_cancel, cancelPendingIntent);
         
         
         PendingIntent recordPendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.rec"), 0);
@@ -453,8 +453,6 @@ public class VRRemoteView extends RemoteViews {
         // The ongoing flag stops the user from swiping the notification away while the service
         // depends on it for foreground status.
         tN.flags |= Notification.FLAG_ONGOING_EVENT;
-        // quick panel event type used by the voice recorder
-        tN.twQuickPanelEvent = 4;
         tN.contentIntent = PendingIntent.getActivity(mVRService, 0, new Intent(),0);
         tN.tickerText =  mVRService.getResources().getText(R.string.app_name);
         tN.when = SystemClock.elapsedRealtime();        
