@@ -58,7 +58,9 @@ public class Start {
     private String lastToast;
 
     public static void main(String[] args) {
-        System.exit(new JUnitCore().run(Start.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result r = new JUnitCore().run(Start.class);
+        r.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
     private static String env(String name) {
