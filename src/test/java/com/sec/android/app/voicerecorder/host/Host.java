@@ -9,8 +9,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,8 +39,11 @@ public class Host {
 
     public static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
+    private static final Map<Field, Object> statics = new HashMap<>();
+
     /** Sets up the device; call first in each test (and in the start), before any activity is built. */
     public static void setUp() {
+        resetStatics();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
@@ -41,6 +53,42 @@ public class Host {
         // the app refuses a record tap within 900 ms of its start; a phone has been up longer than that
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         start(VoiceRecorderService.class);
+    }
+
+    /**
+     * The app keeps state in static fields, which outlive a test in Robolectric's sandbox: on the first call this
+     * notes their first values, later calls put them back (and empty the collections), as a new process would.
+     */
+    private static void resetStatics() {
+        if (!statics.isEmpty()) {
+            for (Map.Entry<Field, Object> e : statics.entrySet()) {
+                try {
+                    e.getKey().set(null, e.getValue());
+                    if (e.getValue() instanceof Collection) ((Collection<?>) e.getValue()).clear();
+                    if (e.getValue() instanceof Map) ((Map<?, ?>) e.getValue()).clear();
+                } catch (ReflectiveOperationException ignored) {
+                }
+            }
+            return;
+        }
+        try (Stream<Path> files = Files.walk(Paths.get(ClassLoader.getSystemResource(
+                "com/sec/android/app/voicerecorder/service/VoiceRecorderService.class").toURI()).getParent().getParent())) {
+            for (Path f : (Iterable<Path>) files.filter(x -> x.toString().endsWith(".class"))::iterator) {
+                String name = f.toString().substring(f.toString().indexOf("com/sec/")).replace('/', '.');
+                try {
+                    for (Field field : Class.forName(name.substring(0, name.length() - 6)).getDeclaredFields()) {
+                        if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                            field.setAccessible(true);
+                            statics.put(field, field.get(null));
+                        }
+                    }
+                } catch (Throwable ignored) {
+                    // a class whose initialiser needs what this host lacks keeps its state
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates a service, registers its binder for bindService and lists it as running. */
