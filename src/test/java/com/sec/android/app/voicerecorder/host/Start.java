@@ -91,6 +91,10 @@ public class Start {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             intent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
         }
+        String cls = intent.getComponent().getShortClassName();
+        if (cls.startsWith(".Activity") || cls.equals(".VoiceRecorder") || cls.equals(".SendAppListDialogActivity")) {
+            Host.start(com.sec.android.app.voicerecorder.VRRecorderService.class); // the older version's service
+        }
         launch(intent);
         settle();
         print();
