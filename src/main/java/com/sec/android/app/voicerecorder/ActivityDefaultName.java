@@ -86,7 +86,7 @@ public class ActivityDefaultName extends Activity
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent evnet) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					mInputMethodManager.hideSoftInputFromInputMethod(nameBox.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					mInputMethodManager.hideSoftInputFromWindow(nameBox.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				// Returning false leaves the Done action to default handling after the keyboard is
 				// hidden.

@@ -396,7 +396,7 @@ public class ActivityVoiceClip extends Activity implements View.OnClickListener,
 			// If the selected file disappeared while the screen was away, the player is released
 			// and the list shown.
 			if (mClipState == RECORDER_STATE && !checkFileExist()) {
-				mPlayer.release();
+				mPlayer.stopPlay();
 				changeMode(PLAYER_STATE);
 			}
 			// In player state 23 the bar and list position are restored from the player.
@@ -1666,6 +1666,7 @@ public class ActivityVoiceClip extends Activity implements View.OnClickListener,
 				boolean fromuser) {
 			if (fromuser) {
 				duration = mPlayer.getDuration();
+				if (duration <= 0) return;
 				// Progress runs from 0 to 1000, so in a 60000 ms clip progress 500 gives 30000 ms.
 				// During a drag this value is only stored; the seek happens in
 				// onStopTrackingTouch.

@@ -132,7 +132,7 @@ public class SendAppListDialogActivity extends Activity {
                 // mShareListener is also an index into mDisplayAppList.
                 for (int index = 0; index < mDisplayAppList.size(); index++) {
                     ResolveInfo info = mDisplayAppList.get(index);
-                    mList.add(new SendAppItem(info.loadIcon(pm), (String) info.loadLabel(pm)));
+                    mList.add(new SendAppItem(info.loadIcon(pm), info.loadLabel(pm).toString()));
                 }
 
                 SendAppListAdapter adapter = new SendAppListAdapter(SendAppListDialogActivity.this, mList);

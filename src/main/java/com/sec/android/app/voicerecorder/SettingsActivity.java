@@ -53,7 +53,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
     // Main Settings
     private SettingsAdapter mAdapter = null;
     /**
-     * Read once from a boolean framework resource when the adapter is first built, then reused on
+     * Read once from whether the device can send messages when the adapter is first built, then reused on
      * every later rebuild; together with the CSC feature flag it decides whether the MMS limit row
      * is listed.
      */
@@ -249,10 +249,8 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
     protected void onCreate(Bundle savedInstanceState) {
         VRLog.V(TAG, "onCreate()");
 
-        // The window's LayoutParams are read, changed and written back through setAttributes,
-        // which applies the change to the window.
+        // The window's LayoutParams are read and written back through setAttributes.
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        lp.privateFlags |= 0x200;
         this.getWindow().setAttributes(lp);
 
         // Must run before initList in onResume reads any VRSettings value.
@@ -343,8 +341,8 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
             items.add(new SettingsItem(getString(R.string.storage), VRSettings.getSelectedStorageString()));
             items.add(new SettingsItem(getString(R.string.default_name), VRSettings.getDefaultFileName()));
             items.add(new SettingsItem(getString(R.string.recording_quality), VRSettings.getQualityString()));
-            // framework boolean resource
-            DisableMms = getResources().getBoolean(17891380);
+            // the device can send messages
+            DisableMms = ((android.telephony.TelephonyManager) getSystemService(TELEPHONY_SERVICE)).isSmsCapable();
             if(!CscFeature.getInstance().getEnableStatus("CscFeature_Message_DisableMMS", false)){
                 if(DisableMms){
                     items.add(new SettingsItem(getString(R.string.limit_for_MMS), VRSettings.getLimitForMmsString()));
@@ -409,9 +407,12 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions are the fixed row indexes built by updateListItems, and each case stores the
-        // new dialog in mDialog before showing it. Cases 4 to 7 pass the codes 6, 7, 8 and 9 that
-        // mUpdateHandler handles for these settings, together with the current value.
+        // Positions are the row indexes built by updateListItems, counted as if the MMS limit row
+        // were listed, and each case stores the new dialog in mDialog before showing it. Cases 4
+        // to 7 pass the codes 6, 7, 8 and 9 that mUpdateHandler handles for these settings,
+        // together with the current value.
+        if (position >= 3 && !(DisableMms && !CscFeature.getInstance().getEnableStatus("CscFeature_Message_DisableMMS", false)))
+            position++;
         switch (position) {
         case 0: // select storage
             mDialog = VRDialog.createStorageDialog(this, mUpdateHandler);

@@ -246,18 +246,12 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 	@Override
 	protected void onPause() {
 		VRLog.V(TAG,"onPause()");
-		// A showing dialog is only hidden, so selectDialog keeps its value for a save that may
+		// A showing dialog stays open, so selectDialog keeps its value for a save that may
 		// follow; with nothing showing the value is reset so no picker reopens on restore.
-		if(mDialog != null && mDialog.isShowing()) {
-			mDialog.hide();
-		}
-		else
+		if(mDialog == null || !mDialog.isShowing())
 		{
 			VRLog.V(TAG,"onPause() select dialog - 0");
 			selectDialog = 0;
-		}
-		if(mDefalutnameDialog != null && mDefalutnameDialog.isShowing()){
-			mDefalutnameDialog.hide();
 		}
 		// The soft input receiver is only active while in the foreground and is registered again
 		// in onResume.
@@ -300,7 +294,7 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 				}, 300);
 			}
 		}else if(mDialog != null && mDialog.isShowing()) {
-			// Brings back a picker that onPause hid.
+			// Brings the open picker back to the front.
 			mDialog.hide();
 			mDialog.show();
 		}

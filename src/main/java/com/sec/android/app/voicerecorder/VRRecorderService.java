@@ -74,6 +74,7 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
         super.onCreate();
         Log.v(TAG, "onCreate");
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         registerNotificationManagerEventListener();
         registerMusicCommandListener();
         registerTelephonyListener();
@@ -205,11 +206,12 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
     }
 
     public long getDuration() {
-        return mRecordingTimeInMiliSecond;
+        return mRecorderServiceState == STATE_RECORDER_REC ? SystemClock.elapsedRealtime() - mBaseTime
+                : mRecorderServiceState == STATE_RECORDER_PAUSED ? mRemotePauseTime - mBaseTime : mRecordingTimeInMiliSecond;
     }
 
     public int getFilepreSize() {
-        return mFileSize;
+        return mRecorderServiceState == STATE_RECORDER_IDLE ? mFileSize : (int) new File(mFilePath).length();
     }
 
     public boolean startRecording() {

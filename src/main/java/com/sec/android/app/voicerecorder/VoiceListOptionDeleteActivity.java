@@ -311,9 +311,9 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
         VRLog.V(TAG, "onResume()");
 
 
-        // A dialog left over from before the pause is rebuilt, so its message reflects the current
-        // checked count and resources.
-        if (mDeletePopup != null && mDeletePopup.isShowing()) {
+        // A dialog left over from before the pause (hidden there) is rebuilt, so its message
+        // reflects the current checked count and resources.
+        if (mDeletePopup != null && mDeletePopup.getWindow().getDecorView().getVisibility() == View.GONE) {
             mDeletePopup.dismiss();
             mDeletePopup = createDeleteDialog();
             mDeletePopup.show();
@@ -416,7 +416,7 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
             if(mOpThread.isInterrupted()) {
                 VRLog.V(TAG, "thread is interrupted");
                 try {
-                    mListAdapter.unregisterDataSetObserver(mListDataSetObserver);
+                    if (mListAdapter != null) mListAdapter.unregisterDataSetObserver(mListDataSetObserver);
                 } catch (IllegalStateException e) {
                     VRLog.W(TAG, "retry unregister data set observer in onRestoreInstanceState");
                 }
@@ -425,7 +425,7 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
             } else if (mOpThread.isAlive()) {
                 VRLog.V(TAG, "thread is alive");
                 try {
-                    mListAdapter.unregisterDataSetObserver(mListDataSetObserver);
+                    if (mListAdapter != null) mListAdapter.unregisterDataSetObserver(mListDataSetObserver);
                 } catch (IllegalStateException e) {
                     VRLog.W(TAG, "retry unregister data set observer in onRestoreInstanceState");
                 }

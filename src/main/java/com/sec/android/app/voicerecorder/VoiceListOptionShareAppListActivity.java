@@ -456,7 +456,7 @@ public class VoiceListOptionShareAppListActivity extends Activity {
         shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
         try {
             context.startActivity(Intent.createChooser(shareIntent,
-                    context.getString(R.string.share_voice_via)));
+                    context.getString(R.string.share_voice_via)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             VRLog.E("SendAppListDialog", "singleSend() - activity not found!", e);
         }
@@ -493,7 +493,7 @@ public class VoiceListOptionShareAppListActivity extends Activity {
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
         try {
             context.startActivity(Intent.createChooser(shareIntent,
-                    context.getString(R.string.share_voice_via)));
+                    context.getString(R.string.share_voice_via)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             VRLog.E(TAG, "multipleSend() - activity not found!", e);
         }

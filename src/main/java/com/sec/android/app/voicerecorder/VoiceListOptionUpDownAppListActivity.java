@@ -145,7 +145,7 @@ public class VoiceListOptionUpDownAppListActivity extends Activity {
         Intent intent = getIntent();
         mFile = intent.getStringExtra("file");
         mMode = intent.getIntExtra("mode", 11);
-        mId = intent.getLongExtra(MediaStore.Audio.Media._ID, -1);
+        mId = intent.getLongExtra("id", -1);
         strItemType = getIntent().getStringExtra("MENU_ITEM_TYPE");
 
         setContentView(R.layout.activity_voice_list_option_share_app_list);
@@ -357,7 +357,7 @@ public class VoiceListOptionUpDownAppListActivity extends Activity {
 
         if (resultCode == RESULT_OK) {
             if (requestCode == SINGLE_SEND) {
-                mId = intent.getLongExtra(MediaStore.Audio.Media._ID, -1);
+                mId = intent.getLongExtra("id", -1);
                 singleSend(getApplicationContext(), mId, mFile);
             }
             finish();

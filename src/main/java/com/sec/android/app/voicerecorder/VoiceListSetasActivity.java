@@ -53,8 +53,8 @@ public class VoiceListSetasActivity extends AlertActivity implements
 	 * The result decides both which actions setItems offers and how the grid lays out its columns.
 	 */
 	private boolean isVoiceCapable(Context context) {
-	  // internal framework bool resource telling whether the device can make voice calls
-	  return context.getResources().getBoolean(17891379);
+	  // whether the device can make voice calls
+	  return ((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isVoiceCapable();
 	}
 
 	private LayoutInflater mInflater = null;
@@ -261,7 +261,7 @@ public class VoiceListSetasActivity extends AlertActivity implements
 
 		// The stored string is turned into a content URI by VRUtil; if either value is null,
 		// nothing is applied.
-		Uri fileType = VRUtil.getContentUriFromFilePath(this, mSelectedUri);
+		Uri fileType = (mSelectedUri == null) ? null : VRUtil.getContentUriFromFilePath(this, mSelectedUri);
 
 		if (mSelectedUri == null || fileType == null)
 			return;
@@ -320,7 +320,11 @@ public class VoiceListSetasActivity extends AlertActivity implements
 					Uri.parse("content://com.sec.android.app.clockpackage/alarmlist/"));
 			AlarmSetAsIntent.putExtra("set_alarm", path);
 			AlarmSetAsIntent.putExtra("alarm_uri", fileType.toString());
+			try {
 			startActivity(AlarmSetAsIntent);
+			} catch (ActivityNotFoundException e) {
+				VRLog.V(TAG, "can not set as alarm tone : " + e);
+			}
 		}
 
 	}
@@ -355,7 +359,7 @@ public class VoiceListSetasActivity extends AlertActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 
-		Uri fileType = VRUtil.getContentUriFromFilePath(this, mSelectedUri);
+		Uri fileType = (mSelectedUri == null) ? null : VRUtil.getContentUriFromFilePath(this, mSelectedUri);
 		Intent intent = null;
 		String packageName = null;
 		if (fileType == null)

@@ -301,7 +301,6 @@ public class VoiceRecorder extends Activity implements View.OnClickListener, Vie
                             if (mDuration < 1000) {
                                 Log.e(TAG, "onPause - duration < 1000");
                                 doCancel();
-                                return;
                             }
 
                             doStop(false);
@@ -998,6 +997,7 @@ public class VoiceRecorder extends Activity implements View.OnClickListener, Vie
 
     public void startBindTimer() {
         Log.v(TAG, "startBindTimer");
+        DELAY_TIME = 0;
 
         if (mMainHandler == null) {
             mMainHandler = new Handler();
@@ -1336,6 +1336,7 @@ public class VoiceRecorder extends Activity implements View.OnClickListener, Vie
         intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);   
         intentFilter.addDataScheme("file");
         registerReceiver(mBatteryReceiver, intentFilter);
+        registerReceiver(mBatteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_LOW));
     }
 
     public void unregisterReceivers() {

@@ -351,7 +351,7 @@ public class VoiceRecorderService
 			    		// Paused playback resumes at the speed chosen in the list screen instead
 			    		// of restarting the file.
 			    		if(isPaused()){	
-							setPlaySpeed(VoiceListActivity.mPlayspeedIndex);
+							setPlaySpeed(new float[] {1.0f, 1.5f, 2.0f, 0.5f}[VoiceListActivity.mPlayspeedIndex]);
 							resumePlay();
 							break;
 						}
@@ -382,8 +382,8 @@ public class VoiceRecorderService
 								hideNotification();
 							}
 						} catch (Exception e) {
-							mCurrentPlayingId = VRUtil.getCurrenId(getApplicationContext(), Uri
-									.parse(getLastSavedFileUriString()));
+							mCurrentPlayingId = VRUtil.getCurrenId(getApplicationContext(),
+									mLastSavedFileUri);
 						} finally {
 							if (mCursor != null && !mCursor.isClosed()) {
 								mCursor.close();
@@ -715,7 +715,7 @@ public class VoiceRecorderService
 									if( isPlaying() ) { 
 										pausePlay();  
 									} else if (isPaused()) {
-										setPlaySpeed(VoiceListActivity.mPlayspeedIndex);
+										setPlaySpeed(new float[] {1.0f, 1.5f, 2.0f, 0.5f}[VoiceListActivity.mPlayspeedIndex]);
 										
 										resumePlay();
 									} else {  					
@@ -995,10 +995,10 @@ public class VoiceRecorderService
 			// and cancelRecording switch it off again when the setting is 0.
 			if (noiseRejection == 0) {
 				VRLog.V(TAG, "VR_NOISE_REJECTION_ON");
-				mAudioManager.setParameters("samsungrecord_ns=on");
+				mAudioManager.setParameters("samsungrecord_ns=on;");
 			} else if (noiseRejection == 1) {
 				VRLog.V(TAG, "VR_NOISE_REJECTION_OFF");
-				mAudioManager.setParameters("samsungrecord_ns=off");
+				mAudioManager.setParameters("samsungrecord_ns=off;");
 			} else {
 				VRLog.V(TAG, "do not set noise rejection option");
 			}

@@ -747,7 +747,6 @@ public class TrimAudioUtil {
                     } else {
                         VRLog.W(TAG, "MediaAudioItem" + " setExtractBoundaries() : retry" + "\n"
                                 + e.toString());
-                        bError = false;
                     }
                 }
             }

@@ -410,6 +410,7 @@ public class VRIntent {
 				{
 					IntentFilter iFilter = new IntentFilter();
 					iFilter.addAction(GPS_SETTINGS_CHANGED);
+					iFilter.addAction(android.location.LocationManager.PROVIDERS_CHANGED_ACTION);
 					mContext.registerReceiver(mBroadcastReceiverGPS, iFilter);
 				}
 			}

@@ -2,9 +2,9 @@
  * Binds rows of a media-store audio cursor into list rows that show the title, the modification
  * date and the duration, and shapes each row by a list type fixed at construction. Type 1 shows
  * playback state from the hosting VoiceListActivity's player. Types 2 and 5 show a checkbox and
- * type 4 a radio button tied to the single-share screen. Every row made in newView registers the
- * adapter as its hover-popup listener, and the popup shows the full title when the row's title is
- * ellipsized.
+ * type 4 a radio button tied to a single-pick screen (share or upload/download). Every row made
+ * in newView registers the adapter as its hover-popup listener, and the popup shows the full title
+ * when the row's title is ellipsized.
  */
 package com.sec.android.app.voicerecorder.util;
 
@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.sec.android.app.voicerecorder.R;
 import com.sec.android.app.voicerecorder.VoiceListActivity;
 import com.sec.android.app.voicerecorder.VoiceListOptionShareSingleActivity;
+import com.sec.android.app.voicerecorder.VoiceListOptionUpDownSingleActivity;
 import com.sec.android.touchwiz.widget.TwCheckBox;
 
 import java.text.DateFormat;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 
 public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverPopupWindow.HoverPopupListener {
 	private VoiceListActivity mVoiceClip;
-	private VoiceListOptionShareSingleActivity mVoiceSingleShare;
+	private Context mVoiceSingleShare;
 
 	private String TAG = "VRSimpleCursorAdapter";
 
@@ -70,13 +71,13 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 	
 	/**
 	 * The host is recast on every bind, so the context must be a VoiceListActivity for type 1 and
-	 * a VoiceListOptionShareSingleActivity for type 4.
+	 * a single-pick screen (share or upload/download) for type 4.
 	 */
 	public void bindView(View view, Context context, Cursor cursor) {
 		if(mListType == 1) {             
 			mVoiceClip = (VoiceListActivity)context;
 		} else if(mListType == 4) {
-			mVoiceSingleShare = (VoiceListOptionShareSingleActivity)context;
+			mVoiceSingleShare = context;
 		}
 
 		if (cursor == null) {
@@ -202,12 +203,12 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 				// Both branches give the same result: the radio is checked exactly when the row id
 				// equals the share screen's current id.
 				if(radio_button.isChecked()) {
-			        if (mVoiceSingleShare.getCurrentId() == time) { 
+			        if (getSingleCurrentId() == time) { 
 			        	radio_button.setChecked(true);
 	    			} else {
 	    				radio_button.setChecked(false);
 	    			}
-	            } else if(mVoiceSingleShare.getCurrentId() == time) { 
+	            } else if(getSingleCurrentId() == time) { 
 	            	radio_button.setChecked(true);
 	            } else {
 	            	radio_button.setChecked(false);
@@ -281,6 +282,12 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 	
 	public void setCheckedIdArrayList(ArrayList<Long> idArrayList) {
 		mCheckedIdArrayList = idArrayList;
+	}
+
+	private long getSingleCurrentId() {
+		if (mVoiceSingleShare instanceof VoiceListOptionUpDownSingleActivity)
+			return ((VoiceListOptionUpDownSingleActivity) mVoiceSingleShare).getCurrentId();
+		return ((VoiceListOptionShareSingleActivity) mVoiceSingleShare).getCurrentId();
 	}
 
 	/**

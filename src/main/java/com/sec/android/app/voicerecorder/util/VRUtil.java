@@ -2036,8 +2036,8 @@ public class VRUtil {
      */
     private static void registerAlarm(Context context, long timeInMillis) {
         VRLog.V(TAG, "registerAlarm()");
-        Intent intent = new Intent("android.intent.action.VRLedAlarm");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        Intent intent = new Intent("android.intent.action.VRLedAlarm").setClass(context, LedAlarmReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mAlarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         mAlarmManager.cancel(pendingIntent);
@@ -2046,13 +2046,12 @@ public class VRUtil {
     }
 
     /**
-     * Builds a broadcast PendingIntent with request code 0 from an Intent that has no action, and
-     * cancels alarms matching it.
+     * Builds the same broadcast PendingIntent as registerAlarm, and cancels alarms matching it.
      */
     public static void unregisterAlarm(Context context) {
         VRLog.V(TAG, "unregisterAlarm()");
-        Intent intent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        Intent intent = new Intent("android.intent.action.VRLedAlarm").setClass(context, LedAlarmReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         manager.cancel(pendingIntent);

@@ -374,8 +374,7 @@ public class VRPlayer implements MediaPlayer.OnCompletionListener {
             mMediaPlayer.setOnCompletionListener(this);
 
             // Synchronous prepare, so duration and position are valid once this returns. On any
-            // failure the method returns false with the state still idle and mMediaPlayer pointing
-            // at the unprepared player.
+            // failure the method returns false with the state still idle and no player.
             mMediaPlayer.prepare();
             if (starting) {
                 mMediaPlayer.start();
@@ -393,6 +392,8 @@ public class VRPlayer implements MediaPlayer.OnCompletionListener {
             bSuccess = true;
         } catch (Exception e) {
             VRLog.E(TAG, "error: " + e.getMessage(), e);
+            mMediaPlayer.release();
+            mMediaPlayer = null;
             return bSuccess;
         }
         // State is set only after a successful prepare, so a failed start leaves the player idle.
