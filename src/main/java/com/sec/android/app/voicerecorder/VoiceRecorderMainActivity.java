@@ -3389,8 +3389,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
 
     /**
      * Interrupts the thread if alive and always returns null, so callers clear their field in the
-     * same assignment. The thread ends only when its loop next checks isInterrupted, up to one
-     * sleep later, because SystemClock.sleep defers interrupts instead of waking early.
+     * same assignment. The interrupt wakes the thread from its sleep and ends its loop.
      */
     private Thread interruptThread(Thread thread) {
         if (isAliveThread(thread))
@@ -3542,7 +3541,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     mUIUpdateHandler.removeMessages(3091);
                     Message.obtain(mUIUpdateHandler, 3091).sendToTarget();
                 }
-                    SystemClock.sleep(200);
+                    try { Thread.sleep(200); } catch (InterruptedException e) { break; }
                 }
                 VRLog.V(TAG, "EQThread interrupted");
                 mEqBG.setAmplitude(0);
@@ -3586,13 +3585,13 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     {
                         mUIUpdateHandler.removeMessages(3026);
                         Message.obtain(mUIUpdateHandler, 3026).sendToTarget();
-                        SystemClock.sleep(600);
+                        try { Thread.sleep(600); } catch (InterruptedException e) { break; }
                     }
                     mUIUpdateHandler.removeMessages(3025);
                     Message.obtain(mUIUpdateHandler, 3025).sendToTarget();
 
                     if (!isInterrupted()) {
-                        SystemClock.sleep(600);
+                        try { Thread.sleep(600); } catch (InterruptedException e) { break; }
                     }
                 }
                 VRLog.V(TAG, "DigitBlinkThread interrupted");
@@ -3628,7 +3627,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 {
                     mUIUpdateHandler.removeMessages(3041);
                     Message.obtain(mUIUpdateHandler, 3041).sendToTarget();
-                    SystemClock.sleep(2000);
+                    try { Thread.sleep(2000); } catch (InterruptedException e) { break; }
 
                 }
                 VRLog.D(TAG, "RecIcon Blink interrupted");

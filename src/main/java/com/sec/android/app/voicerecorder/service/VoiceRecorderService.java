@@ -307,7 +307,7 @@ public class VoiceRecorderService
 			switch (msg.what) {
 				case 4010: // media button command
 						String command = intent.getStringExtra("command");
-						if (command.equals("stop")) {
+						if ("stop".equals(command)) {
 							// Any non-idle state triggers a save, but saveRecording itself returns
 							// false for the prepared state 1001.
 							if ( mMediaRecorderState != 1000) { 
@@ -1436,7 +1436,7 @@ public class VoiceRecorderService
 			Cursor c = getContentResolver().query(Audio.Media.EXTERNAL_CONTENT_URI,
 					cols, where.toString(), new String[] { mFileSavePath }, null);
 			
-			if(c.getCount() == 0)
+			if(c == null || c.getCount() == 0)
 			{
 				VRLog.V(TAG, "saved file is not inserted to DB yet");
 				mLastSavedFileUri = getContentResolver().insert(Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -1448,7 +1448,7 @@ public class VoiceRecorderService
 				
 				mLastSavedFileUri = Uri.parse("content://media" + Audio.Media.EXTERNAL_CONTENT_URI.getPath() + "/" + c.getLong(0));
 			}
-			c.close();
+			if(c != null) c.close();
 			
 			// The temporary file has already been moved, so a failed insert also deletes the final
 			// file after cancelling.
@@ -1809,10 +1809,8 @@ public class VoiceRecorderService
 						e.printStackTrace();
 						break;
 					}					
-					// SystemClock.sleep does not throw on interrupt and leaves the flag set, so an
-					// interrupt ends the loop within about a second at the next isInterrupted
-					// check.
-					SystemClock.sleep(1000);
+					// An interrupt wakes the sleep and ends the loop.
+					try { Thread.sleep(1000); } catch (InterruptedException e) { break; }
 				}	
 		}
 	}
@@ -2243,7 +2241,8 @@ public class VoiceRecorderService
 		// startPlay.
 		if(mMotionSensorManager == null)
 			mMotionSensorManager = (MotionRecognitionManager)getSystemService("motion_recognition");
-        mMotionSensorManager.registerListenerEvent(mMotionListener, 131072);
+        if(mMotionSensorManager != null)
+            mMotionSensorManager.registerListenerEvent(mMotionListener, 131072);
 	}
 	
     void unregisterMotionListener()

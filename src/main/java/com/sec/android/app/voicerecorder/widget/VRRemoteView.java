@@ -473,8 +473,7 @@ public class VRRemoteView extends RemoteViews {
     
     /**
      * The loop is controlled only by the static isStarted flag, which start sets and interrupt
-     * clears. SystemClock.sleep does not end early on interrupt, so after UpdateStop the loop
-     * exits at the next check, at most one more playUpdate and one 500 ms sleep later.
+     * clears. UpdateStop's interrupt wakes the 500 ms sleep and ends the loop.
      */
     private static class RemoteViewUpdateThread extends Thread {
         private static boolean isStarted = false;
@@ -495,7 +494,7 @@ public class VRRemoteView extends RemoteViews {
         public void run() {
             while (isStarted) {
                 playUpdate();
-                SystemClock.sleep(500);
+                try { Thread.sleep(500); } catch (InterruptedException e) { return; }
             }
         }
     }
