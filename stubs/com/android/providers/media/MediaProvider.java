@@ -55,6 +55,9 @@ public class MediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
+        if (uri.equals(android.provider.MediaStore.getMediaScannerUri())) {
+            return new android.database.MatrixCursor(new String[] {"volume"}); // no scan running
+        }
         Cursor c = mDb.query("audio", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;

@@ -1666,6 +1666,7 @@ public class ActivityVoiceClip extends Activity implements View.OnClickListener,
 				boolean fromuser) {
 			if (fromuser) {
 				duration = mPlayer.getDuration();
+				if (duration <= 0) return;
 				// Progress runs from 0 to 1000, so in a 60000 ms clip progress 500 gives 30000 ms.
 				// During a drag this value is only stored; the seek happens in
 				// onStopTrackingTouch.
