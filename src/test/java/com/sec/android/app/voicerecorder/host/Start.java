@@ -145,6 +145,8 @@ public class Start {
     private void finishTop(boolean resumeBelow) {
         ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
         ShadowActivity sa = shadowOf(c.get());
+        System.out.println("(" + c.get().getClass().getSimpleName() + " closed, result " + sa.getResultCode()
+                + (sa.getResultIntent() != null ? " " + sa.getResultIntent() : "") + ")");
         c.pause().stop().destroy();
         if (!stack.isEmpty()) {
             Activity below = top().get();
@@ -170,6 +172,7 @@ public class Start {
                 if (r != null) {
                     next = r.intent;
                     forRes = r.requestCode >= 0;
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // its twin in the plain list
                     break;
                 }
             }
