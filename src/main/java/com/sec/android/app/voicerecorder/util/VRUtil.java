@@ -2200,7 +2200,7 @@ public class VRUtil {
 
     /**
      * A null Context gives false; otherwise the result reflects whether the gps location provider
-     * is enabled in secure settings.
+     * is enabled in the location service.
      */
     public static boolean isEnabledGPS(Context context)
     {
