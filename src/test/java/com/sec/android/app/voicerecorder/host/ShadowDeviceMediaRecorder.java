@@ -42,12 +42,14 @@ import org.mp4parser.boxes.iso14496.part14.ESDescriptorBox;
 import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * The device's recorder. While it records it writes encoded silence to the output file as time
  * passes (paused time excluded; clock = SystemClock.uptimeMillis): raw AMR-NB frames for the AMR_NB
- * encoder, else AAC-LC frames in the mdat of an MP4/3GP file, whose moov is added on stop.
+ * encoder, else AAC-LC frames in the mdat of an MP4/3GP file, whose moov is added on stop. Like the
+ * device, it stops writing before the maximum file size and reports MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED.
  */
 @Implements(MediaRecorder.class)
 public class ShadowDeviceMediaRecorder extends ShadowMediaRecorder {
@@ -55,6 +57,8 @@ public class ShadowDeviceMediaRecorder extends ShadowMediaRecorder {
     private static final int[] AMR_SIZES = {13, 14, 16, 18, 20, 21, 27, 32};
     private static final int[] AAC_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
 
+    @RealObject
+    private MediaRecorder mReal;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mTick = new Runnable() {
         public void run() {
@@ -142,15 +146,29 @@ public class ShadowDeviceMediaRecorder extends ShadowMediaRecorder {
         if (on) mHandler.postDelayed(mTick, 100);
     }
 
-    /** Appends the frames of the time recorded so far. */
+    /** Appends the frames of the time recorded so far; at the maximum file size it stops and reports 801. */
     private void write() {
         if (!mOn) return;
         long ms = mRecorded + SystemClock.uptimeMillis() - mBase;
         long frames = mAmr ? ms / 20 : ms * mRate / 1024000;
+        boolean full = false;
         try (FileOutputStream out = new FileOutputStream(getOutputPath(), true)) {
-            for (; mFrames < frames; mFrames++) out.write(frame(mFrames));
+            long size = out.getChannel().size();
+            for (; mFrames < frames && !full; mFrames++) {
+                byte[] f = frame(mFrames);
+                full = getMaxFileSize() > 0 && size + f.length > getMaxFileSize();
+                if (!full) out.write(f);
+                size += f.length;
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
+        }
+        if (full) {
+            mOn = false;
+            mFrames--;
+            mHandler.removeCallbacks(mTick);
+            MediaRecorder.OnInfoListener l = getInfoListener();
+            if (l != null) mHandler.post(() -> l.onInfo(mReal, MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED, 0));
         }
     }
 

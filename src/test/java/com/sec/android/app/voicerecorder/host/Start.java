@@ -104,7 +104,7 @@ public class Start {
         }
         BufferedReader in = actions.isEmpty() ? new BufferedReader(new InputStreamReader(System.in)) : null;
         for (int i = 0; ; i++) {
-            String line = in != null ? in.readLine() : i < actions.size() ? actions.get(i) : null;
+            String line = stack.isEmpty() ? null : in != null ? in.readLine() : i < actions.size() ? actions.get(i) : null;
             if (line == null) break;
             line = line.trim();
             if (line.isEmpty()) continue;
@@ -116,7 +116,6 @@ public class Start {
             }
             settle();
             print();
-            if (stack.isEmpty()) break;
         }
         Host.tearDown();
     }
