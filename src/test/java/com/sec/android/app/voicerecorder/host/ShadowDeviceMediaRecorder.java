@@ -70,6 +70,12 @@ public class ShadowDeviceMediaRecorder extends ShadowMediaRecorder {
     private long mBase, mRecorded, mFrames, mHeader;
     private int mRate, mChannels, mBitRate;
 
+    /** The level the microphone hears: the room's sound, rising and falling while it records. */
+    @Implementation
+    protected int getMaxAmplitude() {
+        return mOn ? (int) (SystemClock.uptimeMillis() % 1000) * 16 : 0;
+    }
+
     @Override
     @Implementation
     protected void start() {
