@@ -54,7 +54,6 @@ public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> forResult = new ArrayList<>();
     private ContextMenuBuilder contextMenu;
-    private Menu optionsMenu;
     private String lastToast;
 
     public static void main(String[] args) {
@@ -164,18 +163,10 @@ public class Start {
     private void settle() throws Exception {
         for (int round = 0; round < 20 && !stack.isEmpty(); round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = null;
-            boolean forRes = false;
-            for (ActivityController<? extends Activity> c : stack) {
-                ShadowActivity.IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
-                if (r != null) {
-                    next = r.intent;
-                    forRes = r.requestCode >= 0;
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // its twin in the plain list
-                    break;
-                }
-            }
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // an activity's start is listed twice, once with its request code: take both
+            ShadowActivity.IntentForResult r = shadowOf(top().get()).getNextStartedActivityForResult();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            boolean forRes = r != null && r.requestCode >= 0;
             if (next != null) {
                 ResolveInfo ri = next.getComponent() == null
                         ? RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) : null;
@@ -276,7 +267,7 @@ public class Start {
 
     private Menu optionsMenu() {
         Activity a = top().get();
-        optionsMenu = shadowOf(a).getOptionsMenu();
+        Menu optionsMenu = shadowOf(a).getOptionsMenu();
         if (optionsMenu == null) {
             a.openOptionsMenu();
             optionsMenu = shadowOf(a).getOptionsMenu();
