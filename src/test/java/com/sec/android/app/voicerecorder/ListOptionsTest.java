@@ -9,17 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -28,8 +25,6 @@ import com.sec.android.app.voicerecorder.host.AppTestCase;
 import com.sec.android.app.voicerecorder.widget.VRDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -44,36 +39,6 @@ public class ListOptionsTest extends AppTestCase {
     private final Context app = RuntimeEnvironment.getApplication();
     private final File sounds = new File(Environment.getExternalStorageDirectory(), "Sounds");
     private long date = 1700000000;
-
-    /** A recording as the app leaves one: an AMR file of n 20 ms frames and its media-store row; gives its id. */
-    private long record(File dir, String name, int frames) throws IOException {
-        File f = new File(dir, name + ".amr");
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write("#!AMR\n".getBytes());
-            byte[] frame = new byte[32];
-            frame[0] = 0x3c;
-            for (int i = 0; i < frames; i++) out.write(frame);
-        }
-        ContentValues v = new ContentValues();
-        v.put("_data", f.getPath());
-        v.put("title", name);
-        v.put("_display_name", f.getName());
-        v.put("mime_type", "audio/amr");
-        v.put("duration", frames * 20);
-        v.put("_size", f.length());
-        v.put("date_modified", date += 60);
-        v.put("recordingtype", 1);
-        return Long.parseLong(app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v)
-                .getLastPathSegment());
-    }
-
-    private String column(long id, String column) {
-        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] {column}, "_id=" + id, null, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
 
     /** An installed app whose activity handles action on type. */
     private ComponentName target(String cls, String action, String type) throws Exception {
@@ -91,25 +56,6 @@ public class ListOptionsTest extends AppTestCase {
         return cn;
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent extras) {
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras))
-                .setup().get();
-    }
-
-    /** Taps row n of the screen's list. */
-    private static void row(Activity a, int n) {
-        ListView l = a.findViewById(android.R.id.list);
-        l.performItemClick(l.getAdapter().getView(n, null, l), n, l.getAdapter().getItemId(n));
-    }
-
-    /** Lets the screen's background thread post its messages and the main looper run them. */
-    private static void settle(Activity a) throws InterruptedException {
-        for (int i = 0; i < 300 && !a.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
@@ -120,17 +66,17 @@ public class ListOptionsTest extends AppTestCase {
 
     @Test
     public void deleteRemovesCheckedFilesAndRows() throws Exception {
-        record(sounds, "Voice 001", 50);
-        record(sounds, "Voice 002", 50);
-        VoiceListOptionDeleteActivity d = start(VoiceListOptionDeleteActivity.class, new Intent().putExtra("ListType", 2));
+        clip(sounds, "Voice 001", 1, date += 60);
+        clip(sounds, "Voice 002", 1, date += 60);
+        VoiceListOptionDeleteActivity d = start(VoiceListOptionDeleteActivity.class, new Intent().putExtra("ListType", 2)).get();
         d.findViewById(R.id.select_all).performClick();
         shadowOf(d).clickMenuItem(R.id.ok);
         assertEquals(app.getString(R.string.delete_items), shadowOf(dialog()).getMessage().toString());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(d);
         assertTrue(d.isFinishing());
-        assertNull(column(1, "_id"));
-        assertNull(column(2, "_id"));
+        assertNull(row(1, "_id"));
+        assertNull(row(2, "_id"));
         assertEquals(0, sounds.list().length);
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.android.voicerecorder.VOICE_INTENT_FILE_DELETE".equals(i.getAction())).count());
@@ -138,10 +84,10 @@ public class ListOptionsTest extends AppTestCase {
 
     @Test
     public void deleteConfirmationComesBackAfterAPause() throws Exception {
-        record(sounds, "Voice 001", 50);
-        ActivityController<VoiceListOptionDeleteActivity> c = Robolectric.buildActivity(VoiceListOptionDeleteActivity.class,
-                new Intent(app, VoiceListOptionDeleteActivity.class).putExtra("ListType", 2)).setup();
-        row(c.get(), 0);
+        clip(sounds, "Voice 001", 1, date += 60);
+        ActivityController<VoiceListOptionDeleteActivity> c = start(VoiceListOptionDeleteActivity.class,
+                new Intent().putExtra("ListType", 2));
+        tapRow(c.get().findViewById(android.R.id.list), 0);
         shadowOf(c.get()).clickMenuItem(R.id.ok);
         assertEquals(app.getString(R.string.delete_item), shadowOf(dialog()).getMessage().toString());
         c.pause().resume();
@@ -153,22 +99,22 @@ public class ListOptionsTest extends AppTestCase {
 
     @Test
     public void shareSeveralReturnsCheckedIdsAndTheListSendsThem() throws Exception {
-        long a = record(sounds, "Voice 001", 50);
-        long b = record(sounds, "Voice 002", 50);
+        long a = clip(sounds, "Voice 001", 1, date += 60);
+        long b = clip(sounds, "Voice 002", 1, date += 60);
         VoiceListActivity list = Robolectric.buildActivity(VoiceListActivity.class).setup().get();
         shadowOf(list).clickMenuItem(R.id.share);
         Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
         VoiceListOptionShareMultiActivity m = Robolectric.buildActivity(VoiceListOptionShareMultiActivity.class, pick)
                 .setup().get();
-        row(m, 0);
-        row(m, 1);
+        tapRow(m.findViewById(android.R.id.list), 0);
+        tapRow(m.findViewById(android.R.id.list), 1);
         shadowOf(m).clickMenuItem(R.id.ok);
         settle(m);
         assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
         Intent result = shadowOf(m).getResultIntent();
         assertTrue(result.getBooleanExtra("bMulti", false));
         assertEquals(2, result.getLongArrayExtra("ids").length);
-        assertEquals(column(result.getLongArrayExtra("ids")[0], "title"), result.getStringArrayExtra("file")[0]);
+        assertEquals(row(result.getLongArrayExtra("ids")[0], "title"), result.getStringArrayExtra("file")[0]);
         shadowOf(list).receiveResult(pick, Activity.RESULT_OK, result);
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals(CustomChooserActivity.class.getName(), chooser.getComponent().getClassName());
@@ -180,11 +126,11 @@ public class ListOptionsTest extends AppTestCase {
 
     @Test
     public void uploadHandsThePlayingRecordingToTheChosenApp() throws Exception {
-        long id = record(sounds, "Voice 001", 50);
+        long id = clip(sounds, "Voice 001", 1, date += 60);
         ComponentName cloud = target("com.example.target.Upload", "Intent.ACTION_UPLOAD_CONTENT", "audio/*");
         VoiceListOptionUpDownAppListActivity u = start(VoiceListOptionUpDownAppListActivity.class, new Intent()
                 .putExtra("file", "Voice 001").putExtra("id", Long.valueOf(id)).putExtra("mode", 10)
-                .putExtra("MENU_ITEM_TYPE", "upload"));
+                .putExtra("MENU_ITEM_TYPE", "upload")).get();
         assertEquals(1, dialog().getListView().getAdapter().getCount());
         shadowOf(dialog()).clickOnItem(0);
         assertEquals(cloud.getClassName(), app.getSharedPreferences("share_app_info", 0).getString("share_app_name", null));
@@ -198,11 +144,11 @@ public class ListOptionsTest extends AppTestCase {
 
     @Test
     public void uploadFromIdleOpensThePickerThatSendsTheCheckedRecordings() throws Exception {
-        record(sounds, "Voice 001", 50);
-        record(sounds, "Voice 002", 50);
+        clip(sounds, "Voice 001", 1, date += 60);
+        clip(sounds, "Voice 002", 1, date += 60);
         ComponentName cloud = target("com.example.target.Upload", "Intent.ACTION_UPLOAD_CONTENT", "audio/*");
         VoiceListOptionUpDownAppListActivity u = start(VoiceListOptionUpDownAppListActivity.class, new Intent()
-                .putExtra("mode", 11).putExtra("MENU_ITEM_TYPE", "upload"));
+                .putExtra("mode", 11).putExtra("MENU_ITEM_TYPE", "upload")).get();
         shadowOf(dialog()).clickOnItem(0);
         Intent pick = shadowOf(u).getNextStartedActivityForResult().intent;
         assertEquals("upload", pick.getStringExtra("ITEM_TYPE"));
@@ -218,37 +164,37 @@ public class ListOptionsTest extends AppTestCase {
 
     @Test
     public void setAsPhoneRingtoneAndAlarm() throws Exception {
-        long id = record(sounds, "Voice 001", 50);
+        long id = clip(sounds, "Voice 001", 1, date += 60);
         String path = new File(sounds, "Voice 001.amr").getPath();
         Uri uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id);
-        VoiceListSetasActivity s = start(VoiceListSetasActivity.class, new Intent().putExtra("uri", path));
+        VoiceListSetasActivity s = start(VoiceListSetasActivity.class, new Intent().putExtra("uri", path)).get();
         AdapterView<?> grid = s.findViewById(R.id.resolver_grid);
         assertEquals(app.getString(R.string.menu_set_phone_ringtone), grid.getAdapter().getItem(0));
         grid.performItemClick(null, 0, 0);
-        assertEquals("1", column(id, "is_ringtone"));
+        assertEquals("1", row(id, "is_ringtone"));
         assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
         assertEquals(app.getString(R.string.ringtone_added), ShadowToast.getTextOfLatestToast());
         assertTrue(s.isFinishing());
 
         // without a recording path nothing is applied
-        s = start(VoiceListSetasActivity.class, new Intent());
+        s = start(VoiceListSetasActivity.class, new Intent()).get();
         ((AdapterView<?>) s.findViewById(R.id.resolver_grid)).performItemClick(null, 1, 1);
-        assertNull(column(id, "is_alarm"));
+        assertNull(row(id, "is_alarm"));
         // no clock app: the alarm cell flags the row and closes; with one, it opens it, and a long press its settings
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        s = start(VoiceListSetasActivity.class, new Intent().putExtra("uri", path));
+        s = start(VoiceListSetasActivity.class, new Intent().putExtra("uri", path)).get();
         grid = s.findViewById(R.id.resolver_grid);
         int alarm = grid.getAdapter().getCount() - 1;
         assertEquals(app.getString(R.string.menu_set_alarm_tone), grid.getAdapter().getItem(alarm));
         grid.performItemClick(null, alarm, alarm);
-        assertEquals("1", column(id, "is_alarm"));
+        assertEquals("1", row(id, "is_alarm"));
         assertTrue(s.isFinishing());
         target("com.example.target.Clock", Intent.ACTION_VIEW, null);
         IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
         f.addCategory(Intent.CATEGORY_DEFAULT);
         f.addDataScheme("content");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.target", "com.example.target.Clock"), f);
-        s = start(VoiceListSetasActivity.class, new Intent().putExtra("uri", path));
+        s = start(VoiceListSetasActivity.class, new Intent().putExtra("uri", path)).get();
         grid = s.findViewById(R.id.resolver_grid);
         grid.performItemClick(null, alarm, alarm);
         Intent clock = shadowOf(s).getNextStartedActivity();
@@ -262,7 +208,7 @@ public class ListOptionsTest extends AppTestCase {
 
     @Test
     public void detailsShowTheRecording() throws Exception {
-        long id = record(sounds, "Voice 001", 150);
+        long id = clip(sounds, "Voice 001", 3, date += 60);
         start(VoiceListDetailsActivity.class, new Intent().putExtra("id", id));
         AdapterView<?> rows = dialog().getListView();
         assertEquals(app.getString(R.string.details), shadowOf(dialog()).getTitle().toString());
@@ -279,22 +225,21 @@ public class ListOptionsTest extends AppTestCase {
     @Test
     public void noStorageTellsWhyAndReopensTheMainScreenAfterTheScan() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
-        NoSdCardActivity n = start(NoSdCardActivity.class, new Intent());
-        assertEquals(app.getString(R.string.sd_card_use_mass_storage),
-                ((android.widget.TextView) n.findViewById(R.id.ErrorMessageTextView)).getText().toString());
+        NoSdCardActivity n = start(NoSdCardActivity.class, new Intent()).get();
+        assertEquals(app.getString(R.string.sd_card_use_mass_storage), text(n.findViewById(R.id.ErrorMessageTextView)));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(Environment.getExternalStorageDirectory())));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(VoiceRecorderMainActivity.class.getName(), shadowOf(n).getNextStartedActivity().getComponent().getClassName());
+        idle(0);
+        assertEquals(VoiceRecorderMainActivity.class.getName(), started(n));
         assertTrue(n.isFinishing());
     }
 
     @Test
     public void shareOneThroughTheAppListAndTheSingleList() throws Exception {
-        long id = record(sounds, "Voice 001", 50);
+        long id = clip(sounds, "Voice 001", 1, date += 60);
         target("com.example.target.Send", Intent.ACTION_SEND, "audio/*");
         VoiceListOptionShareAppListActivity s = start(VoiceListOptionShareAppListActivity.class, new Intent()
-                .putExtra("mode", 11).putExtra("id", id).putExtra("file", "Voice 001"));
+                .putExtra("mode", 11).putExtra("id", id).putExtra("file", "Voice 001")).get();
         assertEquals(app.getString(R.string.share_voice_via), shadowOf(dialog()).getTitle().toString());
         shadowOf(dialog()).clickOnItem(0);
         assertTrue(s.isFinishing());
@@ -304,7 +249,7 @@ public class ListOptionsTest extends AppTestCase {
                 .setup().get();
         shadowOf(one).clickMenuItem(R.id.ok);
         assertEquals(app.getString(R.string.no_file_selected), ShadowToast.getTextOfLatestToast());
-        row(one, 0);
+        tapRow(one.findViewById(android.R.id.list), 0);
         shadowOf(one).clickMenuItem(R.id.ok);
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -317,12 +262,12 @@ public class ListOptionsTest extends AppTestCase {
 
     @Test
     public void uploadSinglePickReturnsTheRecording() throws Exception {
-        record(sounds, "Voice 001", 50);
-        long id = record(sounds, "Voice 002", 50);
-        VoiceListOptionUpDownSingleActivity u = start(VoiceListOptionUpDownSingleActivity.class, new Intent());
+        clip(sounds, "Voice 001", 1, date += 60);
+        long id = clip(sounds, "Voice 002", 1, date += 60);
+        VoiceListOptionUpDownSingleActivity u = start(VoiceListOptionUpDownSingleActivity.class, new Intent()).get();
         shadowOf(u).clickMenuItem(R.id.ok);
         assertEquals(app.getString(R.string.no_file_selected), ShadowToast.getTextOfLatestToast());
-        row(u, 0);
+        tapRow(u.findViewById(android.R.id.list), 0);
         shadowOf(u).clickMenuItem(R.id.ok);
         assertEquals(Activity.RESULT_OK, shadowOf(u).getResultCode());
         assertEquals(id, shadowOf(u).getResultIntent().getLongExtra("id", -1));
@@ -331,11 +276,11 @@ public class ListOptionsTest extends AppTestCase {
 
     @Test
     public void renameFromTheListAndItsRefusals() throws Exception {
-        record(sounds, "Voice 001", 50);
-        long id = record(sounds, "Voice 002", 50);
+        clip(sounds, "Voice 001", 1, date += 60);
+        long id = clip(sounds, "Voice 002", 1, date += 60);
         File deep = new File(sounds, "d".repeat(230));
-        record(deep, "Voice 003", 50);
-        VoiceListOptionRenameActivity r = start(VoiceListOptionRenameActivity.class, new Intent());
+        clip(deep, "Voice 003", 1, date += 60);
+        VoiceListOptionRenameActivity r = start(VoiceListOptionRenameActivity.class, new Intent()).get();
         ListView l = r.findViewById(R.id.listview_common);
         l.performItemClick(null, 1, id);
         VRDialog.medit.setText("Voice 001");
@@ -346,9 +291,9 @@ public class ListOptionsTest extends AppTestCase {
         assertFalse(dialog().isShowing());
         assertTrue(new File(sounds, "Memo.amr").exists());
         assertFalse(new File(sounds, "Voice 002.amr").exists());
-        assertEquals("Memo", column(id, "title"));
-        assertEquals("Memo.amr", column(id, "_display_name"));
-        assertEquals(new File(sounds, "Memo.amr").getPath(), column(id, "_data"));
+        assertEquals("Memo", row(id, "title"));
+        assertEquals("Memo.amr", row(id, "_display_name"));
+        assertEquals(new File(sounds, "Memo.amr").getPath(), row(id, "_data"));
 
         l.performItemClick(null, 0, 3);
         VRDialog.medit.setText("Memo");
@@ -359,21 +304,21 @@ public class ListOptionsTest extends AppTestCase {
 
     @Test
     public void renameDialogRenamesOrRefusesAnEmptyName() throws Exception {
-        long id = record(sounds, "Voice 001", 50);
+        long id = clip(sounds, "Voice 001", 1, date += 60);
         String path = new File(sounds, "Voice 001.amr").getPath();
         start(VoiceListOptionRenameDialogActivity.class, new Intent().putExtra("uri", path).putExtra("id", id));
         ((android.widget.EditText) dialog().findViewById(R.id.dialog_text_edittext)).setText("  ");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(app.getString(R.string.empty_name), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(path).exists());
         VoiceListOptionRenameDialogActivity d = start(VoiceListOptionRenameDialogActivity.class,
-                new Intent().putExtra("uri", path).putExtra("id", id));
+                new Intent().putExtra("uri", path).putExtra("id", id)).get();
         ((android.widget.EditText) dialog().findViewById(R.id.dialog_text_edittext)).setText("Interview");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertTrue(d.isFinishing());
-        assertEquals(new File(sounds, "Interview.amr").getPath(), column(id, "_data"));
+        assertEquals(new File(sounds, "Interview.amr").getPath(), row(id, "_data"));
         assertTrue(new File(sounds, "Interview.amr").exists());
     }
 }

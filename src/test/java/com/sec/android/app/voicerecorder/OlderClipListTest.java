@@ -1,42 +1,32 @@
 package com.sec.android.app.voicerecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sec.android.app.voicerecorder.host.AppTestCase;
 import com.sec.android.app.voicerecorder.host.Host;
 import com.sec.android.touchwiz.widget.TwSeekBar;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,34 +40,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class OlderClipListTest extends AppTestCase {
+    private final File root = Environment.getExternalStorageDirectory();
+
     @Before
     public void setUp() {
         Host.start(VRRecorderService.class);
-    }
-
-    /** A real AMR-NB file of the given seconds (12.2k frames of 20 ms) and its media-store row. */
-    static long clip(String title, int seconds, long modified) throws IOException {
-        File f = new File(Environment.getExternalStorageDirectory(), title + ".amr");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write("#!AMR\n".getBytes());
-            byte[] frame = new byte[32];
-            frame[0] = 0x3c;
-            for (int i = 0; i < seconds * 50; i++) out.write(frame);
-        }
-        ContentValues v = new ContentValues();
-        v.put("_data", f.getPath());
-        v.put("title", title);
-        v.put("_display_name", title + ".amr");
-        v.put("mime_type", "audio/amr");
-        v.put("duration", seconds * 1000);
-        v.put("date_modified", modified);
-        Uri u = RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-        return Long.parseLong(u.getLastPathSegment());
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static ActivityVoiceClip list() {
@@ -90,9 +57,7 @@ public class OlderClipListTest extends AppTestCase {
     }
 
     static void play(ActivityVoiceClip a, int row) {
-        ListView lv = a.findViewById(R.id.voice_clip_list);
-        lv.performItemClick(null, row, lv.getItemIdAtPosition(row));
-        idle(0);
+        tapRow(a.findViewById(R.id.voice_clip_list), row);
     }
 
     static void key(android.app.Activity a, int code) {
@@ -101,53 +66,41 @@ public class OlderClipListTest extends AppTestCase {
         idle(0);
     }
 
-    static String text(android.view.View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static Cursor row(long id) {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), null, null, null, null);
-        c.moveToFirst();
-        return c;
-    }
-
     @Test
     public void clipListShowsAmrClipsNewestFirstElseNoFileOrNoSd() throws Exception {
         ActivityVoiceClip empty = list();
         Intent next = shadowOf(empty).getNextStartedActivityForResult().intent;
         assertEquals(ActivityNoFile.class.getName(), next.getComponent().getClassName());
 
-        clip("Voice 001", 3, 1000);
-        clip("Voice 002", 65, 2000);
+        clip(root, "Voice 001", 3, 1000);
+        clip(root, "Voice 002", 65, 2000);
         ActivityVoiceClip a = list();
         ListView lv = a.findViewById(R.id.voice_clip_list);
         assertEquals(2, lv.getAdapter().getCount());
         android.view.View first = lv.getAdapter().getView(0, null, lv);
-        assertEquals("Voice 002", text(first, R.id.topLabel).trim());
-        assertEquals("01:05", text(first, R.id.bottomRightLabel));
-        assertEquals(android.text.format.DateFormat.getDateFormat(a).format(2000 * 1000L), text(first, R.id.bottomLabel));
-        assertEquals("Voice 001", text(lv.getAdapter().getView(1, null, lv), R.id.topLabel).trim());
+        assertEquals("Voice 002", text(first.findViewById(R.id.topLabel)).trim());
+        assertEquals("01:05", text(first.findViewById(R.id.bottomRightLabel)));
+        assertEquals(android.text.format.DateFormat.getDateFormat(a).format(2000 * 1000L), text(first.findViewById(R.id.bottomLabel)));
+        assertEquals("Voice 001", text(lv.getAdapter().getView(1, null, lv).findViewById(R.id.topLabel)).trim());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         ActivityVoiceClip noSd = list();
-        assertEquals(ActivityNoSd.class.getName(), shadowOf(noSd).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityNoSd.class.getName(), started(noSd));
         assertTrue(noSd.isFinishing());
     }
 
     @Test
     public void playPauseStopSeekAndVolume() throws Exception {
-        clip("Voice 001", 20, 1000);
+        clip(root, "Voice 001", 20, 1000);
         ActivityVoiceClip a = list();
         play(a, 0);
         VRPlayer p = a.getPlayer();
         assertEquals(22, p.getState());
-        assertEquals("Voice 001", text(a.getWindow().getDecorView(), R.id.PlayerTitleTextView));
-        assertEquals("00:20", text(a.getWindow().getDecorView(), R.id.PlayerFullTimeTextView));
+        assertEquals("Voice 001", text(a.findViewById(R.id.PlayerTitleTextView)));
+        assertEquals("00:20", text(a.findViewById(R.id.PlayerFullTimeTextView)));
         assertTrue(a.isPlayerView());
 
-        a.findViewById(R.id.PlayerPlayImageButton).performClick();
-        idle(0);
+        tap(a, R.id.PlayerPlayImageButton, 0);
         assertEquals(23, p.getState());
         key(a, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertEquals(22, p.getState());
@@ -171,15 +124,14 @@ public class OlderClipListTest extends AppTestCase {
         idle(3000);
         assertEquals(android.view.View.INVISIBLE, a.findViewById(R.id.vSeekbubble).getVisibility());
 
-        a.findViewById(R.id.PlayerStopImageButton).performClick();
-        idle(600);
+        tap(a, R.id.PlayerStopImageButton, 600);
         assertEquals(21, p.getState());
         assertTrue(!a.isPlayerView());
     }
 
     @Test
     public void recordFromTheListReturnsTen() throws Exception {
-        clip("Voice 001", 3, 1000);
+        clip(root, "Voice 001", 3, 1000);
         ActivityVoiceClip a = list();
         a.findViewById(R.id.RecBT).performClick();
         assertEquals(10, shadowOf(a).getResultCode());
@@ -193,35 +145,17 @@ public class OlderClipListTest extends AppTestCase {
         assertTrue(b.isFinishing());
     }
 
-    static void contextItem(ActivityVoiceClip a, int row, int item) {
-        ListView lv = a.findViewById(R.id.voice_clip_list);
-        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, row, id(a, row));
-        ContextMenuBuilder menu = new ContextMenuBuilder(a);
-        menu.setCurrentMenuInfo(info);
-        a.onCreateContextMenu(menu, lv, info);
-        a.onContextItemSelected(menu.findItem(item));
-    }
-
-    static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
-    }
-
-    static String started(android.app.Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void deleteFromTheRowMenuOrThePanelRemovesFileAndRow() throws Exception {
-        long old = clip("Voice 001", 3, 1000), neu = clip("Voice 002", 3, 2000);
+        long old = clip(root, "Voice 001", 3, 1000), neu = clip(root, "Voice 002", 3, 2000);
         String oldPath = VRUtil.getCurrentPath(RuntimeEnvironment.getApplication(), old);
         ActivityVoiceClip a = list();
         shadowOf(a).clickMenuItem(R.id.Delete);
         assertEquals(ActivityVoiceClipDelete.class.getName(), started(a));
-        contextItem(a, 0, 1);
+        contextItem(a, a.findViewById(R.id.voice_clip_list), 0, 1);
         ok();
         assertEquals(null, VRUtil.getCurrentPath(a, neu));
-        assertTrue(!new File(Environment.getExternalStorageDirectory(), "Voice 002.amr").exists());
+        assertTrue(!new File(root, "Voice 002.amr").exists());
         assertEquals(1, ((ListView) a.findViewById(R.id.voice_clip_list)).getAdapter().getCount());
 
         play(a, 0);
@@ -229,14 +163,14 @@ public class OlderClipListTest extends AppTestCase {
         assertEquals(23, a.getPlayer().getState());
         ok();
         assertTrue(!new File(oldPath).exists());
-        assertEquals(0, row(old).getCount());
+        assertNull(row(old, "_id"));
         assertEquals(ActivityNoFile.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
     public void deleteScreenDeletesTheCheckedClips() throws Exception {
-        clip("Voice 001", 3, 1000);
-        clip("Voice 002", 3, 2000);
+        clip(root, "Voice 001", 3, 1000);
+        clip(root, "Voice 002", 3, 2000);
         ActivityVoiceClipDelete d = Robolectric.buildActivity(ActivityVoiceClipDelete.class).setup().get();
         idle(0);
         ListView lv = d.findViewById(android.R.id.list);
@@ -248,14 +182,10 @@ public class OlderClipListTest extends AppTestCase {
         }
         delete.performClick();
         ok();
-        for (int i = 0; i < 50 && !d.isFinishing(); i++) {
-            Thread.sleep(50);
-            idle(100);
-        }
+        settle(d);
         assertTrue(d.isFinishing());
-        assertEquals(0, new File(Environment.getExternalStorageDirectory().getPath()).list((f, n) -> n.endsWith(".amr")).length);
-        assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver()
-                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(0, root.list((f, n) -> n.endsWith(".amr")).length);
+        assertEquals(0, rowCount());
     }
 
     static ActivityRenameView renameView(long id) {
@@ -265,8 +195,8 @@ public class OlderClipListTest extends AppTestCase {
 
     @Test
     public void renameWritesNameAmrOnDiskAndInTheRowOrRefuses() throws Exception {
-        long id = clip("Voice 001", 3, 1000);
-        clip("Voice 002", 3, 2000);
+        long id = clip(root, "Voice 001", 3, 1000);
+        clip(root, "Voice 002", 3, 2000);
         ActivityVoiceClip a = list();
         shadowOf(a).clickMenuItem(R.id.Rename);
         assertEquals(ActivityVoiceClipRename.class.getName(), started(a));
@@ -293,12 +223,9 @@ public class OlderClipListTest extends AppTestCase {
         name.setText("Meeting");
         dlg.findViewById(R.id.button_ok).performClick();
         assertTrue(v.isFinishing());
-        File renamed = new File(Environment.getExternalStorageDirectory(), "Meeting.amr");
-        assertTrue(renamed.exists() && !new File(Environment.getExternalStorageDirectory(), "Voice 001.amr").exists());
-        Cursor c = row(id);
-        assertEquals("Meeting", c.getString(c.getColumnIndex("title")));
-        assertEquals("Meeting.amr", c.getString(c.getColumnIndex("_display_name")));
-        assertEquals(renamed.getPath(), c.getString(c.getColumnIndex("_data")));
+        File renamed = new File(root, "Meeting.amr");
+        assertTrue(renamed.exists() && !new File(root, "Voice 001.amr").exists());
+        assertEquals("Meeting|Meeting.amr|" + renamed.getPath(), row(id, "title", "_display_name", "_data"));
     }
 
     /** A share target that takes SEND and/or SEND_MULTIPLE of audio, listed in the order they are added. */
@@ -328,11 +255,11 @@ public class OlderClipListTest extends AppTestCase {
 
     @Test
     public void shareSendsTheChosenClipsToTheChosenApp() throws Exception {
-        long a1 = clip("Voice 001", 3, 1000), a2 = clip("Voice 002", 3, 2000);
+        long a1 = clip(root, "Voice 001", 3, 1000), a2 = clip(root, "Voice 002", 3, 2000);
         ComponentName single = shareTarget("Single", Intent.ACTION_SEND);
         ComponentName both = shareTarget("Both", Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE);
         ActivityVoiceClip a = list();
-        contextItem(a, 0, 2);
+        contextItem(a, a.findViewById(R.id.voice_clip_list), 0, 2);
         Intent fromRow = shadowOf(a).getNextStartedActivity();
         assertEquals(10, fromRow.getIntExtra("mode", 0));
         SendAppListDialogActivity s = shareDialog(fromRow, 0);
@@ -373,13 +300,12 @@ public class OlderClipListTest extends AppTestCase {
 
     @Test
     public void playerPlaysTheGivenPathWithFastSeekAndVolumeAndAddReturnsIt() throws Exception {
-        long id = clip("Voice 001", 20, 1000);
+        long id = clip(root, "Voice 001", 20, 1000);
         String path = VRUtil.getCurrentPath(RuntimeEnvironment.getApplication(), id);
         Intent i = new Intent().putExtra("path", path).putExtra("title", "Voice 001");
         ActivityVoicePlayer v = Robolectric.buildActivity(ActivityVoicePlayer.class, i).setup().get();
-        assertEquals("00:20", text(v.getWindow().getDecorView(), R.id.PlayerFullTimeTextView));
-        v.findViewById(R.id.PlayerPlayImageButton).performClick();
-        idle(0);
+        assertEquals("00:20", text(v.findViewById(R.id.PlayerFullTimeTextView)));
+        tap(v, R.id.PlayerPlayImageButton, 0);
         java.lang.reflect.Field f = ActivityVoicePlayer.class.getDeclaredField("mPlayer");
         f.setAccessible(true);
         VRPlayer mp = (VRPlayer) f.get(v);
@@ -419,13 +345,12 @@ public class OlderClipListTest extends AppTestCase {
 
     @Test
     public void systemEventsPauseOrCloseTheScreens() throws Exception {
-        clip("Voice 001", 20, 1000);
+        clip(root, "Voice 001", 20, 1000);
         ActivityVoiceClip a = list();
         play(a, 0);
         broadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertEquals(23, a.getPlayer().getState());
-        a.findViewById(R.id.PlayerPlayImageButton).performClick();
-        idle(0);
+        tap(a, R.id.PlayerPlayImageButton, 0);
         shadowOf((TelephonyManager) a.getSystemService(android.content.Context.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle(0);
@@ -455,7 +380,7 @@ public class OlderClipListTest extends AppTestCase {
 
     @Test
     public void seekingWithNoPlayerLeftDoesNotDivideByZero() throws Exception {
-        clip("Voice 001", 20, 1000);
+        clip(root, "Voice 001", 20, 1000);
         ActivityController<ActivityVoiceClip> c = Robolectric.buildActivity(ActivityVoiceClip.class).setup();
         ActivityVoiceClip a = c.get();
         play(a, 0);
@@ -467,11 +392,10 @@ public class OlderClipListTest extends AppTestCase {
         assertEquals(21, a.getPlayer().getState());
         assertTrue(!a.isPlayerView());
 
-        clip("Voice 002", 20, 2000);
+        clip(root, "Voice 002", 20, 2000);
         c.pause().resume();
         play(a, 0);
-        a.findViewById(R.id.PlayerStopImageButton).performClick();
-        idle(0);
+        tap(a, R.id.PlayerStopImageButton, 0);
         TwSeekBar bar = a.findViewById(R.id.progressbar);
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(21, a.getPlayer().getState());

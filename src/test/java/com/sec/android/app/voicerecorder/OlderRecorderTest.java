@@ -15,26 +15,21 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sec.android.app.voicerecorder.host.AppTestCase;
 import com.sec.android.app.voicerecorder.host.DeviceMedia;
 import com.sec.android.app.voicerecorder.host.Host;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,35 +50,6 @@ public class OlderRecorderTest extends AppTestCase {
         mService = Host.start(VRRecorderService.class);
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent.setComponent(
-                new ComponentName(RuntimeEnvironment.getApplication(), cls))).setup();
-        idle(0);
-        return c;
-    }
-
-    /** Clicks the view and lets the clock run (the screen ignores a second click within one second). */
-    private static void tap(Activity a, int id, long ms) {
-        a.findViewById(id).performClick();
-        idle(ms);
-    }
-
-    private static File sound(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "Sounds/" + name);
-    }
-
-    /** The media-store row of a file: title and duration, or null. */
-    private String row(File f) {
-        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] {"title", "duration"}, "_data=?", new String[] {f.getPath()}, null)) {
-            return c.moveToFirst() ? c.getString(0) + "/" + c.getLong(1) : null;
-        }
-    }
-
     private static int digit(Activity a, int id) {
         return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
     }
@@ -91,7 +57,7 @@ public class OlderRecorderTest extends AppTestCase {
     @Test
     public void recordPauseResumeStopSavesTheRecording() {
         VoiceRecorder a = start(VoiceRecorder.class, new Intent()).get();
-        assertEquals("Voice 001", ((TextView) a.findViewById(R.id.RecTitleTextView)).getText().toString());
+        assertEquals("Voice 001", text(a.findViewById(R.id.RecTitleTextView)));
         tap(a, R.id.RecBT, 3050);
         assertTrue(sound("Voice 001.amr.tmp").length() > 0);
         assertEquals(R.drawable.voice_rec_time_03, digit(a, R.id.RecTimeSec2ImageView));
@@ -104,11 +70,10 @@ public class OlderRecorderTest extends AppTestCase {
         File saved = sound("Voice 001.amr");
         assertFalse(sound("Voice 001.amr.tmp").exists());
         assertEquals(5100, DeviceMedia.durationMs(saved.getPath()), 100);
-        assertEquals("Voice 001/" + DeviceMedia.durationMs(saved.getPath()), row(saved));
+        assertEquals("Voice 001|" + DeviceMedia.durationMs(saved.getPath()), row(saved, "title", "duration"));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(ActivityVoiceClip.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Voice 002", ((TextView) a.findViewById(R.id.RecTitleTextView)).getText().toString());
+        assertEquals(ActivityVoiceClip.class.getName(), started(a));
+        assertEquals("Voice 002", text(a.findViewById(R.id.RecTitleTextView)));
     }
 
     @Test
@@ -122,7 +87,7 @@ public class OlderRecorderTest extends AppTestCase {
         idle(100);
         assertFalse(sound("Voice 001.amr.tmp").exists());
         assertFalse(sound("Voice 001.amr").exists());
-        assertNull(row(sound("Voice 001.amr")));
+        assertNull(row(sound("Voice 001.amr"), "title"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.idle_record).getVisibility());
         assertEquals(R.drawable.voice_rec_time_00, digit(a, R.id.RecTimeSec2ImageView));
     }
@@ -133,7 +98,7 @@ public class OlderRecorderTest extends AppTestCase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.msg_record).getVisibility());
         tap(a, R.id.MessageRecBT, 3000);
         // the size shown grows with the file (AMR 12.2 kbit/s: 1600 bytes a second)
-        assertEquals("4K/5120K", ((TextView) a.findViewById(R.id.RecSizeTextView_msg)).getText().toString());
+        assertEquals("4K/5120K", text(a.findViewById(R.id.RecSizeTextView_msg)));
         tap(a, R.id.stopButton, 100);
 
         Intent play = shadowOf(a).getNextStartedActivity();
@@ -146,11 +111,7 @@ public class OlderRecorderTest extends AppTestCase {
 
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        Uri uri = shadowOf(a).getResultIntent().getData();
-        try (Cursor c = app.getContentResolver().query(uri, new String[] {"_data"}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(sound("Voice 001.amr").getPath(), c.getString(0));
-        }
+        assertEquals(sound("Voice 001.amr").getPath(), row(shadowOf(a).getResultIntent().getData(), "_data"));
     }
 
     @Test
@@ -174,7 +135,7 @@ public class OlderRecorderTest extends AppTestCase {
         idle(1000);
         assertNotNull(shadowOf(nm).getNotification(117506049));
         assertEquals(a.getString(R.string.record),
-                ((TextView) a.findViewById(R.id.pauseButton).findViewById(R.id.ToolBarButtonText)).getText().toString());
+                text(a.findViewById(R.id.pauseButton).findViewById(R.id.ToolBarButtonText)));
         app.sendBroadcast(new Intent("com.sec.android.app.voicerecorder.rec"));
         idle(1000);
         c.pause();
@@ -182,7 +143,7 @@ public class OlderRecorderTest extends AppTestCase {
         app.sendBroadcast(new Intent("com.sec.android.app.voicerecorder.rec_save"));
         idle(100);
         assertNull(shadowOf(nm).getNotification(117506049));
-        assertEquals("Voice 001/3000", row(sound("Voice 001.amr")));
+        assertEquals("Voice 001|3000", row(sound("Voice 001.amr"), "title", "duration"));
     }
 
     @Test
@@ -192,20 +153,20 @@ public class OlderRecorderTest extends AppTestCase {
         shadowOf(mService.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle(100);
         shadowOf(mService.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertEquals("Voice 001/2000", row(sound("Voice 001.amr")));
+        assertEquals("Voice 001|2000", row(sound("Voice 001.amr"), "title", "duration"));
         assertEquals(a.getString(R.string.call_auto_save), ShadowToast.getTextOfLatestToast());
 
         tap(a, R.id.RecBT, 2000);
         shadowOf(mService.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
                 .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         idle(100);
-        assertEquals("Voice 002/2000", row(sound("Voice 002.amr")));
+        assertEquals("Voice 002|2000", row(sound("Voice 002.amr"), "title", "duration"));
 
         tap(a, R.id.RecBT, 2000);
         app.sendBroadcast(new Intent("com.android.music.musicservicecommand").putExtra("command", "pause")
                 .putExtra("from", "com.example.player"));
         idle(100);
-        assertEquals("Voice 003/2000", row(sound("Voice 003.amr")));
+        assertEquals("Voice 003|2000", row(sound("Voice 003.amr"), "title", "duration"));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, a.findViewById(R.id.idle_record).getVisibility());
     }
@@ -217,7 +178,7 @@ public class OlderRecorderTest extends AppTestCase {
         ActivityController<ActivitySetting> sc = start(ActivitySetting.class, shadowOf(a).getNextStartedActivity());
         ListView list = sc.get().findViewById(R.id.no_softkey_main_list);
         shadowOf(list).populateItems();
-        assertEquals("Voice", ((TextView) list.getChildAt(0).findViewById(R.id.bottomLabel)).getText().toString());
+        assertEquals("Voice", text(list.getChildAt(0).findViewById(R.id.bottomLabel)));
         shadowOf(list).performItemClick(0);
 
         ActivityDefaultName n = start(ActivityDefaultName.class, shadowOf(sc.get()).getNextStartedActivity()).get();
@@ -248,14 +209,14 @@ public class OlderRecorderTest extends AppTestCase {
                 .getInt("voicerecorder_savingtime", -1));
         sc.pause().resume();
         shadowOf(list).populateItems();
-        assertEquals("Memo", ((TextView) list.getChildAt(0).findViewById(R.id.bottomLabel)).getText().toString());
+        assertEquals("Memo", text(list.getChildAt(0).findViewById(R.id.bottomLabel)));
         assertEquals(a.getString(R.string.vr_record_time_1min),
-                ((TextView) list.getChildAt(1).findViewById(R.id.bottomLabel)).getText().toString());
+                text(list.getChildAt(1).findViewById(R.id.bottomLabel)));
 
         VoiceRecorder b = start(VoiceRecorder.class, new Intent()).get();
         tap(b, R.id.RecBT, 2000);
         tap(b, R.id.stopButton, 100);
-        assertEquals("Memo 001/2000", row(sound("Memo 001.amr")));
+        assertEquals("Memo 001|2000", row(sound("Memo 001.amr"), "title", "duration"));
     }
 
     @Test
@@ -285,8 +246,7 @@ public class OlderRecorderTest extends AppTestCase {
         VoiceRecorder a = start(VoiceRecorder.class, new Intent()).get();
         assertTrue(a.isFinishing());
         ActivityNoSd n = start(ActivityNoSd.class, shadowOf(a).getNextStartedActivity()).get();
-        assertEquals(n.getString(R.string.sdcard_missing_message),
-                ((TextView) n.findViewById(R.id.ErrorMessageTextView)).getText().toString());
+        assertEquals(n.getString(R.string.sdcard_missing_message), text(n.findViewById(R.id.ErrorMessageTextView)));
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
         idle(100);
         assertTrue(n.isFinishing());
@@ -295,8 +255,7 @@ public class OlderRecorderTest extends AppTestCase {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
         n = start(ActivityNoSd.class, new Intent()).get();
-        assertEquals(n.getString(R.string.sd_card_use_mass_storage),
-                ((TextView) n.findViewById(R.id.ErrorMessageTextView)).getText().toString());
+        assertEquals(n.getString(R.string.sd_card_use_mass_storage), text(n.findViewById(R.id.ErrorMessageTextView)));
     }
 
     @Test

@@ -17,8 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.GateConfig;
@@ -41,13 +39,9 @@ import org.robolectric.shadows.ShadowLog;
 public class ReceiversTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Uri recording(String name, String mime, int recordingType) {
         ContentValues v = new ContentValues();
-        v.put("_data", Environment.getExternalStorageDirectory() + "/Sounds/" + name);
+        v.put("_data", sound(name).getPath());
         v.put("title", name.substring(0, name.lastIndexOf('.')));
         v.put("mime_type", mime);
         v.put("_size", 1000);
@@ -68,17 +62,17 @@ public class ReceiversTest extends AppTestCase {
             }
         }, new IntentFilter("android.intent.action.BCS_RESPONSE"));
         app.sendBroadcast(new Intent("android.intent.action.BCS_REQUEST").putExtra("command", "AT+CVRCD=NR"));
-        idle();
+        idle(0);
         app.sendBroadcast(new Intent("android.intent.action.BCS_REQUEST").putExtra("command", "AT+OTHER"));
         app.sendBroadcast(new Intent("android.intent.action.BCS_REQUEST"));
-        idle();
+        idle(0);
         assertEquals(List.of("2"), replies);
     }
 
     private long mmsMaxSize(String sent) {
         Intent i = new Intent("com.android.mms.transaction.CscReceiver");
         app.sendBroadcast(sent == null ? i : i.putExtra("csc_pref_key_mms_max_size", sent));
-        idle();
+        idle(0);
         return VRSettings.getMmsMaxSize();
     }
 
@@ -99,9 +93,9 @@ public class ReceiversTest extends AppTestCase {
     public void gateBroadcastSwitchesTheGateLog() throws Exception {
         app.sendBroadcast(new Intent("com.sec.android.gate.GATE").putExtra("ENABLED", true));
         app.sendBroadcast(new Intent("com.sec.android.gate.LCDTEXT").putExtra("ENABLED", true));
-        idle();
+        idle(0);
         assertTrue(GateConfig.isGateEnabled());
-        File f = new File(Environment.getExternalStorageDirectory(), "Sounds/Voice 001.amr");
+        File f = sound("Voice 001.amr");
         f.getParentFile().mkdirs();
         f.createNewFile();
         Uri row = recording("Voice 001.amr", "audio/amr", 0);
@@ -109,7 +103,7 @@ public class ReceiversTest extends AppTestCase {
         assertEquals(1, ShadowLog.getLogsForTag("GATE").stream()
                 .filter(l -> l.msg.contains("AUDIO_DELETED: " + f.getPath())).count());
         app.sendBroadcast(new Intent("com.sec.android.gate.GATE").putExtra("ENABLED", false));
-        idle();
+        idle(0);
         assertFalse(GateConfig.isGateEnabled());
     }
 
@@ -137,7 +131,7 @@ public class ReceiversTest extends AppTestCase {
         // the window is over when the alarm comes: the light goes on
         dormant(-3, -2);
         alarms.fireAlarm(recheck);
-        idle();
+        idle(0);
         assertNotNull(shadowOf(nm).getNotification(5159));
         // the recording ends within a window: no light and no alarm left
         dormant(-1, 1);

@@ -12,18 +12,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.sec.android.app.voicerecorder.host.AppTestCase;
 import com.sec.android.app.voicerecorder.host.DeviceMedia;
@@ -31,10 +27,8 @@ import com.sec.android.app.voicerecorder.service.VoiceRecorderService;
 import com.sec.android.app.voicerecorder.widget.DigitAnimator;
 import com.sec.android.app.voicerecorder.util.MediaButtonReceiver;
 import com.sec.android.app.voicerecorder.widget.VRDialog;
-import com.sec.android.app.voicerecorder.widget.VRRemoteView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -62,10 +56,6 @@ public class RecordingTest extends AppTestCase {
         }
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private VoiceRecorderMainActivity launch(Intent intent) {
         if (a != null && !a.isFinishing()) mScreens.get(mScreens.size() - 1).pause().stop();
         mScreens.add(Robolectric.buildActivity(VoiceRecorderMainActivity.class,
@@ -74,53 +64,30 @@ public class RecordingTest extends AppTestCase {
         return a = mScreens.get(mScreens.size() - 1).get();
     }
 
-    /** Taps a view of the screen, then lets the clock run. */
-    private void tap(int id, long ms) {
-        a.findViewById(id).performClick();
-        idle(ms);
-    }
-
-    private static VoiceRecorderService service() {
-        return (VoiceRecorderService) com.sec.android.app.voicerecorder.host.Host.services.get(0).get();
-    }
-
-    private static File sound(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "Sounds/" + name);
-    }
-
-    /** The media-store row of a file: "title|mime|duration|size", or null. */
-    private String row(File f) {
-        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] {"title", "mime_type", "duration", "_size"}, "_data=?", new String[] {f.getPath()}, null)) {
-            return c.moveToFirst() ? c.getString(0) + "|" + c.getString(1) + "|" + c.getLong(2) + "|" + c.getLong(3) : null;
-        }
-    }
-
     private String title() {
-        return ((TextView) a.findViewById(R.id.textview_file_title)).getText().toString();
+        return text(a.findViewById(R.id.textview_file_title));
     }
 
     @Test
     public void recordPauseResumeSave() {
         launch(new Intent(Intent.ACTION_MAIN));
         assertEquals("Voice 001", title());
-        tap(R.id.control_panel_recorder_idle_recordbtn, 3500);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn, 3500);
         assertEquals(1002, service().getMediaRecorderState());
         assertEquals(3, DigitAnimator.mTime / 1000);
         assertTrue(new File(Environment.getExternalStorageDirectory(), ".voice").length() > 0);
-        tap(R.id.control_panel_recorder_recording_pausebtn, 2000);
+        tap(a, R.id.control_panel_recorder_recording_pausebtn, 2000);
         assertEquals(1003, service().getMediaRecorderState());
-        tap(R.id.control_panel_recorder_paused_recbtn, 1000);
+        tap(a, R.id.control_panel_recorder_paused_recbtn, 1000);
         assertEquals(1002, service().getMediaRecorderState());
-        tap(R.id.control_panel_recorder_recording_stopbtn, 0);
+        tap(a, R.id.control_panel_recorder_recording_stopbtn, 0);
         File f = sound("Voice 001.m4a");
         long ms = DeviceMedia.durationMs(f.getPath());
         assertTrue(ms + " ms", ms > 4000 && ms <= 4500);
-        assertEquals("Voice 001|audio/3gpp|" + ms + "|" + f.length(), row(f));
+        assertEquals("Voice 001|audio/3gpp|" + ms + "|" + f.length(), row(f, "title", "mime_type", "duration", "_size"));
         assertFalse(new File(Environment.getExternalStorageDirectory(), ".voice").exists());
         assertEquals("Voice 001 saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(VoiceListActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VoiceListActivity.class.getName(), started(a));
         launch(new Intent(Intent.ACTION_MAIN));
         assertEquals("Voice 002", title());
     }
@@ -128,8 +95,8 @@ public class RecordingTest extends AppTestCase {
     @Test
     public void cancelDeletesTheRecording() {
         launch(new Intent(Intent.ACTION_MAIN));
-        tap(R.id.control_panel_recorder_idle_recordbtn, 2000);
-        tap(R.id.control_panel_recorder_recording_cancelbtn, 0);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn, 2000);
+        tap(a, R.id.control_panel_recorder_recording_cancelbtn, 0);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.vr_cancel_recording), shadowOf(d).getMessage().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -138,25 +105,23 @@ public class RecordingTest extends AppTestCase {
         assertFalse(new File(Environment.getExternalStorageDirectory(), ".voice").exists());
         assertFalse(sound("Voice 001.m4a").exists());
         assertTrue(a.findViewById(R.id.control_panel_recorder_idle_recordbtn).isShown());
-        assertEquals(0, app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                null, null, null, null).getCount());
+        assertEquals(0, rowCount());
     }
 
     @Test
     public void backSavesAndClosesMenuAndListOpenWhatTheyName() {
         launch(new Intent(Intent.ACTION_MAIN));
-        tap(R.id.control_panel_recorder_idle_listbtn, 0);
-        assertEquals(VoiceListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        tap(a, R.id.control_panel_recorder_idle_listbtn, 0);
+        assertEquals(VoiceListActivity.class.getName(), started(a));
         shadowOf(a).clickMenuItem(R.id.settings);
-        assertEquals((Feature.SUPPORT_CONTEXTUAL_FILENAME ? SettingsPreference.class : SettingsActivity.class).getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals((Feature.SUPPORT_CONTEXTUAL_FILENAME ? SettingsPreference.class : SettingsActivity.class).getName(), started(a));
         idle(1000);
-        tap(R.id.control_panel_recorder_idle_recordbtn, 2000);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn, 2000);
         a.onBackPressed();
         idle(0);
         assertTrue(a.isFinishing());
         assertEquals(VoiceRecorderService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertTrue(row(sound("Voice 001.m4a")).startsWith("Voice 001|"));
+        assertEquals("Voice 001", row(sound("Voice 001.m4a"), "title"));
         assertNull(shadowOf(a).getNextStartedActivity());
 
         launch(new Intent(Intent.ACTION_MAIN));
@@ -169,17 +134,17 @@ public class RecordingTest extends AppTestCase {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void renamedAndNormalQualityRecording() {
         launch(new Intent(Intent.ACTION_MAIN));
-        tap(R.id.control_panel_recorder_idle_qualitybtn, 500);
+        tap(a, R.id.control_panel_recorder_idle_qualitybtn, 500);
         assertEquals(app.getString(R.string.quality_notify_normal), ShadowToast.getTextOfLatestToast());
-        tap(R.id.textview_file_title, 0);
+        tap(a, R.id.textview_file_title, 0);
         VRDialog.medit.setText("Memo");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(1000);
         assertEquals("Memo", title());
-        tap(R.id.control_panel_recorder_idle_recordbtn, 2000);
-        tap(R.id.control_panel_recorder_recording_stopbtn, 0);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn, 2000);
+        tap(a, R.id.control_panel_recorder_recording_stopbtn, 0);
         File f = sound("Memo.amr");
-        assertTrue(row(f).startsWith("Memo|audio/amr|" + DeviceMedia.durationMs(f.getPath()) + "|"));
+        assertEquals("Memo|audio/amr|" + DeviceMedia.durationMs(f.getPath()), row(f, "title", "mime_type", "duration"));
         launch(new Intent(Intent.ACTION_MAIN));
         assertEquals("Voice 001", title());
     }
@@ -189,24 +154,19 @@ public class RecordingTest extends AppTestCase {
         Intent ask = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).putExtra("mime_type", "audio/amr")
                 .putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 300000L);
         launch(ask);
-        tap(R.id.control_panel_recorder_idle_recordbtn_mms, 2000);
-        tap(R.id.control_panel_recorder_recording_stopbtn, 0);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn_mms, 2000);
+        tap(a, R.id.control_panel_recorder_recording_stopbtn, 0);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        Uri uri = shadowOf(a).getResultIntent().getData();
-        try (Cursor c = app.getContentResolver().query(uri, new String[] {"_data"}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(sound("Voice 001.amr").getPath(), c.getString(0));
-        }
+        assertEquals(sound("Voice 001.amr").getPath(), row(shadowOf(a).getResultIntent().getData(), "_data"));
 
         launch(ask);
-        tap(R.id.control_panel_recorder_idle_recordbtn_mms, 2000);
-        tap(R.id.control_panel_recorder_recording_cancelbtn, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn_mms, 2000);
+        tap(a, R.id.control_panel_recorder_recording_cancelbtn, 0);
+        ok();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertFalse(sound("Voice 002.amr").exists());
@@ -217,7 +177,7 @@ public class RecordingTest extends AppTestCase {
         launch(new Intent(Intent.ACTION_MAIN).putExtra(Intent.ACTION_RUN, true).putExtra("title", "Lecture"));
         idle(1500);
         assertEquals(1002, service().getMediaRecorderState());
-        tap(R.id.control_panel_recorder_recording_stopbtn, 0);
+        tap(a, R.id.control_panel_recorder_recording_stopbtn, 0);
         assertTrue(sound("Lecture 001.m4a").exists());
 
         launch(new Intent(Intent.ACTION_MAIN));
@@ -234,19 +194,19 @@ public class RecordingTest extends AppTestCase {
         launch(new Intent(Intent.ACTION_MAIN));
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        tap(R.id.control_panel_recorder_idle_recordbtn, 1000);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn, 1000);
         assertEquals(app.getString(R.string.no_play_or_rec_during_call), ShadowToast.getTextOfLatestToast());
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 
         AudioManager am = app.getSystemService(AudioManager.class);
         shadowOf(am).setActiveRecordingConfigurations(Collections.singletonList(shadowOf(am)
                 .createActiveRecordingConfiguration(MediaRecorder.AudioSource.MIC, 1, "other.app")), false);
-        tap(R.id.control_panel_recorder_idle_recordbtn, 1000);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn, 1000);
         assertEquals(app.getString(R.string.recording_now), ShadowToast.getTextOfLatestToast());
         shadowOf(am).setActiveRecordingConfigurations(Collections.emptyList(), false);
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 0, 0);
-        tap(R.id.control_panel_recorder_idle_recordbtn, 1000);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn, 1000);
         assertEquals(app.getString(R.string.memory_full), ShadowToast.getTextOfLatestToast());
         assertEquals(1000, service().getMediaRecorderState());
         assertFalse(voice.exists());
@@ -271,28 +231,27 @@ public class RecordingTest extends AppTestCase {
     @Test
     public void notificationButtonsControlTheRecording() {
         launch(new Intent(Intent.ACTION_MAIN));
-        tap(R.id.control_panel_recorder_idle_recordbtn, 2000);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn, 2000);
         mScreens.get(0).pause().stop();
         press(R.id.quickpanel_voicerecord_cancel);
         Intent cancel = shadowOf(app).getNextStartedActivity();
         assertEquals(VoiceListBackCancelDialogActivity.class.getName(), cancel.getComponent().getClassName());
         Robolectric.buildActivity(VoiceListBackCancelDialogActivity.class, cancel).setup();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        ok();
         assertEquals(1000, service().getMediaRecorderState());
         assertFalse(new File(Environment.getExternalStorageDirectory(), ".voice").exists());
 
         launch(new Intent(Intent.ACTION_MAIN));
-        tap(R.id.control_panel_recorder_idle_recordbtn, 2000);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn, 2000);
         mScreens.get(1).pause().stop();
         press(R.id.quickpanel_voicerecord_record_pause);
         assertEquals(1003, service().getMediaRecorderState());
-        assertEquals(app.getString(R.string.paused), ((TextView) notification()
-                .findViewById(R.id.quickpanel_voicerecord_description)).getText().toString());
+        assertEquals(app.getString(R.string.paused), text(notification()
+                .findViewById(R.id.quickpanel_voicerecord_description)));
         idle(300000);
         assertEquals(app.getString(R.string.save_while_pausing, 10), ShadowToast.getTextOfLatestToast());
         idle(10000);
-        assertTrue(row(sound("Voice 001.m4a")).startsWith("Voice 001|"));
+        assertEquals("Voice 001", row(sound("Voice 001.m4a"), "title"));
         press(R.id.quickpanel_voicerecord_record_new);
         assertEquals(1002, service().getMediaRecorderState());
         press(R.id.quickpanel_voicerecord_record_pause);
@@ -303,13 +262,13 @@ public class RecordingTest extends AppTestCase {
         Intent save = shadowOf(app).getNextStartedActivity();
         assertEquals(VoiceListBackSaveDialogActivity.class.getName(), save.getComponent().getClassName());
         Robolectric.buildActivity(VoiceListBackSaveDialogActivity.class, save).setup();
-        assertTrue(row(sound("Voice 002.m4a")).startsWith("Voice 002|"));
+        assertEquals("Voice 002", row(sound("Voice 002.m4a"), "title"));
     }
 
     @Test
     public void mediaKeysPauseAndResume() {
         launch(new Intent(Intent.ACTION_MAIN));
-        tap(R.id.control_panel_recorder_idle_recordbtn, 2000);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn, 2000);
         for (int key : new int[] {KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_HEADSETHOOK}) {
             int before = service().getMediaRecorderState();
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -326,17 +285,17 @@ public class RecordingTest extends AppTestCase {
         Intent ask = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).putExtra("mime_type", "audio/amr")
                 .putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 20000L);
         launch(ask);
-        tap(R.id.control_panel_recorder_idle_recordbtn_mms, 30000);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn_mms, 30000);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.msg_recording_mms_limit)));
         File f = sound("Voice 001.amr");
         assertTrue(f.length() + " bytes", f.length() > 15000 && f.length() <= 20000);
-        assertTrue(row(f).startsWith("Voice 001|audio/amr|"));
+        assertEquals("Voice 001|audio/amr", row(f, "title", "mime_type"));
 
         launch(new Intent(Intent.ACTION_MAIN));
-        tap(R.id.control_panel_recorder_idle_recordbtn, 2000);
+        tap(a, R.id.control_panel_recorder_idle_recordbtn, 2000);
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         idle(0);
-        assertTrue(row(sound("Voice 002.m4a")).startsWith("Voice 002|"));
+        assertEquals("Voice 002", row(sound("Voice 002.m4a"), "title"));
     }
 
     @Test

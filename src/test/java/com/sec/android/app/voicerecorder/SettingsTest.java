@@ -15,19 +15,15 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.preference.Preference;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sec.android.app.voicerecorder.host.AppTestCase;
-import com.sec.android.app.voicerecorder.host.Host;
 import com.sec.android.app.voicerecorder.service.IVoiceRecorderService;
-import com.sec.android.app.voicerecorder.service.VoiceRecorderService;
 import com.sec.android.app.voicerecorder.util.VRContextualTag;
 import com.sec.android.app.voicerecorder.widget.VRDialog;
 
@@ -47,10 +43,6 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 public class SettingsTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private int stored(String key) {
         return app.getSharedPreferences(key, 0).getInt(key, -1);
@@ -72,7 +64,7 @@ public class SettingsTest extends AppTestCase {
                 list.performItemClick(null, i, i);
             }
         }
-        idle();
+        idle(0);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -83,7 +75,7 @@ public class SettingsTest extends AppTestCase {
         View v = d.findViewById(R.id.checked_text_view);
         ListView options = (v instanceof ListView) ? (ListView) v : d.getListView();
         options.performItemClick(options.getAdapter().getView(pick, null, options), pick, pick);
-        idle();
+        idle(0);
         return title;
     }
 
@@ -92,7 +84,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     private static String cell(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(row, null, list).findViewById(id));
     }
 
     @Test
@@ -118,14 +110,14 @@ public class SettingsTest extends AppTestCase {
                 // stereo on a device with the microphone picture: where the microphones are
                 assertEquals(app.getString(R.string.mic_location), String.valueOf(shadowOf(d).getTitle()));
                 d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                idle();
+                idle(0);
             }
             assertFalse(r[0], d.isShowing());
         }
         // a picker open when the screen is paused is there again when it comes back
         AlertDialog d = tap(a, "noise_rejection");
         c.pause().stop().restart().start().resume();
-        idle();
+        idle(0);
         assertTrue(d.isShowing());
     }
 
@@ -141,7 +133,7 @@ public class SettingsTest extends AppTestCase {
             for (int i = 2; i < list.getAdapter().getCount(); i++) {
                 String title = cell(list, i, R.id.listrow_settings_item_upper_label);
                 list.performItemClick(null, i, i);
-                idle();
+                idle(0);
                 boolean isMms = title.equals("Limit for MMS");
                 assertEquals(title, pick((AlertDialog) ShadowDialog.getLatestDialog(), isMms ? 1 : 0));
                 String shown = cell(list, i, R.id.listrow_settings_item_bottom_label);
@@ -153,7 +145,7 @@ public class SettingsTest extends AppTestCase {
             if (mms) {
                 // the limit for MMS turned on at High quality: Normal quality, with the code's toast
                 list.performItemClick(null, 3, 3);
-                idle();
+                idle(0);
                 pick((AlertDialog) ShadowDialog.getLatestDialog(), 0);
                 assertEquals("On", cell(list, 3, R.id.listrow_settings_item_bottom_label));
                 assertEquals(0, stored("limit_for_mms"));
@@ -205,7 +197,7 @@ public class SettingsTest extends AppTestCase {
         SettingsActivity list = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.listview_common);
         rows.performItemClick(null, 1, 1);
-        idle();
+        idle(0);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         VRDialog.medit.setText("   ");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -220,13 +212,13 @@ public class SettingsTest extends AppTestCase {
         assertFalse(d.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         VRDialog.medit.setText("Memo ");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(0);
         assertEquals("Memo", app.getSharedPreferences("default_name", 0).getString("default_name", null));
         assertEquals("Memo", a.findPreference("default_name").getSummary());
 
         VoiceRecorderMainActivity main = Robolectric.buildActivity(VoiceRecorderMainActivity.class).setup().get();
-        idle();
-        assertEquals("Memo 001", ((TextView) main.findViewById(R.id.textview_file_title)).getText().toString());
+        idle(0);
+        assertEquals("Memo 001", text(main.findViewById(R.id.textview_file_title)));
     }
 
     @Test
@@ -264,12 +256,11 @@ public class SettingsTest extends AppTestCase {
         assertFalse(preferences().findPreference("storage").isEnabled());
         SettingsActivity list = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((ListView) list.findViewById(R.id.listview_common)).performItemClick(null, 0, 0);
-        idle();
+        idle(0);
         assertFalse(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().isEnabled(1));
 
         memoryCard(Environment.MEDIA_MOUNTED);
-        VoiceRecorderService service = (VoiceRecorderService) Host.services.get(0).get();
-        IVoiceRecorderService binder = IVoiceRecorderService.Stub.asInterface(service.onBind(new Intent()));
+        IVoiceRecorderService binder = IVoiceRecorderService.Stub.asInterface(service().onBind(new Intent()));
         assertTrue(binder.initRecording(false, 0, 0, true));
         assertTrue(binder.startRecording(false));
         SettingsPreference a = preferences();
@@ -289,12 +280,12 @@ public class SettingsTest extends AppTestCase {
         AlertDialog gps = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.gps_off), String.valueOf(shadowOf(gps).getTitle()));
         gps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(0);
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
         assertEquals(0, stored("contextual_name"));
         // location still off when the location state changes: contextual name off again
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        idle();
+        idle(0);
         assertEquals(1, stored("contextual_name"));
         assertEquals("Off", a.findPreference("contextual_name").getSummary());
 
@@ -315,14 +306,12 @@ public class SettingsTest extends AppTestCase {
         shadowOf(lm).simulateLocation(here);
         for (int i = 0; i < 200 && VRContextualTag.getLocationTag() == null; i++) {
             Thread.sleep(10);
-            idle();
+            idle(0);
         }
-        main.findViewById(R.id.control_panel_recorder_idle_recordbtn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        main.findViewById(R.id.control_panel_recorder_recording_stopbtn).performClick();
-        idle();
+        tap(main, R.id.control_panel_recorder_idle_recordbtn, 1000);
+        tap(main, R.id.control_panel_recorder_recording_stopbtn, 0);
         String date = VRContextualTag.getTimeTag(app);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Sounds/Voice 001_Main_St_" + date + ".m4a").isFile());
+        assertTrue(sound("Voice 001_Main_St_" + date + ".m4a").isFile());
     }
 
     @Test
@@ -332,18 +321,18 @@ public class SettingsTest extends AppTestCase {
         pick(tap(a, "storage"), 1);
         // the card removed: internal storage again
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, android.net.Uri.fromFile(new File("/card"))));
-        idle();
+        idle(0);
         assertTrue(app.getSharedPreferences("storage", 0).getBoolean("storage", false));
         assertEquals("Phone", a.findPreference("storage").getSummary());
         // the locale changes: the open picker closes
         AlertDialog d = tap(a, "gain");
         app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        idle();
+        idle(0);
         assertFalse(d.isShowing());
         // the recorder asks its screens to finish
         SettingsActivity list = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         app.sendBroadcast(new Intent("com.android.voicerecorder.VOICE_INTENT_FINISH"));
-        idle();
+        idle(0);
         assertTrue(a.isFinishing());
         assertTrue(list.isFinishing());
     }

@@ -1,6 +1,5 @@
 package com.sec.android.app.voicerecorder;
 
-import static com.sec.android.app.voicerecorder.VoiceListTest.idle;
 import static com.sec.android.app.voicerecorder.VoiceListTest.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,13 +13,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import com.sec.android.touchwiz.widget.TwCheckBox;
 import android.widget.ListView;
-
 
 import com.sec.android.app.voicerecorder.host.AppTestCase;
 import com.sec.android.app.voicerecorder.host.DeviceMedia;
@@ -48,20 +44,10 @@ public class TrimTest extends AppTestCase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** The media-store row of a file: "title|duration|size", or null. */
-    private String row(File f) {
-        try (Cursor c = a.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] {"title", "duration", "_size"}, "_data=?", new String[] {f.getPath()}, null)) {
-            return c.moveToFirst() ? c.getString(0) + "|" + c.getLong(1) + "|" + c.getLong(2) : null;
-        }
-    }
-
     /** Plays row 0, taps the trim button and takes the warning if it shows (ticking "don't show again"). */
     private boolean enterTrimMode() {
-        a = VoiceListTest.list(new Intent()).get();
-        ListView l = a.findViewById(android.R.id.list);
-        l.performItemClick(l.getChildAt(0), 0, l.getItemIdAtPosition(0));
-        idle(100);
+        a = start(VoiceListActivity.class, new Intent()).get();
+        tapRow(a.findViewById(android.R.id.list), 0);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         a.findViewById(R.id.TrimIcon).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -102,7 +88,7 @@ public class TrimTest extends AppTestCase {
         assertFalse(a.isTrimming());
         long ms = DeviceMedia.durationMs(f.getPath());
         assertEquals(3000, ms, 40);
-        assertEquals("Voice 001|" + ms + "|" + f.length(), row(f));
+        assertEquals("Voice 001|" + ms + "|" + f.length(), row(f, "title", "duration", "_size"));
         ProgressDialog p = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(100, p.getProgress());
         assertFalse(p.isShowing());
@@ -116,11 +102,11 @@ public class TrimTest extends AppTestCase {
         enterTrimMode();
         press(R.id.trim_right_handle, KeyEvent.KEYCODE_DPAD_LEFT, 25);
         save(1);
-        assertEquals("Voice 001|" + DeviceMedia.durationMs(f.getPath()) + "|" + size, row(f));
+        assertEquals("Voice 001|" + DeviceMedia.durationMs(f.getPath()) + "|" + size, row(f, "title", "duration", "_size"));
         File n = new File(f.getParent(), "Voice 001_001.m4a");
         long ms = DeviceMedia.durationMs(n.getPath());
         assertEquals(2000, ms, 40);
-        assertEquals("Voice 001_001|" + ms + "|" + n.length(), row(n));
+        assertEquals("Voice 001_001|" + ms + "|" + n.length(), row(n, "title", "duration", "_size"));
         assertEquals(2, ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount());
         // the handles keep at least 1.099 s apart; the warning is not shown again
         assertFalse(enterTrimMode());
@@ -137,10 +123,10 @@ public class TrimTest extends AppTestCase {
     public void shortOrUnreadableRecordingsAreRefused() throws Exception {
         File f = record(3000, false);
         record(1050, false);
-        a = VoiceListTest.list(new Intent()).get();
+        a = start(VoiceListActivity.class, new Intent()).get();
         ListView l = a.findViewById(android.R.id.list);
         for (int i = 0; i < 2; i++) {
-            l.performItemClick(l.getChildAt(i), i, l.getItemIdAtPosition(i));
+            tapRow(l, i);
             if (a.getPlayer().getPlayerDuration() > 2000) java.nio.file.Files.write(f.toPath(), new byte[] {1, 2, 3});
             ShadowToast.reset();
             a.findViewById(R.id.TrimIcon).performClick();

@@ -2,54 +2,33 @@ package com.sec.android.app.voicerecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sec.android.app.voicerecorder.host.AppTestCase;
 import com.sec.android.app.voicerecorder.host.DeviceMedia;
-import com.sec.android.app.voicerecorder.host.Host;
-import com.android.internal.view.menu.ContextMenuBuilder;
-import com.sec.android.app.voicerecorder.service.VoiceRecorderService;
 import com.sec.android.app.voicerecorder.widget.VRDialog;
 import com.sec.android.touchwiz.widget.TwSeekBar;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The recordings list: rows, playback, its controls, menus, record and attach modes. */
 public class VoiceListTest extends AppTestCase {
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static VoiceRecorderService service() {
-        return (VoiceRecorderService) Host.services.get(0).get();
-    }
-
     /** Records ms of sound through the service as the main screen does; returns the saved file. */
     static File record(long ms, boolean high) {
         assertTrue(service().initRecording(false, -1, -1, high));
@@ -63,61 +42,21 @@ public class VoiceListTest extends AppTestCase {
         return last;
     }
 
-    static ActivityController<VoiceListActivity> list(Intent intent) {
-        ActivityController<VoiceListActivity> c = Robolectric.buildActivity(VoiceListActivity.class, intent).setup();
-        idle(0);
-        return c;
-    }
-
+    private ActivityController<VoiceListActivity> c;
     private VoiceListActivity a;
     private ListView l;
 
     private VoiceListActivity open(Intent intent) {
-        a = list(intent).get();
+        c = start(VoiceListActivity.class, intent);
+        a = c.get();
         l = a.findViewById(android.R.id.list);
         return a;
     }
 
-    private void tapRow(int i) {
-        l.performItemClick(l.getChildAt(i), i, l.getItemIdAtPosition(i));
-        idle(100);
-    }
-
-    private void click(int id, long ms) {
-        a.findViewById(id).performClick();
-        idle(ms);
-    }
-
-    private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private String next() {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i == null ? null : i.getComponent().getShortClassName();
-    }
-
-    /** The row's long-press menu item, as the system would pick it. */
-    private void contextItem(int row, int item) {
-        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(l.getChildAt(row), row,
-                l.getItemIdAtPosition(row));
-        ContextMenuBuilder m = new ContextMenuBuilder(a);
-        m.setCurrentMenuInfo(info);
-        a.onCreateContextMenu(m, l, info);
-        a.onContextItemSelected(m.findItem(item));
-        idle(0);
-    }
-
-    private int rows(String where, String... args) {
-        try (Cursor c = a.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, args, null)) {
-            return c.getCount();
-        }
-    }
-
-    static String rowText(ListView l, int i, int id) {
+    private static String rowText(ListView l, int i, int id) {
         l.measure(1000, 2000);
         l.layout(0, 0, 1000, 2000);
-        return ((TextView) l.getChildAt(i).findViewById(id)).getText().toString();
+        return text(l.getChildAt(i).findViewById(id));
     }
 
     @Test
@@ -139,27 +78,27 @@ public class VoiceListTest extends AppTestCase {
     public void tapPlaysPausesAndResumes() {
         record(3000, false);
         open(new Intent());
-        tapRow(0);
+        tapRow(l, 0);
         assertTrue(service().isPlaying());
         assertTrue(a.findViewById(R.id.voice_clip_play_layout).isShown());
-        assertEquals("Voice 001", text(R.id.PlayerTitleTextView));
-        assertEquals("00:03", text(R.id.PlayerFullTimeTextView));
+        assertEquals("Voice 001", text(a.findViewById(R.id.PlayerTitleTextView)));
+        assertEquals("00:03", text(a.findViewById(R.id.PlayerFullTimeTextView)));
         idle(1500);
-        assertEquals("00:01", text(R.id.PlayerPlayTimeTextView));
-        tapRow(0);
+        assertEquals("00:01", text(a.findViewById(R.id.PlayerPlayTimeTextView)));
+        tapRow(l, 0);
         assertTrue(service().isPaused());
         long at = service().getCurrentPosition();
         idle(1000);
         assertEquals(at, service().getCurrentPosition());
-        tapRow(0);
+        tapRow(l, 0);
         assertTrue(service().isPlaying());
-        click(R.id.PlayerStopImageButton, 0);
+        tap(a, R.id.PlayerStopImageButton, 0);
         assertFalse(service().isPlaying() || service().isPaused());
         assertFalse(a.findViewById(R.id.voice_clip_play_layout).isShown());
-        tapRow(0);
+        tapRow(l, 0);
         // the volume panel sets the music volume and hides itself
         AudioManager am = (AudioManager) a.getSystemService(AudioManager.class);
-        click(R.id.VolIcon, 0);
+        tap(a, R.id.VolIcon, 0);
         assertTrue(a.findViewById(R.id.vSeekbubble).isShown());
         TwSeekBar vol = a.findViewById(R.id.vSeekbar);
         vol.setProgress(5);
@@ -180,15 +119,15 @@ public class VoiceListTest extends AppTestCase {
         record(15000, false);
         open(new Intent());
         long newest = l.getItemIdAtPosition(0), older = l.getItemIdAtPosition(1);
-        tapRow(0);
-        click(R.id.PlayerPlayImageButton, 0);
+        tapRow(l, 0);
+        tap(a, R.id.PlayerPlayImageButton, 0);
         assertTrue(service().isPaused());
-        click(R.id.PlayerPlayImageButton, 0);
+        tap(a, R.id.PlayerPlayImageButton, 0);
         assertTrue(service().isPlaying());
         // skip by the interval setting (60 s): 3 s before the end, then back to the start
-        click(R.id.PlayerSkipForward_IB, 0);
+        tap(a, R.id.PlayerSkipForward_IB, 0);
         assertEquals(12000, service().getCurrentPosition(), 300);
-        click(R.id.PlayerSkipBack_IB, 0);
+        tap(a, R.id.PlayerSkipBack_IB, 0);
         assertEquals(0, service().getCurrentPosition(), 300);
         SeekBar bar = a.findViewById(R.id.progressbar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
@@ -199,17 +138,17 @@ public class VoiceListTest extends AppTestCase {
         idle(0);
         assertEquals(7500, service().getCurrentPosition(), 300);
         // speed 1.0 -> 1.5 -> 2.0 -> 0.5 -> 1.0; a paused player stays paused
-        click(R.id.PlayerPlayImageButton, 0);
+        tap(a, R.id.PlayerPlayImageButton, 0);
         for (int i : new int[] {1, 2, 3, 0}) {
-            click(R.id.PlayspeedIcon, 0);
+            tap(a, R.id.PlayspeedIcon, 0);
             assertEquals(i, VoiceListActivity.mPlayspeedIndex);
             assertTrue(service().isPaused() && !service().isPlaying());
         }
         // next is the older recording, previous the newer one; stop goes back to the list
-        click(R.id.PlayerNext_IB, 0);
+        tap(a, R.id.PlayerNext_IB, 0);
         assertEquals(older, service().getCurrentPlayingId());
         assertTrue(service().isPlaying());
-        click(R.id.PlayerPrevious_IB, 0);
+        tap(a, R.id.PlayerPrevious_IB, 0);
         assertEquals(newest, service().getCurrentPlayingId());
     }
 
@@ -230,10 +169,10 @@ public class VoiceListTest extends AppTestCase {
         shadowOf(a).clickMenuItem(R.id.Download);
         assertEquals("download", shadowOf(a).getNextStartedActivity().getStringExtra("MENU_ITEM_TYPE"));
         shadowOf(a).clickMenuItem(R.id.delete);
-        assertEquals(".VoiceListOptionDeleteActivity", next());
+        assertEquals(VoiceListOptionDeleteActivity.class.getName(), started(a));
         shadowOf(a).clickMenuItem(R.id.settings);
-        assertEquals(Feature.SUPPORT_CONTEXTUAL_FILENAME ? ".SettingsPreference" : ".SettingsActivity", next());
-        tapRow(0);
+        assertEquals((Feature.SUPPORT_CONTEXTUAL_FILENAME ? SettingsPreference.class : SettingsActivity.class).getName(), started(a));
+        tapRow(l, 0);
         shadowOf(a).clickMenuItem(R.id.share);
         send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -253,32 +192,32 @@ public class VoiceListTest extends AppTestCase {
         File g = record(2000, false);
         open(new Intent());
         long id = l.getItemIdAtPosition(1);
-        contextItem(1, 5);
+        contextItem(a, l, 1, 5);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(".VoiceListDetailsActivity", i.getComponent().getShortClassName());
         assertEquals(id, i.getLongExtra("id", -1));
-        contextItem(1, 4);
+        contextItem(a, l, 1, 4);
         assertEquals(f.getPath(), shadowOf(a).getNextStartedActivity().getStringExtra("uri"));
-        contextItem(1, 2);
+        contextItem(a, l, 1, 2);
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
-        // rename: refused when empty or taken, else file and row follow
+        // rename: refused when empty or taken, else file and row follow; the dialog and its text outlast a pause
         for (String name : new String[] {"", "Voice 002", "Memo"}) {
-            contextItem(1, 3);
+            contextItem(a, l, 1, 3);
             VRDialog.medit.setText(name);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle(0);
+            c.pause().resume();
+            assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+            ok();
         }
         File m = new File(f.getParent(), "Memo.amr");
         assertTrue(m.exists() && !f.exists());
-        assertEquals(1, rows("title='Memo' and _display_name='Memo.amr' and _data=? and _id=" + id, m.getPath()));
+        assertEquals("Memo|Memo.amr|" + m.getPath(), row(id, "title", "_display_name", "_data"));
         // delete, confirmed
-        contextItem(0, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        contextItem(a, l, 0, 1);
+        ok();
         assertFalse(g.exists());
-        assertEquals(1, rows(null));
+        assertEquals(1, rowCount());
         assertEquals(1, l.getAdapter().getCount());
     }
 
@@ -286,7 +225,7 @@ public class VoiceListTest extends AppTestCase {
     public void recordAttachModeAndBack() {
         record(2000, false);
         open(new Intent());
-        click(R.id.control_panel_recorder_recordbtn, 0);
+        tap(a, R.id.control_panel_recorder_recordbtn, 0);
         assertTrue(a.isFinishing());
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(".VoiceRecorderMainActivity", main.getComponent().getShortClassName());
@@ -296,9 +235,9 @@ public class VoiceListTest extends AppTestCase {
         service().saveRecording();
         // attach mode: the attach button returns 2010 with the recording's uri; Back cancels
         open(new Intent().putExtra("isForMMS", true));
-        tapRow(0);
+        tapRow(l, 0);
         assertTrue(a.findViewById(R.id.MmsAttachImageButton).isShown());
-        click(R.id.MmsAttachImageButton, 0);
+        tap(a, R.id.MmsAttachImageButton, 0);
         assertEquals(2010, shadowOf(a).getResultCode());
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, l.getItemIdAtPosition(0)),
                 shadowOf(a).getResultIntent().getData());
@@ -309,22 +248,22 @@ public class VoiceListTest extends AppTestCase {
         assertTrue(a.isFinishing());
         // Back stops playback first, then returns to the main screen
         open(new Intent());
-        tapRow(0);
+        tapRow(l, 0);
         assertTrue(service().isPlaying());
         a.onBackPressed();
         assertFalse(service().isPlaying());
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
-        assertEquals(".VoiceRecorderMainActivity", next());
+        assertEquals(VoiceRecorderMainActivity.class.getName(), started(a));
     }
 
     @Test
     public void notificationPlayResumesOrStartsTheNewest() {
         record(3000, false);
         open(new Intent());
-        tapRow(0);
-        tapRow(0);
+        tapRow(l, 0);
+        tapRow(l, 0);
         assertTrue(service().isPaused());
         VoiceListActivity.mPlayspeedIndex = 1;
         a.sendBroadcast(new Intent("com.sec.android.app.voicerecorder.play"));
