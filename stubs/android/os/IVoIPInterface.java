@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor's binder interface to its VoIP call service, which is not on AOSP.
  * No VoIP service is registered here, so callers find none and treat VoIP as idle; a service
- * that did register would be reached through Stub and Proxy like any binder interface.
+ * that did register would be reached through Proxy like any binder interface.
  */
 package android.os;
 
@@ -13,10 +13,6 @@ public interface IVoIPInterface extends IInterface {
 
         static final int TRANSACTION_isVoIPIdle = IBinder.FIRST_CALL_TRANSACTION;
 
-        public Stub() {
-            this.attachInterface(this, DESCRIPTOR);
-        }
-
         public static IVoIPInterface asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
@@ -26,27 +22,6 @@ public interface IVoIPInterface extends IInterface {
                 return (IVoIPInterface) iface;
             }
             return new Proxy(obj);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
-            case INTERFACE_TRANSACTION:
-                reply.writeString(DESCRIPTOR);
-                return true;
-            case TRANSACTION_isVoIPIdle:
-                data.enforceInterface(DESCRIPTOR);
-                boolean idle = isVoIPIdle();
-                reply.writeNoException();
-                reply.writeInt(idle ? 1 : 0);
-                return true;
-            }
-            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements IVoIPInterface {

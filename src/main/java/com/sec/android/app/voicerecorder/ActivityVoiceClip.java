@@ -3,7 +3,6 @@ package com.sec.android.app.voicerecorder;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothA2dp;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;

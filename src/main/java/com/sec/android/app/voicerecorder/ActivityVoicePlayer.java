@@ -2,7 +2,6 @@ package com.sec.android.app.voicerecorder;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothA2dp;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -69,74 +69,40 @@ public interface IVRRecordService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch(code){
-            case INTERFACE_TRANSACTION:
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
-            case TRANSACTION_initRecording: {
-                data.enforceInterface(DESCRIPTOR);
-                String filepath = data.readString();
-                String title = data.readString();
-                int inputsrc = data.readInt();
-                boolean mms = data.readInt() != 0;
-                boolean isFromMessenger = data.readInt() != 0;
-                long maxFileSize = data.readLong();
-                int durationLimit = data.readInt();
-                boolean result = initRecording(filepath, title, inputsrc, mms, isFromMessenger,
-                        maxFileSize, durationLimit);
-                reply.writeNoException();
-                reply.writeInt(result ? 1 : 0);
-                return true;
             }
-            case TRANSACTION_getRecorderServiceState:
-                data.enforceInterface(DESCRIPTOR);
-                int state = getRecorderServiceState();
-                reply.writeNoException();
-                reply.writeInt(state);
-                return true;
-            case TRANSACTION_getDuration:
-                data.enforceInterface(DESCRIPTOR);
-                long duration = getDuration();
-                reply.writeNoException();
-                reply.writeLong(duration);
-                return true;
-            case TRANSACTION_getFilepreSize:
-                data.enforceInterface(DESCRIPTOR);
-                int size = getFilepreSize();
-                reply.writeNoException();
-                reply.writeInt(size);
-                return true;
-            case TRANSACTION_getTitle:
-                data.enforceInterface(DESCRIPTOR);
-                String title = getTitle();
-                reply.writeNoException();
-                reply.writeString(title);
-                return true;
-            case TRANSACTION_startRecording:
-            case TRANSACTION_saveRecording:
-            case TRANSACTION_pauseRecording:
-            case TRANSACTION_resumeRecording:
-            case TRANSACTION_resetRecording:
-            case TRANSACTION_cancelRecording:
-            case TRANSACTION_registerNotification:
-            case TRANSACTION_hideNotification:
-                data.enforceInterface(DESCRIPTOR);
-                boolean ret;
-                switch (code) {
-                case TRANSACTION_startRecording: ret = startRecording(); break;
-                case TRANSACTION_saveRecording: ret = saveRecording(); break;
-                case TRANSACTION_pauseRecording: ret = pauseRecording(); break;
-                case TRANSACTION_resumeRecording: ret = resumeRecording(); break;
-                case TRANSACTION_resetRecording: ret = resetRecording(); break;
-                case TRANSACTION_cancelRecording: ret = cancelRecording(); break;
-                case TRANSACTION_registerNotification: ret = registerNotification(); break;
-                default: ret = hideNotification(); break;
-                }
-                reply.writeNoException();
-                reply.writeInt(ret ? 1 : 0);
-                return true;
+            if (code < TRANSACTION_initRecording || code > TRANSACTION_getTitle) {
+                return super.onTransact(code, data, reply, flags);
             }
-            return super.onTransact(code, data, reply, flags);
+            // Arguments and results travel as Parcel values (Boolean, Integer, Long, String), in
+            // the order Proxy.call writes and reads them.
+            data.enforceInterface(DESCRIPTOR);
+            Object result = null;
+            switch(code){
+            case TRANSACTION_initRecording:
+                result = initRecording((String) data.readValue(null), (String) data.readValue(null),
+                        (Integer) data.readValue(null), (Boolean) data.readValue(null),
+                        (Boolean) data.readValue(null), (Long) data.readValue(null),
+                        (Integer) data.readValue(null));
+                break;
+            case TRANSACTION_getRecorderServiceState: result = getRecorderServiceState(); break;
+            case TRANSACTION_startRecording: result = startRecording(); break;
+            case TRANSACTION_saveRecording: result = saveRecording(); break;
+            case TRANSACTION_getDuration: result = getDuration(); break;
+            case TRANSACTION_getFilepreSize: result = getFilepreSize(); break;
+            case TRANSACTION_pauseRecording: result = pauseRecording(); break;
+            case TRANSACTION_resumeRecording: result = resumeRecording(); break;
+            case TRANSACTION_resetRecording: result = resetRecording(); break;
+            case TRANSACTION_cancelRecording: result = cancelRecording(); break;
+            case TRANSACTION_registerNotification: result = registerNotification(); break;
+            case TRANSACTION_hideNotification: result = hideNotification(); break;
+            case TRANSACTION_getTitle: result = getTitle(); break;
+            }
+            reply.writeNoException();
+            reply.writeValue(result);
+            return true;
         }
 
         private static class Proxy implements IVRRecordService {
@@ -155,137 +121,43 @@ public interface IVRRecordService extends IInterface {
                 return DESCRIPTOR;
             }
 
-            // Sends the call with no arguments and leaves the reply positioned at the result.
-            private Parcel call(int code, Parcel _reply) throws RemoteException {
+            // Writes the token and the arguments, waits for the reply, rethrows a remote
+            // exception and returns the result value.
+            private Object call(int code, Object... args) throws RemoteException {
                 Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try{
                     _data.writeInterfaceToken(DESCRIPTOR);
+                    for (Object arg : args) {
+                        _data.writeValue(arg);
+                    }
                     mRemote.transact(code, _data, _reply, 0);
                     _reply.readException();
-                    return _reply;
+                    return _reply.readValue(null);
                 }
                 finally{
+                    _reply.recycle();
                     _data.recycle();
                 }
             }
 
-            private boolean callBoolean(int code) throws RemoteException {
-                Parcel _reply = Parcel.obtain();
-                try{
-                    return call(code, _reply).readInt() != 0;
-                }
-                finally{
-                    _reply.recycle();
-                }
-            }
-
-            @Override
             public boolean initRecording(String filepath, String title, int inputsrc, boolean mms,
                     boolean isFromMessenger, long maxFileSize, int durationLimit) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try{
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(filepath);
-                    _data.writeString(title);
-                    _data.writeInt(inputsrc);
-                    _data.writeInt(mms ? 1 : 0);
-                    _data.writeInt(isFromMessenger ? 1 : 0);
-                    _data.writeLong(maxFileSize);
-                    _data.writeInt(durationLimit);
-                    mRemote.transact(TRANSACTION_initRecording, _data, _reply, 0);
-                    _reply.readException();
-                    return _reply.readInt() != 0;
-                }
-                finally{
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                return (Boolean) call(TRANSACTION_initRecording, filepath, title, inputsrc, mms,
+                        isFromMessenger, maxFileSize, durationLimit);
             }
-
-            @Override
-            public int getRecorderServiceState() throws RemoteException {
-                Parcel _reply = Parcel.obtain();
-                try{
-                    return call(TRANSACTION_getRecorderServiceState, _reply).readInt();
-                }
-                finally{
-                    _reply.recycle();
-                }
-            }
-
-            @Override
-            public long getDuration() throws RemoteException {
-                Parcel _reply = Parcel.obtain();
-                try{
-                    return call(TRANSACTION_getDuration, _reply).readLong();
-                }
-                finally{
-                    _reply.recycle();
-                }
-            }
-
-            @Override
-            public int getFilepreSize() throws RemoteException {
-                Parcel _reply = Parcel.obtain();
-                try{
-                    return call(TRANSACTION_getFilepreSize, _reply).readInt();
-                }
-                finally{
-                    _reply.recycle();
-                }
-            }
-
-            @Override
-            public String getTitle() throws RemoteException {
-                Parcel _reply = Parcel.obtain();
-                try{
-                    return call(TRANSACTION_getTitle, _reply).readString();
-                }
-                finally{
-                    _reply.recycle();
-                }
-            }
-
-            @Override
-            public boolean startRecording() throws RemoteException {
-                return callBoolean(TRANSACTION_startRecording);
-            }
-
-            @Override
-            public boolean saveRecording() throws RemoteException {
-                return callBoolean(TRANSACTION_saveRecording);
-            }
-
-            @Override
-            public boolean pauseRecording() throws RemoteException {
-                return callBoolean(TRANSACTION_pauseRecording);
-            }
-
-            @Override
-            public boolean resumeRecording() throws RemoteException {
-                return callBoolean(TRANSACTION_resumeRecording);
-            }
-
-            @Override
-            public boolean resetRecording() throws RemoteException {
-                return callBoolean(TRANSACTION_resetRecording);
-            }
-
-            @Override
-            public boolean cancelRecording() throws RemoteException {
-                return callBoolean(TRANSACTION_cancelRecording);
-            }
-
-            @Override
-            public boolean registerNotification() throws RemoteException {
-                return callBoolean(TRANSACTION_registerNotification);
-            }
-
-            @Override
-            public boolean hideNotification() throws RemoteException {
-                return callBoolean(TRANSACTION_hideNotification);
-            }
+            public int getRecorderServiceState() throws RemoteException { return (Integer) call(TRANSACTION_getRecorderServiceState); }
+            public boolean startRecording() throws RemoteException { return (Boolean) call(TRANSACTION_startRecording); }
+            public boolean saveRecording() throws RemoteException { return (Boolean) call(TRANSACTION_saveRecording); }
+            public long getDuration() throws RemoteException { return (Long) call(TRANSACTION_getDuration); }
+            public int getFilepreSize() throws RemoteException { return (Integer) call(TRANSACTION_getFilepreSize); }
+            public boolean pauseRecording() throws RemoteException { return (Boolean) call(TRANSACTION_pauseRecording); }
+            public boolean resumeRecording() throws RemoteException { return (Boolean) call(TRANSACTION_resumeRecording); }
+            public boolean resetRecording() throws RemoteException { return (Boolean) call(TRANSACTION_resetRecording); }
+            public boolean cancelRecording() throws RemoteException { return (Boolean) call(TRANSACTION_cancelRecording); }
+            public boolean registerNotification() throws RemoteException { return (Boolean) call(TRANSACTION_registerNotification); }
+            public boolean hideNotification() throws RemoteException { return (Boolean) call(TRANSACTION_hideNotification); }
+            public String getTitle() throws RemoteException { return (String) call(TRANSACTION_getTitle); }
         }
     }
 }

@@ -31,7 +31,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -706,7 +705,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
      * Receives the VRIntent broadcasts, message 50 that places the trim handles once laid out, the
      * save choice of the trim save dialog and the TrimAudioUtil results.
      */
-    private Handler mEventHandler = new Handler(Looper.getMainLooper()) {
+    private Handler mEventHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -1840,15 +1839,8 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
         if (mService != null) {
             mService.removeOnPlayerStateChangedObserver(this);
         }
-        // The delete and rename dialogs are hidden, not dismissed, so their instances and fields
+        // The delete and rename dialogs stay open, not dismissed, so their instances and fields
         // stay for later use.
-        if (mDeleteDialog != null && mDeleteDialog.isShowing()){
-            mDeleteDialog.hide();
-        }
-
-        if (mRenameDialog != null && mRenameDialog.isShowing()){
-            mRenameDialog.hide();
-        }
         super.onPause();
         VRLog.secD("VoiceListActivity", "onPause() END");
     }

@@ -299,11 +299,6 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
             VRLog.V(TAG, "this model has no IRMotion");
         }
 
-        // Hidden rather than dismissed, so the reference survives and onResume can replace it with
-        // a newly built dialog.
-        if (mDeletePopup != null && mDeletePopup.isShowing()) {
-            mDeletePopup.hide();
-        }
         VRLog.secD(TAG, "onPause() END");
     }
 
@@ -311,9 +306,9 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
         VRLog.V(TAG, "onResume()");
 
 
-        // A dialog left over from before the pause (hidden there) is rebuilt, so its message
-        // reflects the current checked count and resources.
-        if (mDeletePopup != null && mDeletePopup.getWindow().getDecorView().getVisibility() == View.GONE) {
+        // A dialog left over from before the pause is rebuilt, so its message reflects the current
+        // checked count and resources.
+        if (mDeletePopup != null && mDeletePopup.isShowing()) {
             mDeletePopup.dismiss();
             mDeletePopup = createDeleteDialog();
             mDeletePopup.show();

@@ -3176,9 +3176,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             e.printStackTrace();
         }
 
-        // hide keeps the dialog object, so onResume can show the same dialog again.
-        if((mSingleMicPopup != null) && mSingleMicPopup.isShowing())
-            mSingleMicPopup.hide();
+        // The single-mic dialog stays open, so onResume can show the same dialog again.
         
         VRLog.secD(TAG, "onPause() END");
     }

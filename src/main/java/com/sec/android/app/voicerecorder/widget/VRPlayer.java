@@ -16,7 +16,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.util.GateConfig;
 
@@ -726,25 +725,12 @@ public class VRPlayer implements MediaPlayer.OnCompletionListener {
 
     public void setPlaySpeed(float speed) {
         if (mMediaPlayer != null) {
-            // The request parcel comes from the player itself and is filled with the command code
-            // and then the speed; p2 receives the reply.
-            Parcel p1 = mMediaPlayer.newRequest();
-            Parcel p2 = Parcel.obtain();
-
             try {
-                final int SET_SOUNDALIVE_ON = 1024;
-                p1.writeInt(SET_SOUNDALIVE_ON);
-                p1.writeFloat(speed);
                 boolean playing = mMediaPlayer.isPlaying();
                 mMediaPlayer.setPlaybackParams(new android.media.PlaybackParams().setSpeed(speed));
                 if (!playing) mMediaPlayer.pause();
             } catch (Exception e) {
                 VRLog.W(TAG, e.getMessage());
-            } finally {
-                // Both parcels are recycled even when the call throws, and the exception is only
-                // logged as a warning.
-                p1.recycle();
-                p2.recycle();
             }
         }
     }
