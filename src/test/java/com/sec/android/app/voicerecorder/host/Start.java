@@ -8,12 +8,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -71,13 +76,26 @@ public class Start {
     public void start() throws Exception {
         Host.setUp();
         Application app = RuntimeEnvironment.getApplication();
+        // an outside app that takes shared recordings, as a phone's messaging app does
+        ResolveInfo messages = new ResolveInfo();
+        messages.activityInfo = new ActivityInfo();
+        messages.activityInfo.name = "com.example.messages.Compose";
+        messages.activityInfo.packageName = "com.example.messages";
+        messages.activityInfo.applicationInfo = new ApplicationInfo();
+        messages.activityInfo.applicationInfo.packageName = "com.example.messages";
+        messages.nonLocalizedLabel = "Messages";
+        for (String action : new String[] {Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE}) {
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(action).setType("audio/*").addCategory(Intent.CATEGORY_DEFAULT), messages);
+        }
         Intent intent = new Intent(env("START_ACTION").isEmpty() ? Intent.ACTION_MAIN : env("START_ACTION"));
         if (!env("START_DATA").isEmpty()) intent.setData(Uri.parse(env("START_DATA")));
         for (String kv : env("START_EXTRAS").split(",")) {
             if (kv.contains("=")) {
                 String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
                 if (v.equals("true") || v.equals("false")) intent.putExtra(k, Boolean.parseBoolean(v));
-                else if (v.matches("-?\\d+")) intent.putExtra(k, Long.parseLong(v));
+                else if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v));
+                else if (v.matches("-?\\d+L")) intent.putExtra(k, Long.parseLong(v.substring(0, v.length() - 1)));
                 else intent.putExtra(k, v);
             }
         }
@@ -143,19 +161,21 @@ public class Start {
     private void finishTop(boolean resumeBelow) {
         ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
         ShadowActivity sa = shadowOf(c.get());
-        System.out.println("(" + c.get().getClass().getSimpleName() + " closed, result " + sa.getResultCode()
-                + (sa.getResultIntent() != null ? " " + sa.getResultIntent() : "") + ")");
+        int code = sa.getResultCode(); // a phone takes the result when finish() is called
+        Intent data = sa.getResultIntent();
+        System.out.println("(" + c.get().getClass().getSimpleName() + " closed, result " + code
+                + (data != null ? " " + data : "") + ")");
         c.pause().stop().destroy();
         if (!stack.isEmpty()) {
             Activity below = top().get();
             for (Intent req : forResult) {
                 if (req.getComponent() != null && req.getComponent().equals(c.get().getComponentName())) {
                     forResult.remove(req);
-                    shadowOf(below).receiveResult(req, sa.getResultCode(), sa.getResultIntent());
+                    shadowOf(below).receiveResult(req, code, data);
                     break;
                 }
             }
-            if (resumeBelow) top().restart().resume();
+            if (resumeBelow && !below.isFinishing()) top().restart().resume();
         }
     }
 
@@ -194,7 +214,7 @@ public class Start {
         Activity a = top().get();
         switch (w[0]) {
             case "click":
-                find(arg).performClick();
+                usable(find(arg)).performClick();
                 break;
             case "longclick":
                 if (arg.startsWith("row ")) {
@@ -208,18 +228,20 @@ public class Start {
                     a.onCreateContextMenu(contextMenu, list, info);
                     if (contextMenu.size() == 0) contextMenu = null;
                 } else {
-                    find(arg).performLongClick();
+                    View v = usable(find(arg));
+                    touch(v, v.getWidth() / 2, v.getHeight() / 2, ViewConfiguration.getLongPressTimeout() + 100);
                 }
                 break;
             case "row": {
                 int n = Integer.parseInt(arg);
                 AbsListView list = list();
-                list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n,
-                        list.getItemIdAtPosition(n));
+                View child = list.getChildAt(n - list.getFirstVisiblePosition());
+                touch(list, child.getLeft() + child.getWidth() / 2, child.getTop() + child.getHeight() / 2, 50);
                 break;
             }
             case "menu": {
-                int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
+                int id = arg.startsWith("#") ? Integer.parseInt(arg.substring(1))
+                        : a.getResources().getIdentifier(arg, "id", a.getPackageName());
                 if (contextMenu != null) {
                     MenuItem item = contextMenu.findItem(id);
                     contextMenu = null;
@@ -247,7 +269,7 @@ public class Start {
                 break;
             }
             case "back":
-                if (dialog() != null) dialog().onBackPressed(); else a.onBackPressed();
+                act("key BACK");
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
@@ -255,7 +277,7 @@ public class Start {
             case "dialog": {
                 int which = arg.equals("button1") ? AlertDialog.BUTTON_POSITIVE
                         : arg.equals("button2") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
-                ((AlertDialog) dialog()).getButton(which).performClick();
+                usable(((AlertDialog) dialog()).getButton(which)).performClick();
                 break;
             }
             case "show":
@@ -296,6 +318,20 @@ public class Start {
         View v = root().findViewById(id);
         if (v == null) v = a.getWindow().getDecorView().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on the screen");
+        return v;
+    }
+
+    /** A finger on the view at (x, y) for the given time, then lifted. */
+    private static void touch(View v, int x, int y, long ms) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+    }
+
+    private static View usable(View v) {
+        if (!v.isShown() || !v.isEnabled()) throw new IllegalStateException("not shown or not enabled: " + v);
         return v;
     }
 
@@ -367,9 +403,10 @@ public class Start {
         if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
         if (v instanceof ProgressBar) sb.append(" ").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax());
         if (v.getContentDescription() != null && !(v instanceof TextView)) sb.append(" (").append(v.getContentDescription()).append(')');
-        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() > 0) {
-            sb.append(" <").append(name(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId())).append('>');
+        android.graphics.drawable.Drawable image = v instanceof ImageView
+                ? (((ImageView) v).getDrawable() != null ? ((ImageView) v).getDrawable() : v.getBackground()) : null;
+        if (image != null && shadowOf(image).getCreatedFromResId() > 0) {
+            sb.append(" <").append(name(shadowOf(image).getCreatedFromResId())).append('>');
         }
         if (!v.isEnabled()) sb.append(" disabled");
         if (sb.length() > 0) System.out.println(indent + v.getClass().getSimpleName() + sb);
