@@ -20,12 +20,15 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.sec.android.app.voicerecorder.host.AppTestCase;
 import com.sec.android.app.voicerecorder.host.DeviceMedia;
 import com.sec.android.app.voicerecorder.service.VoiceRecorderService;
 import com.sec.android.app.voicerecorder.widget.DigitAnimator;
 import com.sec.android.app.voicerecorder.util.MediaButtonReceiver;
+import com.sec.android.app.voicerecorder.util.VRUtil;
 import com.sec.android.app.voicerecorder.widget.VRDialog;
 
 import java.io.File;
@@ -307,5 +310,41 @@ public class RecordingTest extends AppTestCase {
         assertEquals(1000, s.getMediaRecorderState());
         assertFalse(sound("Voice 001.m4a").exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), ".voice").exists());
+    }
+
+    /** Lets the screen's and the service's threads run in real time while the clock runs with them. */
+    private static void run(int ms) throws InterruptedException {
+        for (int t = 0; t < ms; t += 200) {
+            Thread.sleep(200);
+            idle(200);
+        }
+    }
+
+    @Test
+    public void sizeLabelAndLevelMeterFollowTheRecording() throws InterruptedException {
+        launch(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 300000L));
+        TextView size = a.findViewById(R.id.textview_file_size);
+        assertEquals(VRUtil.getByteString(app, 300000), text(size));
+        tap(a, R.id.control_panel_recorder_idle_recordbtn_mms, 0);
+        run(2000);
+        assertFalse(text(size).equals(VRUtil.getByteString(app, 300000)));
+        assertTrue(((LinearLayout.LayoutParams) a.findViewById(R.id.volume_unit_pointer).getLayoutParams()).leftMargin > 1);
+    }
+
+    @Test
+    public void lowStorageWarnsAndSavesTheRecording() throws InterruptedException {
+        launch(new Intent(Intent.ACTION_MAIN));
+        tap(a, R.id.control_panel_recorder_idle_recordbtn, 2000);
+        // 5.3 MB left of 41 MB: under the 5 MB reserve plus the format's warning size
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 1300, 1300);
+        run(2000);
+        String warn = app.getString(R.string.not_enough_memory_recording_will_stop, 99L).replace("99", "\\d+");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches(warn));
+        TextView size = a.findViewById(R.id.textview_file_size);
+        assertTrue(size.isShown() && text(size).matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(1002, service().getMediaRecorderState());
+        idle(11000);
+        assertEquals(1000, service().getMediaRecorderState());
+        assertEquals("Voice 001", row(sound("Voice 001.m4a"), "title"));
     }
 }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 
 import java.lang.reflect.Field;
@@ -50,6 +51,8 @@ public class Host {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (FREE_BYTES / 4096) * 2,
                 (int) (FREE_BYTES / 4096), (int) (FREE_BYTES / 4096));
         DeviceMedia.install(app);
+        AudioManager audio = app.getSystemService(AudioManager.class); // music at half volume, as a phone is left
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
         // the app refuses a record tap within 900 ms of its start; a phone has been up longer than that
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         start(VoiceRecorderService.class);

@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
  * It plays the system's part: it starts the activities the app starts, hands results back, and shows menus.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen, one of the sizes the app lays out for
 public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> forResult = new ArrayList<>();
@@ -182,6 +186,7 @@ public class Start {
     /** Runs the main looper and plays the system: started activities come up, finished ones go away. */
     private void settle() throws Exception {
         for (int round = 0; round < 20 && !stack.isEmpty(); round++) {
+            Thread.sleep(10); // the app's own threads get their turn
             shadowOf(Looper.getMainLooper()).idle();
             // an activity's start is listed twice, once with its request code: take both
             ShadowActivity.IntentForResult r = shadowOf(top().get()).getNextStartedActivityForResult();
@@ -235,6 +240,8 @@ public class Start {
             case "row": {
                 int n = Integer.parseInt(arg);
                 AbsListView list = list();
+                list.setSelection(n); // scrolled to, as a finger would
+                shadowOf(Looper.getMainLooper()).idle();
                 View child = list.getChildAt(n - list.getFirstVisiblePosition());
                 touch(list, child.getLeft() + child.getWidth() / 2, child.getTop() + child.getHeight() / 2, 50);
                 break;
@@ -264,7 +271,11 @@ public class Start {
                 Dialog d = dialog();
                 for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     KeyEvent ev = new KeyEvent(action, code);
-                    if (d != null) d.dispatchKeyEvent(ev); else a.dispatchKeyEvent(ev);
+                    if (!(d != null ? d.dispatchKeyEvent(ev) : a.dispatchKeyEvent(ev)) && KeyEvent.isMediaSessionKey(code)) {
+                        // a media key the screen leaves goes to the app's media button receiver
+                        a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(a.getPackageName())
+                                .putExtra(Intent.EXTRA_KEY_EVENT, ev));
+                    }
                 }
                 break;
             }
@@ -298,10 +309,13 @@ public class Start {
         return optionsMenu;
     }
 
-    private static Dialog dialog() {
+    /** The dialog on top: the newest one showing over the top activity. */
+    private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
+            Context c = shown.get(i).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && (c == top().get() || !(c instanceof Activity))) return shown.get(i);
         }
         return null;
     }
@@ -315,9 +329,8 @@ public class Start {
         Activity a = top().get();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android");
-        View v = root().findViewById(id);
-        if (v == null) v = a.getWindow().getDecorView().findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view " + idName + " on the screen");
+        View v = root().findViewById(id); // an open dialog keeps the screen below it from the finger
+        if (v == null) throw new IllegalArgumentException("no view " + idName + (dialog() != null ? " in the open dialog" : " on the screen"));
         return v;
     }
 
@@ -353,6 +366,9 @@ public class Start {
     }
 
     private void print() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("toast: \"" + toast + "\"");
+        lastToast = toast;
         if (stack.isEmpty()) {
             System.out.println("=== no activity left (the app closed)");
             return;
@@ -376,15 +392,11 @@ public class Start {
             }
             System.out.println(sb);
         }
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                System.out.println("dialog:");
-                tree(d.getWindow().getDecorView(), "  ");
-            }
+        Dialog d = dialog();
+        if (d != null) {
+            System.out.println("dialog:");
+            tree(d.getWindow().getDecorView(), "  ");
         }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) System.out.println("toast: \"" + toast + "\"");
-        lastToast = toast;
     }
 
     private static String name(int id) {
