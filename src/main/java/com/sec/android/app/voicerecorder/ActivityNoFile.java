@@ -185,7 +185,7 @@ public class ActivityNoFile extends Activity implements View.OnClickListener, Vi
 		// items from appearing twice.
 		menu.removeGroup(0);
 		MenuInflater mi = getMenuInflater();
-	    mi.inflate(R.menu.menu, menu);
+	    mi.inflate(R.menu.voice_recorder_menu, menu);
 		 
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -1143,12 +1143,12 @@ public class ActivityVoiceClip extends Activity implements View.OnClickListener,
 			result = false;
 		} else {
 			int menuId = 0;
-			// clip_list is used while the player panel shows, and clip_list_recorder while only
+			// voice_clip_menu is used both while the player panel shows and while only
 			// the list shows.
 			if (mClipState == RECORDER_STATE) {
-				menuId = R.menu.clip_list;
+				menuId = R.menu.voice_clip_menu;
 			} else if (mClipState == PLAYER_STATE) {
-				menuId = R.menu.clip_list_recorder;
+				menuId = R.menu.voice_clip_menu;
 			} else {
 				result = false;
 			}

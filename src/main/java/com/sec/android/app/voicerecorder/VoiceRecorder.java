@@ -1159,7 +1159,7 @@ public class VoiceRecorder extends Activity implements View.OnClickListener, Vie
 
         menu.removeGroup(Menu.NONE);
         if (mRecordingState == 0 && isFromMessenger() == false) {
-            getMenuInflater().inflate(R.menu.menu, menu);
+            getMenuInflater().inflate(R.menu.voice_recorder_menu, menu);
             ret = true;
         } else {
             ret = super.onPrepareOptionsMenu(menu);

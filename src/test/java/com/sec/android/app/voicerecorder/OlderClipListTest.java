@@ -27,6 +27,7 @@ import com.sec.android.app.voicerecorder.host.Host;
 import com.sec.android.touchwiz.widget.TwSeekBar;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -268,6 +269,7 @@ public class OlderClipListTest extends AppTestCase {
         assertEquals(single, sent.getComponent());
         assertEquals(Uri.parse("content://media/external/audio/media/" + a2), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        assertEquals(Arrays.asList(R.id.Delete, R.id.Rename, R.id.Share, R.id.Settings), menu(a));
         shadowOf(a).clickMenuItem(R.id.Share);
         Intent fromList = shadowOf(a).getNextStartedActivity();
         assertEquals(11, fromList.getIntExtra("mode", 0));

@@ -30,6 +30,7 @@ import com.sec.android.app.voicerecorder.host.DeviceMedia;
 import com.sec.android.app.voicerecorder.host.Host;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,6 +175,7 @@ public class OlderRecorderTest extends AppTestCase {
     @Test
     public void settingsStoreTheNameAndTheLimit() {
         VoiceRecorder a = start(VoiceRecorder.class, new Intent()).get();
+        assertEquals(Arrays.asList(R.id.settings), menu(a));
         shadowOf(a).clickMenuItem(R.id.settings);
         ActivityController<ActivitySetting> sc = start(ActivitySetting.class, shadowOf(a).getNextStartedActivity());
         ListView list = sc.get().findViewById(R.id.no_softkey_main_list);

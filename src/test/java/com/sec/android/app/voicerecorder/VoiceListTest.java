@@ -21,6 +21,7 @@ import com.sec.android.app.voicerecorder.widget.VRDialog;
 import com.sec.android.touchwiz.widget.TwSeekBar;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -62,7 +63,6 @@ public class VoiceListTest extends AppTestCase {
     @Test
     public void listShowsRecordingsNewestFirst() throws Exception {
         File a1 = record(2000, true);
-        Thread.sleep(1001);
         record(3000, false);
         open(new Intent());
         assertEquals(2, l.getAdapter().getCount());
@@ -115,7 +115,6 @@ public class VoiceListTest extends AppTestCase {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a screen with the full play panel
     public void playerControls() throws Exception {
         record(2000, false);
-        Thread.sleep(1001);
         record(15000, false);
         open(new Intent());
         long newest = l.getItemIdAtPosition(0), older = l.getItemIdAtPosition(1);
@@ -157,6 +156,7 @@ public class VoiceListTest extends AppTestCase {
         record(2000, false);
         open(new Intent());
         long id = l.getItemIdAtPosition(0);
+        assertEquals(Arrays.asList(R.id.share, R.id.delete, R.id.settings, R.id.end), menu(a));
         shadowOf(a).clickMenuItem(R.id.share);
         assertEquals(14, shadowOf(a).getNextStartedActivityForResult().requestCode);
         a.onActivityResult(14, Activity.RESULT_OK, new Intent().putExtra("bMulti", true).putExtra("ids", new long[] {id}));
@@ -173,6 +173,7 @@ public class VoiceListTest extends AppTestCase {
         shadowOf(a).clickMenuItem(R.id.settings);
         assertEquals((Feature.SUPPORT_CONTEXTUAL_FILENAME ? SettingsPreference.class : SettingsActivity.class).getName(), started(a));
         tapRow(l, 0);
+        assertEquals(Arrays.asList(R.id.share, R.id.delete, R.id.settings, R.id.end), menu(a));
         shadowOf(a).clickMenuItem(R.id.share);
         send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -188,7 +189,6 @@ public class VoiceListTest extends AppTestCase {
     @Test
     public void longPressMenu() throws Exception {
         File f = record(2000, false);
-        Thread.sleep(1001);
         File g = record(2000, false);
         open(new Intent());
         long id = l.getItemIdAtPosition(1);

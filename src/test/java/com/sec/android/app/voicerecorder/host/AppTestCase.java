@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +109,16 @@ public abstract class AppTestCase {
     protected static String started(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** The ids of the options menu's shown items, as the activity prepares them. */
+    protected static List<Integer> menu(Activity a) {
+        if (shadowOf(a).getOptionsMenu() == null) a.openOptionsMenu();
+        Menu m = shadowOf(a).getOptionsMenu();
+        a.onPrepareOptionsMenu(m);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < m.size(); i++) if (m.getItem(i).isVisible()) ids.add(m.getItem(i).getItemId());
+        return ids;
     }
 
     /** The text of a TextView. */

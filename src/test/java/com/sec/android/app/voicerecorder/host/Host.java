@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.SystemClock;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -41,10 +42,17 @@ public class Host {
     public static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     private static final Map<Field, Object> statics = new HashMap<>();
+    private static long sBootTime;
+
+    /** The phone's wall clock: the real time at setUp, advanced with the host's clock (SystemClock), as waits run it. */
+    public static long currentTimeMillis() {
+        return sBootTime + SystemClock.uptimeMillis();
+    }
 
     /** Sets up the device; call first in each test (and in the start), before any activity is built. */
     public static void setUp() {
         resetStatics();
+        sBootTime = System.currentTimeMillis() - SystemClock.uptimeMillis();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();

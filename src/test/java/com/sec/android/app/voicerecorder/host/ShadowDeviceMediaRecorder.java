@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
  * passes (paused time excluded; clock = SystemClock.uptimeMillis): raw AMR-NB frames for the AMR_NB
  * encoder, else AAC-LC frames in the mdat of an MP4/3GP file, whose moov is added on stop. Like the
  * device, it stops writing before the maximum file size and reports MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED.
+ * The file's time is the phone's clock (Host.currentTimeMillis) at its last write.
  */
 @Implements(MediaRecorder.class)
 public class ShadowDeviceMediaRecorder extends ShadowMediaRecorder {
@@ -127,6 +128,7 @@ public class ShadowDeviceMediaRecorder extends ShadowMediaRecorder {
                 throw new RuntimeException(e);
             }
         }
+        new java.io.File(getOutputPath()).setLastModified(Host.currentTimeMillis()); // the file's last write
     }
 
     @Override

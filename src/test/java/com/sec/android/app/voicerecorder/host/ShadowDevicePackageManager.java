@@ -14,6 +14,23 @@ public class ShadowDevicePackageManager extends ShadowApplicationPackageManager 
         return null;
     }
 
+    /** As Robolectric's, each match naming the user it was found for, as the share chooser needs. */
+    @Implementation
+    protected java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent intent, int flags, int userId) {
+        java.util.List<android.content.pm.ResolveInfo> found = super.queryIntentActivitiesAsUser(intent, flags, userId);
+        for (android.content.pm.ResolveInfo ri : found) ri.userHandle = android.os.UserHandle.of(userId);
+        return found;
+    }
+
+    /** No direct-share targets (shortcuts of other apps) on this phone. */
+    @Implements(value = android.content.pm.ShortcutManager.class)
+    public static class ShadowShortcutManager extends org.robolectric.shadows.ShadowShortcutManager {
+        @Implementation
+        protected java.util.List<android.content.pm.ShortcutManager.ShareShortcutInfo> getShareTargets(android.content.IntentFilter filter) {
+            return new java.util.ArrayList<>();
+        }
+    }
+
     /** No choice remembered from an earlier share. */
     @Implements(value = com.android.internal.app.ResolverListController.class, isInAndroidSdk = false)
     public static class ShadowResolverListController {

@@ -10,8 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -81,17 +81,17 @@ public class Start {
         Host.setUp();
         Application app = RuntimeEnvironment.getApplication();
         // an outside app that takes shared recordings, as a phone's messaging app does
-        ResolveInfo messages = new ResolveInfo();
-        messages.activityInfo = new ActivityInfo();
-        messages.activityInfo.name = "com.example.messages.Compose";
-        messages.activityInfo.packageName = "com.example.messages";
-        messages.activityInfo.applicationInfo = new ApplicationInfo();
-        messages.activityInfo.applicationInfo.packageName = "com.example.messages";
+        ActivityInfo messages = new ActivityInfo();
+        messages.packageName = "com.example.messages";
+        messages.name = "com.example.messages.Compose";
         messages.nonLocalizedLabel = "Messages";
-        for (String action : new String[] {Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE}) {
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                    new Intent(action).setType("audio/*").addCategory(Intent.CATEGORY_DEFAULT), messages);
-        }
+        messages.exported = true;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(messages);
+        IntentFilter shares = new IntentFilter(Intent.ACTION_SEND);
+        shares.addAction(Intent.ACTION_SEND_MULTIPLE);
+        shares.addCategory(Intent.CATEGORY_DEFAULT);
+        shares.addDataType("audio/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages.getComponentName(), shares);
         Intent intent = new Intent(env("START_ACTION").isEmpty() ? Intent.ACTION_MAIN : env("START_ACTION"));
         if (!env("START_DATA").isEmpty()) intent.setData(Uri.parse(env("START_DATA")));
         for (String kv : env("START_EXTRAS").split(",")) {
