@@ -113,9 +113,7 @@ public abstract class AppTestCase {
 
     /** The ids of the options menu's shown items, as the activity prepares them. */
     protected static List<Integer> menu(Activity a) {
-        if (shadowOf(a).getOptionsMenu() == null) a.openOptionsMenu();
-        Menu m = shadowOf(a).getOptionsMenu();
-        a.onPrepareOptionsMenu(m);
+        Menu m = Start.optionsMenu(a);
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < m.size(); i++) if (m.getItem(i).isVisible()) ids.add(m.getItem(i).getItemId());
         return ids;

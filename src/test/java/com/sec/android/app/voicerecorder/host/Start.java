@@ -254,7 +254,7 @@ public class Start {
                     contextMenu = null;
                     a.onContextItemSelected(item);
                 } else {
-                    MenuItem item = optionsMenu().findItem(id);
+                    MenuItem item = optionsMenu(a).findItem(id);
                     if (item == null || !item.isVisible() || !item.isEnabled()) throw new IllegalStateException("no menu item " + arg);
                     a.onOptionsItemSelected(item);
                 }
@@ -298,8 +298,8 @@ public class Start {
         }
     }
 
-    private Menu optionsMenu() {
-        Activity a = top().get();
+    /** The activity's options menu, opened if need be and prepared as for showing. */
+    static Menu optionsMenu(Activity a) {
         Menu optionsMenu = shadowOf(a).getOptionsMenu();
         if (optionsMenu == null) {
             a.openOptionsMenu();
@@ -376,7 +376,7 @@ public class Start {
         Activity a = top().get();
         System.out.println("=== " + a.getClass().getSimpleName() + "  title: " + a.getTitle());
         tree(a.getWindow().getDecorView(), "  ");
-        Menu m = optionsMenu();
+        Menu m = optionsMenu(a);
         if (m != null && m.size() > 0) {
             StringBuilder sb = new StringBuilder("options menu:");
             for (int i = 0; i < m.size(); i++) {
