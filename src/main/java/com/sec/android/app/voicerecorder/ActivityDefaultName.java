@@ -77,6 +77,7 @@ public class ActivityDefaultName extends Activity
 		nameBox = (EditText)findViewById(R.id.EditTextName);
 		nameBox.setText(VRSettings.getVRSettings(this).getFilePrefix());
 		nameBox.setFilters(getEditTextFilter());
+		listBinding();
 		nameBox.setFocusable(true);
 		nameBox.setSelectAllOnFocus(true);
 		nameBox.setOnEditorActionListener(new TextView.OnEditorActionListener() 
@@ -148,7 +149,6 @@ public class ActivityDefaultName extends Activity
 		// in the foreground.
 		registerExternalStorageListener();
 		
-		listBinding();
 		nameBox.setSelected(true);
 		nameBox.setSingleLine(true);
 		// Selects the whole prefix so that typing replaces it. For example, a 5-character prefix
@@ -286,6 +286,10 @@ public class ActivityDefaultName extends Activity
 	@Override
     public void onDestroy() 
 	{
+		if (mLowBtteryPopup != null && mLowBtteryPopup.isShowing())
+		{
+			mLowBtteryPopup.dismiss();
+		}
 		super.onDestroy();
 		unRegisterStatusReceiver();
     }
