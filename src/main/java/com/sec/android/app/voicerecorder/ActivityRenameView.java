@@ -162,9 +162,8 @@ public class ActivityRenameView extends Activity {
                         // The limit applies to the full absolute path, not just the typed name,
                         // which the input filter caps at 50 characters.
                         if (destFile.getAbsolutePath().length() > 240) {
-                            mtoast = Toast.makeText(ActivityRenameView.this, R.string.max_char_reached_msg, Toast.LENGTH_SHORT);
                             mtoast.cancel();
-                            mtoast.show();
+                            Toast.makeText(ActivityRenameView.this, R.string.max_char_reached_msg, Toast.LENGTH_SHORT).show();
                         } else if (destFile.exists()) {
                             ntoast.cancel();
                             ntoast.show();
@@ -233,6 +232,9 @@ public class ActivityRenameView extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mLowBtteryPopup != null && mLowBtteryPopup.isShowing()) {
+            mLowBtteryPopup.dismiss();
+        }
         super.onDestroy();
         Log.d(TAG, "onDestroy");
 
