@@ -65,6 +65,9 @@ public class ActivityStorage extends ListActivity
 	@Override
 	public void onDestroy()
 	{		
+		if(mLowBtteryPopup != null && mLowBtteryPopup.isShowing()) {
+			mLowBtteryPopup.dismiss();
+		}
 		super.onDestroy();
 		unRegisterStatusReceiver();
 	}
