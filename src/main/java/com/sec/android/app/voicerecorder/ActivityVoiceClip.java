@@ -620,7 +620,8 @@ public class ActivityVoiceClip extends Activity implements View.OnClickListener,
 				|| (mDrmPopupType == 34)) {
 			positiveId = android.R.string.yes;
 			negativeId = android.R.string.no;
-		} else if ((mDrmPopupType == 33)
+		} else if ((mDrmPopupType == 31)
+				|| (mDrmPopupType == 33)
 				|| (mDrmPopupType == 35)
 				|| (mDrmPopupType == 37)) {
 			positiveId = android.R.string.ok;
