@@ -113,6 +113,7 @@ public class ActivityVoiceClipDelete extends Activity
 					// rebuilt.
 					if(intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) { 
 						listBinding();    		
+						mListView.setAdapter(mListAdapter);
 					} else if(intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)||
                               intent.getAction().equals(Intent.ACTION_MEDIA_BAD_REMOVAL) ||
                               intent.getAction().equals(Intent.ACTION_MEDIA_REMOVED)){ // SD card removed or unmounted  
@@ -160,6 +161,9 @@ public class ActivityVoiceClipDelete extends Activity
 	@Override
 	protected void onDestroy() 
 	{
+		if (mLowBtteryPopup != null && mLowBtteryPopup.isShowing()) {
+			mLowBtteryPopup.dismiss();
+		}
 		super.onDestroy();
 		if (mCursor != null) {
 			mCursor.close();
@@ -241,12 +245,16 @@ public class ActivityVoiceClipDelete extends Activity
 			Log.e("ActivityVoiceClipDelete","mCursor is null!");
 		}else{
 			if (mVoiceArrayList.size() > 0) {
-				mVoiceArrayList.clear();
+				synchronized (mVoiceArrayList) {
+					mVoiceArrayList.clear();
+				}
 			}		
 			mCursor.moveToFirst();
 			for (int i = 0; i < mCursor.getCount(); i++) {
 				id = mCursor.getLong(0);		
-				mVoiceArrayList.add(Long.valueOf(id));
+				synchronized (mVoiceArrayList) {
+					mVoiceArrayList.add(Long.valueOf(id));
+				}
 				mCursor.moveToNext();				
 			}
 		}
@@ -416,7 +424,7 @@ public class ActivityVoiceClipDelete extends Activity
 									}
 								}
 								setSoftKeyEnable(VRUtil.getDeleteIdList().size());
-								if (position != 0) {
+								if (id != 0) {
 									ArrayList<Long> deleteList =  VRUtil.getDeleteIdList(); 
 									// Once every row id has been picked one by one, the marker 0
 									// is added and the header is checked. The list then matches
@@ -572,7 +580,8 @@ public class ActivityVoiceClipDelete extends Activity
 		delete.setTitle(R.string.Delete);
 		delete.setIcon(R.drawable.alert_dialog_icon);
 		// Set when the confirm dialog is built, before OK is pressed. From then on the content
-		// observer will not finish the activity. closeProgressDialog clears it again.
+		// observer will not finish the activity. closeProgressDialog, or cancelling the dialog,
+		// clears it again.
 		mDeleteProgress = true;
 		delete.setMessage(getString(R.string.Delete_items))
 		.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -583,6 +592,11 @@ public class ActivityVoiceClipDelete extends Activity
 		.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				finish();
+			}
+		});
+		delete.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				mDeleteProgress = false;
 			}
 		});
 		return delete.create();
@@ -662,10 +676,12 @@ public class ActivityVoiceClipDelete extends Activity
 	 * removed.
 	 */
 	public void removeFromVoicelist(long fileID){
-		for (int i = 0; i < mVoiceArrayList.size(); i++){
-			if (mVoiceArrayList.get(i).longValue() == fileID) {
-				mVoiceArrayList.remove(i);
-				break;
+		synchronized (mVoiceArrayList) {
+			for (int i = 0; i < mVoiceArrayList.size(); i++){
+				if (mVoiceArrayList.get(i).longValue() == fileID) {
+					mVoiceArrayList.remove(i);
+					break;
+				}
 			}
 		}
 	}
@@ -749,7 +765,7 @@ public class ActivityVoiceClipDelete extends Activity
 		
 		private synchronized void setPowerWakeLock() {
 			mPartialWakeLock = ((PowerManager) mContext.getSystemService(Context.POWER_SERVICE)).
-			newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "VoiceRecorder-FileOperation");
+			newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VoiceRecorder-FileOperation");
 			// Guarded so a second acquire is never stacked on a lock that is already held.
 			if (!mPartialWakeLock.isHeld()) {
 				mPartialWakeLock.acquire();
