@@ -101,6 +101,9 @@ public class ActivityVoiceClipRename extends Activity {
         if (mCursor != null) {
             mCursor.close();
         }
+        if (mLowBtteryPopup != null && mLowBtteryPopup.isShowing()) {
+            mLowBtteryPopup.dismiss();
+        }
         unRegisterStatusReceiver();
 
         unRegisterMediaChangeReceiver();
@@ -177,6 +180,7 @@ public class ActivityVoiceClipRename extends Activity {
         // A null or failed query opens the no-file screen. An empty cursor still gets an adapter.
         if (mCursor == null) {
             Log.e(TAG, "listBinding cusor null");
+            mListAdapter = null;
             VRIntent.startNoFileActivity(this);
             finish();
         } else {
@@ -214,6 +218,9 @@ public class ActivityVoiceClipRename extends Activity {
                 mCurrentSelectedId = id;
 
                 String selectedFilePath = VRUtil.getCurrentPath(ActivityVoiceClipRename.this, mCurrentSelectedId);
+                if (selectedFilePath == null) {
+                    return;
+                }
                 Intent detailIntent = new Intent(ActivityVoiceClipRename.this, ActivityRenameView.class);                
                 detailIntent.putExtra("id", (long)mCurrentSelectedId);
                 // The "uri" extra carries the value from VRUtil.getCurrentPath.
@@ -275,6 +282,9 @@ public class ActivityVoiceClipRename extends Activity {
                     if (intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
                         // Queries again after a scan so newly scanned clips appear.
                         listBinding();
+                        if (mListView != null) {
+                            mListView.setAdapter(mListAdapter);
+                        }
                     } else if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)
                             || intent.getAction().equals(Intent.ACTION_MEDIA_BAD_REMOVAL)
                             || intent.getAction().equals(Intent.ACTION_MEDIA_REMOVED)) {
