@@ -118,6 +118,9 @@ public class ActivityVoiceMultiShare extends Activity
   protected void onDestroy()
   {
     super.onDestroy();
+    if (this.mLowBtteryPopup != null && this.mLowBtteryPopup.isShowing()) {
+      this.mLowBtteryPopup.dismiss();
+    }
     if (this.mCursor != null) {
       this.mCursor.close();
     }
@@ -195,6 +198,9 @@ public class ActivityVoiceMultiShare extends Activity
       Log.v("ActivityVoiceClipMultiShare", "listBinding - mCursor :" + this.mCursor.getCount());
       
       this.mListAdapter = new VRSimpleCursorAdapter(this, R.layout.vr_list_row_checkbox, this.mListType, this.mCursor, clipColumn, viewIds);
+      if (this.mListView != null) {
+        this.mListView.setAdapter(this.mListAdapter);
+      }
       
       createClipArrayList();
     }
@@ -406,9 +412,9 @@ public class ActivityVoiceMultiShare extends Activity
             }
             ActivityVoiceMultiShare.this.shareCount = list.size();
             ActivityVoiceMultiShare.this.setSoftKeyEffect(ActivityVoiceMultiShare.this.shareCount);
-            // Visible child 0 is skipped here. For other rows, once the list holds exactly one id
+            // The header row is skipped here. For other rows, once the list holds exactly one id
             // per row, the sentinel is added and the header is ticked.
-            if (position != 0)
+            if (id != 0L)
             {
               ArrayList<Long> deleteList = VRUtil.getDeleteIdList();
               if (deleteList.size() == count)
@@ -559,7 +565,7 @@ public class ActivityVoiceMultiShare extends Activity
           }
           ActivityVoiceMultiShare.this.shareCount = list.size();
           ActivityVoiceMultiShare.this.setSoftKeyEffect(ActivityVoiceMultiShare.this.shareCount);
-          if (position != 0)
+          if (id != 0L)
           {
             ArrayList<Long> deleteList = VRUtil.getDeleteIdList();
             
