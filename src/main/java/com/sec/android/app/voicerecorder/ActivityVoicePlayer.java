@@ -98,6 +98,7 @@ public class ActivityVoicePlayer extends Activity implements View.OnClickListene
 	private Handler mSeekStepEventHandler = new Handler();
 	private Handler mVolumeKeyEventHandler = new Handler();
 	private Toast unableToPlayToast = null;
+	private CallListener mCallListener = null;
 
 	/**
 	 * Reposts itself every 200 ms while either long-click flag is set. Clearing both flags or
@@ -401,6 +402,7 @@ public class ActivityVoicePlayer extends Activity implements View.OnClickListene
 		Log.v(TAG, "onDestroy");
 		mPlayer.stopPlay();
 		mBattReceiver = null;
+		mVolumeKeyEventHandler.removeCallbacks(mSoundView);
 		if (mHandler != null) {
 			mHandler.removeCallbacks(mSoundView);
 			mHandler = null;
@@ -412,6 +414,11 @@ public class ActivityVoicePlayer extends Activity implements View.OnClickListene
 		}
 
 		unRegisterStatusReceiver();
+		if (mCallListener != null) {
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager.listen(mCallListener, PhoneStateListener.LISTEN_NONE);
+			mCallListener = null;
+		}
 	}
 
 	@Override
@@ -651,20 +658,25 @@ public class ActivityVoicePlayer extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Duration comes from the first row of all audio/amr entries, newest modified first. The query
-	 * has no condition on mPath. With no row, mTotalTime keeps its previous value.
+	 * Duration comes from the first audio/amr entry whose data path is mPath, newest modified
+	 * first. With no row, mTotalTime keeps its previous value.
 	 */
 	public void setFilenameAndDuration() {
 		Cursor c = null;
 		StringBuilder where = new StringBuilder();
 		where.append("mime_type = 'audio/amr'");
+		String[] whereArgs = null;
+		if (mPath != null) {
+			where.append(" AND " + MediaStore.Audio.Media.DATA + " = ?");
+			whereArgs = new String[] { mPath };
+		}
 
 		String strAmrWave = (where.toString());
 
 		try {
 			c = this.getContentResolver().query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-					null, strAmrWave, null,
+					null, strAmrWave, whereArgs,
 					MediaStore.Audio.Media.DATE_MODIFIED
 							+ " DESC");
 			if (c != null) {
@@ -1312,7 +1324,10 @@ public class ActivityVoicePlayer extends Activity implements View.OnClickListene
 	private void registerTelephonyListener() {
 		Log.v(TAG, "registerTelephonyListener");
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new CallListener(),
+		if (mCallListener == null) {
+			mCallListener = new CallListener();
+		}
+		telephonyManager.listen(mCallListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
