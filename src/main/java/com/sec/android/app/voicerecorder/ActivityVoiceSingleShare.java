@@ -118,6 +118,9 @@ public class ActivityVoiceSingleShare extends Activity implements
                     if (intent.getAction().equals(
                             Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
                         listBinding();
+                        if (mListView != null && mCursor != null) {
+                            mListView.setAdapter(mListAdapter);
+                        }
                     } else if (intent.getAction().equals(
                             Intent.ACTION_MEDIA_UNMOUNTED)
                             || intent.getAction().equals(
@@ -169,6 +172,9 @@ public class ActivityVoiceSingleShare extends Activity implements
     
     @Override
     protected void onDestroy() {
+        if (mLowBtteryPopup != null && mLowBtteryPopup.isShowing()) {
+            mLowBtteryPopup.dismiss();
+        }
         super.onDestroy();
         if (mCursor != null) {
 			mCursor.close();
@@ -338,8 +344,8 @@ public class ActivityVoiceSingleShare extends Activity implements
         // For a cursor-backed list, id is the row id, not the position, so it stays valid after
         // sorting.
         mCurrentSelectedId = id;
-        // Invalidating redraws every row so that the single-choice state shows the new selection.
-        mListAdapter.notifyDataSetInvalidated();
+        // Notifying a data change redraws every row so that the single-choice state shows the new selection.
+        mListAdapter.notifyDataSetChanged();
         setSoftKeyEffect();
     }
     
