@@ -218,8 +218,11 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 				mDialog.show();
 			}else if(selectDialog == 5) {
 				VRLog.V(TAG,"select dialog 5");
-				VRSettings.setInternalStorageSelected(true);
-				initializePreference();
+				String sdState = VRUtil.getExternalStorageStateSd(this);
+				if (sdState.equals(Environment.MEDIA_BAD_REMOVAL) || sdState.equals(Environment.MEDIA_UNMOUNTED) || sdState.equals(Environment.MEDIA_REMOVED)) {
+					VRSettings.setInternalStorageSelected(true);
+					initializePreference();
+				}
 			}else if(selectDialog == 6) {
 				mDialog = VRDialog.createSettingsDialog(SettingsPreference.this, mUpdateHandler, WHAT_NOISE_REJECTION, VRSettings.getNoiseRejection());
 				mDialog.show();
