@@ -197,6 +197,8 @@ public class VRPlayer implements MediaPlayer.OnCompletionListener {
     	            mMediaPlayer.start();
     	        } catch (Exception e) {
     	            Log.e("VRPlayer", "error: " + e.getMessage(), e);
+    	            mMediaPlayer.release();
+    	            mMediaPlayer = null;
     	            return bState;
     	        }
     	        // The state changes only after start succeeds. On failure mState stays as it was.
@@ -216,13 +218,10 @@ public class VRPlayer implements MediaPlayer.OnCompletionListener {
     public void doPauseResume() {
         if (mState == 22) {
         	pausePlay();
-        	notifyPlayerState(3);
         } else if (mState == 23) {
         	resumePlay();
-        	notifyPlayerState(0);
         } else if (mState == 21) {
-            if (startPlay()) 
-            	notifyPlayerState(0);
+            startPlay();
         }
     }
 
@@ -327,6 +326,9 @@ public class VRPlayer implements MediaPlayer.OnCompletionListener {
     	if (mMediaPlayer == null || mState == 21) {
             startPlay();
         }
+        if (mMediaPlayer == null) {
+            return;
+        }
         // Steps forward 1000 ms, clamped to the duration. For example, 59500 of 60000 becomes
         // 60000.
         int nextSeek = mMediaPlayer.getCurrentPosition() + 1000;
@@ -346,6 +348,9 @@ public class VRPlayer implements MediaPlayer.OnCompletionListener {
         Log.v("VRPlayer", "fastSeekRewind");        
     	if (mMediaPlayer == null || mState == 21) {
             startPlay();
+        }
+        if (mMediaPlayer == null) {
+            return;
         }
     	// Steps back 1000 ms, floored at 0. For example, 400 becomes 0.
     	int nextSeek = mMediaPlayer.getCurrentPosition() - 1000;
