@@ -58,6 +58,7 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
     private BroadcastReceiver mMusicCommandListener = null;
     private BroadcastReceiver mSDCardMountEventReceiver = null;
     private BroadcastReceiver mStopFromAlarmReceiver = null;
+    private CallListener mCallListener = null;
     
     private AudioManager mAudioManager = null;
     
@@ -134,6 +135,10 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
         unregisterNotificationManagerEventListener();
         unregisterMusicCommandListener();
         unregisterAlarmListner();
+        if (mCallListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mCallListener, PhoneStateListener.LISTEN_NONE);
+            mCallListener = null;
+        }
         mAudioManager.abandonAudioFocus(mAudioFocusListener);
     }
     
@@ -217,6 +222,10 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
     public boolean startRecording() {
         Log.v(TAG, "startRecording E");
         VRIntent.sendMusicStopCommand(this);
+        if (mRecorder == null) {
+            Log.e(TAG, "mRecorder is null");
+            return false;
+        }
         try {
             mRecorder.start();
         } catch (IllegalStateException e) {
@@ -253,9 +262,8 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
         }
         
         releaseMediaRecorder();
-        MediaMetadataRetriever mediaInfo = new MediaMetadataRetriever();
         long duration = 0;
-        try {
+        try (MediaMetadataRetriever mediaInfo = new MediaMetadataRetriever()) {
             mediaInfo.setDataSource(mFilePath);
             String dur = mediaInfo.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Integer.parseInt(dur);
@@ -283,6 +291,7 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
             return false;
         }
         
+        boolean registered = true;
         try {
             ContentValues values = new ContentValues();
             File f = new File(mFilePath);
@@ -291,7 +300,7 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
             mFilePath = mFilePath.replace(".tmp", "");
             Log.v(TAG, "After replacing mFilePath: " + mFilePath);
             File mNewFile = new File(mFilePath);
-            f.renameTo(mNewFile);
+            registered = f.renameTo(mNewFile);
             
             values.put(MediaStore.Audio.Media.TITLE, mTitle);
             values.put(MediaStore.Audio.AudioColumns.MIME_TYPE, "audio/amr");
@@ -299,10 +308,11 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
             values.put(MediaStore.Audio.Media.DURATION, duration);
             values.put(MediaStore.Audio.Media.SIZE, mNewFile.length());
             values.put("is_sound", 1);
-            getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            registered = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values) != null && registered;
         } catch (Exception e) {
             VRUtil.printException(TAG, e);
             Log.e(TAG, "error error error error error error error");
+            registered = false;
         }
 
         mFileSize = 0;
@@ -311,6 +321,13 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
         VRIntent.sendElapsedTime2Notification(this, 12, SystemClock.elapsedRealtime(), false);
         
         hideNotification();
+
+        if (!registered) {
+            showSaveFailedToast();
+            mShowStopDueToIncomingCall = false;
+            mShowStopDueToMmsLimit = false;
+            return false;
+        }
 
         if (mShowStopDueToIncomingCall) {
             showStopDueToIncomingCall();
@@ -398,7 +415,11 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
         Log.v(TAG, "releaseMediaRecorder E");
         if (mRecorder != null) {
             if (mRecorderServiceState != STATE_RECORDER_IDLE) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException re) {
+                    VRUtil.printException(TAG, re);
+                }
             }
             mRecorder.reset();
             mRecorder.release();
@@ -542,8 +563,8 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
     
     private void registerTelephonyListener() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        CallListener ml = new CallListener();
-        tm.listen(ml, PhoneStateListener.LISTEN_CALL_STATE);
+        mCallListener = new CallListener();
+        tm.listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
     
     private void registerExternalStorageListener() {
@@ -714,7 +735,7 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
     
     private Notification makeRecNotification() {
         Notification notification = new Notification(R.drawable.icon, null, System.currentTimeMillis());
-        notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+        notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         notification.tickerText = getResources().getText(R.string.app_name);
         return notification;
     }
