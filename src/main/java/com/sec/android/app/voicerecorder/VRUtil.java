@@ -118,6 +118,8 @@ public class VRUtil
         if (c != null && c.moveToFirst()) {
             // Builds the content URI of the matched row from its _id.
             sendUri = Uri.parse("content://media" + MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.getPath() + "/" + c.getLong(0));
+        }
+        if (c != null) {
             c.close();
         }
         return sendUri;
@@ -285,10 +287,10 @@ public class VRUtil
         // ".amr" appended.
         String _newFileName = newFileName + ".amr";
         String _NewFilePath = _Path + "/" + _newFileName;
-        if (_F1.exists()) {
-            // The file is renamed on disk before the MediaStore row is looked up. A false return
-            // can therefore follow a rename that already happened.
-            _F1.renameTo(new File(_NewFilePath));
+        // The file is renamed on disk before the MediaStore row is looked up. A false return
+        // can therefore follow a rename that already happened.
+        if (!_F1.exists() || !_F1.renameTo(new File(_NewFilePath))) {
+            return false;
         }
 
         // This queries every audio row with all columns and filters in Java instead of using a
@@ -323,6 +325,9 @@ public class VRUtil
             }
             mCursor.close();
             return false;
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
         return false;
     }
@@ -365,6 +370,9 @@ public class VRUtil
             mCursor.close();
             return false;
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
         return false;
     }
 
@@ -378,6 +386,8 @@ public class VRUtil
         if (c != null && c.moveToFirst()) {
             final int mFilePathIndex = c.getColumnIndex(MediaStore.MediaColumns.DATA);
             mFilePath = c.getString(mFilePathIndex);
+        }
+        if (c != null) {
             c.close();
         }
         Log.v(TAG, "getCurrentPath: " +  mFilePath);
@@ -393,6 +403,8 @@ public class VRUtil
         if (c != null && c.moveToFirst()) {
             final int mFileTitleIndex = c.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE);
             fileTitle = c.getString(mFileTitleIndex);
+        }
+        if (c != null) {
             c.close();
         }
         Log.v(TAG, "getFileName: " +  fileTitle);
