@@ -2421,9 +2421,9 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
     }
 
     private void createDRMPopup() {
-        int leftBtn = 0;
+        int leftBtn = android.R.string.ok;
         int rightBtn = 0;
-        boolean btnEnable = true;
+        boolean btnEnable = false;
 
         // Types 32, 34 and 36 get OK and Cancel, and types 33, 35 and 37 get OK only; any other
         // type keeps the defaults set above.
