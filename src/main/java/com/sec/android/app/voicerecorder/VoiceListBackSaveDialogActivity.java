@@ -164,9 +164,9 @@ public class VoiceListBackSaveDialogActivity extends Activity {
                     if (UriStr != null) 
                         uri = Uri.parse(UriStr);
                     
-                    // Nothing is started without both a URI and a service. OK then only closes the
+                    // Nothing is started without a URI. OK then only closes the
                     // dialog, and the dismiss listener finishes the activity.
-                    if (uri != null && mService != null) {               
+                    if (uri != null) {               
                         
                         Intent i = new Intent(VoiceListBackSaveDialogActivity.this, VoiceListActivity.class);
                         i.setData(uri);
