@@ -288,6 +288,8 @@ public class VoiceListOptionRenameActivity extends Activity {
 		// The extension is stripped for editing, e.g. ".../Voice 001.m4a" becomes "Voice 001"; a
 		// name without a dot is kept whole.
 		String prevFilePath = VRUtil.getCurrentPath(this, id);
+		if (prevFilePath == null)
+			return null;
 
 		File prevFile = new File(prevFilePath);
 		final File finalPrevFile = prevFile;
