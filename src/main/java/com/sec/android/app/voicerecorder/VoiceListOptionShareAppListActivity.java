@@ -361,9 +361,9 @@ public class VoiceListOptionShareAppListActivity extends Activity {
         public SendAppItem(ResolveInfo resolveInfo) {
             mResolveInfo = resolveInfo;
             // Icon and label are loaded once, when the item is built in onCreateDialog; the label
-            // is cast straight to String.
+            // is converted to a String.
             mAppIcon = new WeakReference<Drawable>(mResolveInfo.loadIcon(getPackageManager()));
-            mAppName = (String) mResolveInfo.loadLabel(getPackageManager());
+            mAppName = String.valueOf(mResolveInfo.loadLabel(getPackageManager()));
         }
 
         public SendAppItem(Drawable appicon, String appname) {
@@ -443,16 +443,18 @@ public class VoiceListOptionShareAppListActivity extends Activity {
      * Single Send the data
      */
     public static void singleSend(Context context, long id, String selectedfile) {
-        // getContentURI returns null only when its query throws; in that case the file path passed
-        // in is shared as a file URI instead.
+        // getContentURI returns null when no row matches or its query throws; in that case the file
+        // path passed in is shared as a file URI instead.
         Uri fileUri = getContentURI(context, id);
         if (fileUri == null) {
             fileUri = Uri.fromFile(new File(selectedfile));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        // The type comes from the row's MediaStore MIME_TYPE column for this id.
-        shareIntent.setType(getContentMimeType(context, id));
+        // The type comes from the row's MediaStore MIME_TYPE column for this id, or "audio/*"
+        // when there is none.
+        String mimeType = getContentMimeType(context, id);
+        shareIntent.setType(mimeType != null ? mimeType : "audio/*");
         shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
         try {
             context.startActivity(Intent.createChooser(shareIntent,
@@ -503,8 +505,7 @@ public class VoiceListOptionShareAppListActivity extends Activity {
      * cursor for content uri
      */
     public static Uri getContentURI(Context context, long id) {
-        // With no matching row cursor_id stays 0 and the URI ends in "/0"; null is returned only
-        // when the query throws.
+        // Null is returned when no row matches or when the query throws.
         Uri fileUri = null;
         int cursor_id = 0;
         String selection = "_id=" + id;
@@ -517,10 +518,10 @@ public class VoiceListOptionShareAppListActivity extends Activity {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     cursor_id = cursor.getInt(cursor.getColumnIndex(Media._ID));
+                    fileUri = Uri.parse("content://media/external/audio/media/" + cursor_id);
                 }
                 cursor.close();
             }
-            fileUri = Uri.parse("content://media/external/audio/media/" + cursor_id);
         } catch (Exception e) {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
