@@ -180,7 +180,9 @@ public class VoiceListOptionShareMultiActivity extends Activity implements
 		VRLog.V(TAG, "onPause()");
 		try {
 			// An IllegalStateException from unregistering is logged and pausing continues.
-			mListAdapter.unregisterDataSetObserver(mListDataSetObserver);
+			if (mListAdapter != null) {
+				mListAdapter.unregisterDataSetObserver(mListDataSetObserver);
+			}
 		} catch (IllegalStateException e) {
 			VRLog.W(TAG, "retry unregister data set observer in onPause");
 		}
@@ -205,6 +207,9 @@ public class VoiceListOptionShareMultiActivity extends Activity implements
 		// registered after it. Calling onChanged directly then drops checked ids whose rows were
 		// deleted while paused.
 		listBinding();
+		if (mListAdapter == null) {
+			return;
+		}
 		mListAdapter.registerDataSetObserver(mListDataSetObserver);
 		// handle dataset change that happen during paused state
 		mListDataSetObserver.onChanged();
@@ -379,7 +384,7 @@ public class VoiceListOptionShareMultiActivity extends Activity implements
 		VRLog.V(TAG, "buttonShare()");
 
 		// start sharing action
-		if (!mCheckedIdArrayList.isEmpty()) {
+		if (!mCheckedIdArrayList.isEmpty() && mOpThread == null) {
 			mProgressHandler.sendEmptyMessage(SHOW_PROGRESS);
 			// SHOW_PROGRESS is queued before the thread starts, so the dialog decision uses the
 			// selection size at the moment of sharing.
@@ -629,7 +634,7 @@ public class VoiceListOptionShareMultiActivity extends Activity implements
 				// Select-all reflects whether every remaining row is still checked.
 				if (mListAdapter.getCount() != 0) {
 					mSelectAllCheckBox.setChecked(mCheckedIdArrayList.size() == mListAdapter.getCount());
-					setShareButtonEnabled(true);
+					setShareButtonEnabled(!mCheckedIdArrayList.isEmpty());
 				} else {
 					setShareButtonEnabled(false);
 				}
