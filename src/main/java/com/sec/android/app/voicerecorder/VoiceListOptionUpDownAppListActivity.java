@@ -273,8 +273,8 @@ public class VoiceListOptionUpDownAppListActivity extends Activity {
                             continue;
                         }
 
-                        arrayList.add((new SendAppItem(resolveInfo.loadIcon(pm), (String) resolveInfo
-                                .loadLabel(pm))));
+                        arrayList.add((new SendAppItem(resolveInfo.loadIcon(pm), resolveInfo
+                                .loadLabel(pm).toString())));
                     }
 
                     // An empty list goes to the chooser branch instead of showing an empty dialog.
@@ -547,9 +547,9 @@ public class VoiceListOptionUpDownAppListActivity extends Activity {
      */
     public static void singleSend(Context context, long id, String file) {
         Uri uri = getContentURI(context, id);
-        // getContentURI returns null only when its query throws, so the file path is used only in
-        // that case.
-        if (uri == null) {
+        // getContentURI returns null when the recording has no row or its query throws, so the
+        // file path is used in those cases.
+        if (uri == null && file != null) {
             uri = Uri.fromFile(new File(file));
         }
         Intent shareIntent = null;
@@ -655,8 +655,8 @@ public class VoiceListOptionUpDownAppListActivity extends Activity {
     }
 
     /**
-     * Builds a content URI from the row's _ID column. If the query finds no row, sendId stays 0
-     * and the URI ends in 0, so the result is null only when the query throws. For example, id 42
+     * Builds a content URI from the row's _ID column. If the query finds no row or throws, the
+     * result is null. For example, id 42
      * found gives the external audio media URI ending in 42.
      */
     public static Uri getContentURI(Context context, long id) {
@@ -670,8 +670,8 @@ public class VoiceListOptionUpDownAppListActivity extends Activity {
 
             if (c != null && c.moveToFirst()) {
                 sendId = c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
+                contentUri = Uri.parse("content://media/external/audio/media/" + sendId);
             }
-            contentUri = Uri.parse("content://media/external/audio/media/" + sendId);
         } catch (Exception e) {
             // query failure leaves contentUri as it was
         } finally {
