@@ -225,7 +225,9 @@ public class VoiceListOptionUpDownMultiActivity extends Activity implements Adap
         VRLog.V(TAG, "onPause()");
 
         try {
-            mListAdapter.unregisterDataSetObserver(mListDataSetObserver);
+            if (mListAdapter != null) {
+                mListAdapter.unregisterDataSetObserver(mListDataSetObserver);
+            }
         } catch (IllegalStateException ise) {
             VRLog.W(TAG, "retry unregister data set observer in onPause");
         }
@@ -249,6 +251,9 @@ public class VoiceListOptionUpDownMultiActivity extends Activity implements Adap
         super.onResume();
 
         listBinding();
+        if (mListAdapter == null) {
+            return;
+        }
         mListAdapter.registerDataSetObserver(mListDataSetObserver);
         if( mIsDatasetChanged ) {
             finish();
@@ -597,7 +602,7 @@ public class VoiceListOptionUpDownMultiActivity extends Activity implements Adap
      */
     private void buttonShare() {
         VRLog.V(TAG, "buttonShare()");
-        if (!mCheckedIdArrayList.isEmpty()) {
+        if (!mCheckedIdArrayList.isEmpty() && mOpThread == null) {
             mProgressHandler.sendEmptyMessage(SHOW_PROGRESS);
             mOpThread = new FileSharedThread(mCheckedIdArrayList, mProgressHandler,
                     VoiceListOptionUpDownMultiActivity.this);
