@@ -351,10 +351,10 @@ public class VoiceListOptionUpDownSingleActivity extends Activity implements
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// id is the adapter's row id for the tapped position; invalidating the data forces
+			// id is the adapter's row id for the tapped position; notifying a data change forces
 			// every row, including its radioBtn view, to redraw against the new selection.
 			mCurrentSelectedId = id;
-			mListAdapter.notifyDataSetInvalidated();
+			mListAdapter.notifyDataSetChanged();
 			setSoftKeyEffect();
 	}
 	
