@@ -415,7 +415,7 @@ public class VoiceListSetasActivity extends AlertActivity implements
 		}  
 		
 		
-		// The long press is always reported as not consumed.
-		return false;
+		// The long press is reported as consumed, so no click follows it.
+		return true;
 	}
 }
