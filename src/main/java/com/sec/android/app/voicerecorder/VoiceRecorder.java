@@ -329,6 +329,7 @@ public class VoiceRecorder extends Activity implements View.OnClickListener, Vie
         }
 
         stopRecTimer();
+        disableWakeLock();
         VRUtil.unbindFromService(this);
         VRSettings.getVRSettings(this).clear();
 
