@@ -2575,7 +2575,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                                         "ServiceRunner() RECORD service null or startRecording failed");
                                 mServiceOnProcessing = false;
                                 mUIUpdateHandler.removeMessages(3071);
-                                Message.obtain(mUIUpdateHandler, 3071);
+                                Message.obtain(mUIUpdateHandler, 3071).sendToTarget();
                                 
                                 mUIUpdateHandler.removeMessages(3070);
                                 mUIUpdateHandler.sendEmptyMessageDelayed(3070, 900);
@@ -2589,7 +2589,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             VRLog.W(TAG, "ServiceRunner() RECORD initRecording recording failed");
                             mServiceOnProcessing = false;
                             mUIUpdateHandler.removeMessages(3071);
-                            Message.obtain(mUIUpdateHandler, 3071);
+                            Message.obtain(mUIUpdateHandler, 3071).sendToTarget();
                             
                             mUIUpdateHandler.removeMessages(3070);
                             mUIUpdateHandler.sendEmptyMessageDelayed(3070, 900);
@@ -2606,6 +2606,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                                     R.string.recording_failed, 0).sendToTarget();
                             VRLog.W(TAG, "ServiceRunner() RESUME resumeRecording recording failed");
                             mServiceOnProcessing = false;
+                            mUIUpdateHandler.removeMessages(3070);
+                            mUIUpdateHandler.sendEmptyMessageDelayed(3070, 900);
                         }
                         else
                         {
@@ -2620,6 +2622,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         {
                             VRLog.V(TAG, "ServiceRunner() pause recording failed");
                             mServiceOnProcessing = false;
+                            mUIUpdateHandler.removeMessages(3070);
+                            mUIUpdateHandler.sendEmptyMessageDelayed(3070, 900);
                         }
                         else
                         {
@@ -3146,6 +3150,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     }
                 }
 
+                if (mService != null)
+                    mService.unregisterCallback(mServiceCallback);
                 VRUtil.unbindFromService(this);
                 mService = null;
                 VRLog.secD(TAG, "onPause() END");
