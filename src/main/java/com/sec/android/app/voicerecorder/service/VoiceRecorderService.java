@@ -1334,9 +1334,13 @@ public class VoiceRecorderService
 			// Duration is read from the temporary file's metadata; a missing value makes parseLong
 			// throw, which ends in the catch below and cancels.
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(mFileSaveHiddenPath);
-			String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			retriever.release();
+			String value;
+			try {
+				retriever.setDataSource(mFileSaveHiddenPath);
+				value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			} finally {
+				retriever.release();
+			}
 
 			fileDuration = Long.parseLong(value);
 
@@ -1826,11 +1830,13 @@ public class VoiceRecorderService
 			// thread and binder threads are serialized on the list.
 			synchronized(mCallbacks) {
 				final int count = mCallbacks.beginBroadcast();
-					
-				for (int i = 0; i < count; i++) {
-					mCallbacks.getBroadcastItem(i).messageCallback(msg);
-				}	
-				mCallbacks.finishBroadcast();
+				try {
+					for (int i = 0; i < count; i++) {
+						mCallbacks.getBroadcastItem(i).messageCallback(msg);
+					}	
+				} finally {
+					mCallbacks.finishBroadcast();
+				}
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
