@@ -233,15 +233,21 @@ public class TrimAudioUtil {
 
             try {
                 trimmedFile = new File(mTrimmedFile);
-                // With override, the original is deleted and the trimmed file takes its name, so
-                // the existing MediaStore row keyed by that path only needs its duration, size and
-                // date refreshed. The boolean results of delete and renameTo are not checked; only
-                // the MediaStore step sets ret.
+                // With override, the original is moved aside, the trimmed file takes its name and
+                // the moved original is deleted, so the existing MediaStore row keyed by that path
+                // only needs its duration, size and date refreshed. If the trimmed file cannot take
+                // the name, the original is moved back and ret stays false.
                 if (mIsOverride == true) {
                     srcFile = new File(mSourceFile);
-                    srcFile.delete();
-                    trimmedFile.renameTo(srcFile);
-                    ret = updateMediaDataToDB(srcFile);
+                    File backupFile = new File(mSourceFile + ".bak");
+                    if (srcFile.renameTo(backupFile)) {
+                        if (trimmedFile.renameTo(srcFile)) {
+                            backupFile.delete();
+                            ret = updateMediaDataToDB(srcFile);
+                        } else {
+                            backupFile.renameTo(srcFile);
+                        }
+                    }
                 } else {
                     // Otherwise the output is renamed to the next numbered name from getDestPath,
                     // for example Memo.m4a becomes Memo_001.m4a when no matching rows exist, and a
@@ -784,8 +790,9 @@ public class TrimAudioUtil {
          * reported progress. Always returns true.
          */
         public boolean releaseTrimming() {
-            if (mExportThread != null) {
-                mExportThread.cancel();
+            ActualExportThread exportThread = mExportThread;
+            if (exportThread != null) {
+                exportThread.cancel();
             }
 
             synchronized (mSyncKey) {
