@@ -227,8 +227,9 @@ public class VRContextualTag {
             switch (msg.what) {
                 case 0:
                     // Fallback order is thoroughfare, locality, admin area, then country name,
-                    // using the single address stored by lookupAddress. If all four are null, the
+                    // using the single address posted by lookupAddress. If all four are null, the
                     // tag stays null and updates go on until the timeout message arrives.
+                    mAddresses = (List<Address>) msg.obj;
                     mLocationTag = mAddresses.get(0).getThoroughfare();
                     if (mLocationTag != null) {
                         removeLocationUpdates();
@@ -269,16 +270,16 @@ public class VRContextualTag {
             public void run() {
 
                 try {
-                    // Asks for at most one address. On IOException or an empty list nothing is
-                    // posted, and the stored coordinates stay as they were.
-                    mAddresses = mGeocoder.getFromLocation(latitude, longitude, 1);
+                    // Asks for at most one address. On IOException or an empty or null list
+                    // nothing is posted, and the stored coordinates stay as they were.
+                    List<Address> addresses = mGeocoder.getFromLocation(latitude, longitude, 1);
 
-                    if (!mAddresses.isEmpty()) {
+                    if (addresses != null && !addresses.isEmpty()) {
                         // Coordinates are stored before message 0 is posted, so they are in place
                         // by the time the handler sets the tag.
                         mLatitude = latitude;
                         mLongitude = longitude;
-                        mLocationHandler.sendEmptyMessage(0);
+                        mLocationHandler.sendMessage(mLocationHandler.obtainMessage(0, addresses));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
