@@ -238,8 +238,8 @@ public class VRSettings {
 	//endregion
 	//region Recording storage
 	public static String getStorageItem() {
-		return (VRSettings.getInternalStorageSelected()) ? mAppContext.getResources().getString(R.string.memory_card) 
-				: mAppContext.getResources().getString(R.string.phone);
+		return (VRSettings.getInternalStorageSelected()) ? mAppContext.getResources().getString(R.string.phone) 
+				: mAppContext.getResources().getString(R.string.memory_card);
 	}
 	//endregion
 	//region Quality
