@@ -973,9 +973,17 @@ public class VRUtil {
         String newFileName = newName + oldFileExtension;
         newPath = newPath + "/" + newFileName;
 
+        boolean renamed = false;
         if (isExistFile(oldfile) == FUNC_RETURN_CORRECT) {
 
-            oldfile.renameTo(new File(newPath));
+            File newFile = new File(newPath);
+            if (!newPath.equals(path) && newFile.exists()) {
+                return rst;
+            }
+            if (!oldfile.renameTo(newFile)) {
+                return rst;
+            }
+            renamed = !newPath.equals(path);
         }
 
         ContentResolver contentResolver = null;
@@ -1006,6 +1014,11 @@ public class VRUtil {
                                     strListImages, null);
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
+                            if (renamed) {
+                                new File(newPath).renameTo(oldfile);
+                            }
+                            c.close();
+                            return false;
                         }
 
                         rst = true;
