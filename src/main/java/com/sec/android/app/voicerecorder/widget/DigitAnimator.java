@@ -78,7 +78,7 @@ public class DigitAnimator extends ViewAnimator {
 
         ImageView iv = new ImageView(getContext());
         iv.setImageDrawable(mDigitDrawables[0].getDrawable());
-        addView(iv, 0);
+        addView(iv);
     }
 
     /**
