@@ -16,7 +16,7 @@ class EQBarThread extends Thread {
 
 	private SurfaceHolder surfaceholder;
 	private EQBarOld eqbar;
-	private boolean running = false;
+	private volatile boolean running = false;
 	Context conText;
 	int nCount = 0;
 	Paint mPaint;
