@@ -42,6 +42,11 @@ public class PanelAnimator extends ViewAnimator {
      */
     private boolean mNoDimFirstTime = true;
     
+    /**
+     * True while prepareAll adds panels, so setDisplayedChild calls made by addView only switch.
+     */
+    private boolean mPreparing = false;
+    
     public final int FINAL_PANEL_INDEX = 3;
     public final int START_PANEL_INDEX = 0;
 
@@ -106,6 +111,11 @@ public class PanelAnimator extends ViewAnimator {
 
     @Override
     public void setDisplayedChild(int which) {
+        if (mPreparing) {
+            super.setDisplayedChild(which);
+            return;
+        }
+
         // Inflation happens before mNoDimFirstTime is updated, so new panels use the value left by
         // the previous call, by setUIInitHander, or the initial true.
         prepareAll();
@@ -133,9 +143,15 @@ public class PanelAnimator extends ViewAnimator {
      * Ascending order means each addView at index i appends at the end of the child list.
      */
     public void prepareAll() {
-    	for (int i = 0; i <= FINAL_PANEL_INDEX; i++) {
-            prepareChild(i);
-        }
+    	boolean wasPreparing = mPreparing;
+    	mPreparing = true;
+    	try {
+    	    for (int i = 0; i <= FINAL_PANEL_INDEX; i++) {
+                prepareChild(i);
+            }
+    	} finally {
+    	    mPreparing = wasPreparing;
+    	}
     }
 
     private void prepareChild(int which) {
