@@ -233,6 +233,7 @@ public class VRPlayer implements MediaPlayer.OnCompletionListener {
                     // play-state check is always true at this point because of the early return
                     // above.
                     long progress = (long) (TrimAudioUtil.mLeftPercentage * duration);
+                    initSeek();
                     seek((int) progress,
                             getState() == VRPlayer.PLAYER_PLAY_STATE? true : false);
                     // Moves the state to paused, so the tick re-posted below returns early next
@@ -277,9 +278,9 @@ public class VRPlayer implements MediaPlayer.OnCompletionListener {
         // mPath, set by setPath, wins over the content URI; with neither set nothing is started
         // and false is returned.
         if (mPath != null) {
-            startPlay(mPath, bStart);
+            success = startPlay(mPath, bStart);
         } else if (mContentUri != null) {
-            startPlay(mContentUri, bStart);
+            success = startPlay(mContentUri, bStart);
         } else {
             success = false;
         }
@@ -357,9 +358,11 @@ public class VRPlayer implements MediaPlayer.OnCompletionListener {
             VRLog.E(TAG, "Illegal player state(" + getState() + ")");
             return bSuccess;
         }
-        // Frees any earlier engine and also clears the seek marker, the after-complete flag and
-        // pending notifications before the new player is built.
+        // Frees any earlier engine and also clears the seek marker and pending notifications
+        // before the new player is built; the after-complete flag is kept.
+        boolean afterComplete = mAfterComplete;
         release();
+        mAfterComplete = afterComplete;
         mMediaPlayer = new MediaPlayer();
 
         try {
@@ -472,6 +475,7 @@ public class VRPlayer implements MediaPlayer.OnCompletionListener {
             } else {
                 mMediaPlayerState = PLAYER_IDLE_STATE;
                 startPlay(true);
+                return;
             }
             mMediaPlayerState = PLAYER_PLAY_STATE;
             notifyPlayerState(VRPlayer.PLAYER_EVENT_STARTED);
