@@ -265,7 +265,9 @@ public class VRRemoteView extends RemoteViews {
      */
     public static void playPause(int icon) {
         if(mNotificationManager != null) {
-            last_saved_state = STATE.PLAY_PAUSED;
+            synchronized (mSynchronizedObj) {
+                last_saved_state = STATE.PLAY_PAUSED;
+            }
             last_saved_icon = icon;
             Notification tN = makeRecNotification(icon);
             RemoteViews remoteViews = createRecordRemoteViews();
@@ -307,7 +309,9 @@ public class VRRemoteView extends RemoteViews {
      */
     public static void playStop() {
         if(mNotificationManager != null) {
-            last_saved_state = STATE.PLAY_STOP;
+            synchronized (mSynchronizedObj) {
+                last_saved_state = STATE.PLAY_STOP;
+            }
             Notification tN = makeRecNotification(R.drawable.icon);
             RemoteViews remoteViews = createRecordRemoteViews();
             remoteViews.setViewVisibility(R.id.quickpanel_voicerecord_launch_recorder, View.VISIBLE);
@@ -453,9 +457,9 @@ public class VRRemoteView extends RemoteViews {
         // The ongoing flag stops the user from swiping the notification away while the service
         // depends on it for foreground status.
         tN.flags |= Notification.FLAG_ONGOING_EVENT;
-        tN.contentIntent = PendingIntent.getActivity(mVRService, 0, new Intent(),0);
+        tN.contentIntent = PendingIntent.getActivity(mVRService, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         tN.tickerText =  mVRService.getResources().getText(R.string.app_name);
-        tN.when = SystemClock.elapsedRealtime();        
+        tN.when = System.currentTimeMillis();        
         
         return tN;
     }
@@ -514,14 +518,15 @@ public class VRRemoteView extends RemoteViews {
     }
     
     /**
-     * The thread is interrupted and the reference dropped only while the thread is alive, so the
+     * The thread is interrupted only while it is alive, and the reference is always dropped, so the
      * next UpdateStart creates a new thread.
      */
     public static void UpdateStop() {
         synchronized (mSynchronizedObj) {
-            if ((mRemoteViewUpdateThread != null)
-                    && (mRemoteViewUpdateThread.isAlive())) {
-                mRemoteViewUpdateThread.interrupt();
+            if (mRemoteViewUpdateThread != null) {
+                if (mRemoteViewUpdateThread.isAlive()) {
+                    mRemoteViewUpdateThread.interrupt();
+                }
                 mRemoteViewUpdateThread = null;
             }
         }
@@ -529,7 +534,7 @@ public class VRRemoteView extends RemoteViews {
     
     /**
      * Runs on the update thread every 500 ms. It sets the chronometer base to now minus the
-     * playback position and posts the stored notification again: at an elapsedRealtime of 800000
+     * playback position and posts the stored notification again while the saved state is PLAY: at an elapsedRealtime of 800000
      * ms with the player at 30000 ms, the base is 770000 and the display shows 0:30. If posting
      * throws IllegalArgumentException, the notification is rebuilt from the saved state through
      * reRegisterRemoteView. Any other exception is only logged, so the loop keeps running.
@@ -539,8 +544,10 @@ public class VRRemoteView extends RemoteViews {
                 SystemClock.elapsedRealtime() - mVRService.getCurrentPosition(), null, false);        
         mPlaytN.contentView = mPlayremoteViews;
         try {
-            if(mPlaytN != null && mNotificationManager !=null) {
-                mNotificationManager.notify(REMOTEVIEWSREQ, mPlaytN);
+            synchronized (mSynchronizedObj) {
+                if(mPlaytN != null && mNotificationManager !=null && last_saved_state == STATE.PLAY) {
+                    mNotificationManager.notify(REMOTEVIEWSREQ, mPlaytN);
+                }
             }
         } catch (IllegalArgumentException e) {
             VRLog.W(TAG, "block IllegalArgumentException(" + mPlaytN.contentView+ "," + mPlayremoteViews
