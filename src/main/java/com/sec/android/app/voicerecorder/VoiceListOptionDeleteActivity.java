@@ -287,7 +287,9 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
         // happens when onResume skipped registration because a delete was running, so the
         // exception is only logged.
         try {
-            mListAdapter.unregisterDataSetObserver(mListDataSetObserver);
+            if (mListAdapter != null) {
+                mListAdapter.unregisterDataSetObserver(mListDataSetObserver);
+            }
         } catch (IllegalStateException e) {
             VRLog.W(TAG, "retry unregister data set observer in onPause");
         }
@@ -317,6 +319,9 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
         // The list is requeried before the observer is attached, so the onChanged call below sees
         // fresh rows.
         listBinding();
+        if (mListAdapter == null) {
+            return;
+        }
 
         // The observer stays detached while a delete thread runs. Otherwise it is attached and
         // called once directly to drop checked IDs whose rows vanished while paused.
