@@ -297,11 +297,11 @@ public class SendAppListDialogActivity extends Activity {
 
     /**
      * Falls back to a file URI built from the "file" extra only when getContentURI returns null.
-     * That happens only when the query throws.
+     * That happens when no row matches or the query throws.
      */
     private void singleSend(long mId) {
         Uri mUri = getContentURI(mId);
-        if (mUri == null) {
+        if (mUri == null && file != null) {
             mUri = Uri.fromFile(new File(file));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -358,8 +358,7 @@ public class SendAppListDialogActivity extends Activity {
     }
 
     /**
-     * Looks the id up in the external audio table. If no row matches, the local mId stays 0 and
-     * the returned URI ends in "/0". Any exception yields null.
+     * Looks the id up in the external audio table. No matching row or any exception yields null.
      */
     private Uri getContentURI(long id) {
         int mId = 0;
@@ -378,13 +377,13 @@ public class SendAppListDialogActivity extends Activity {
                     c.moveToFirst();
                     mId = c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
                     Log.v("SendAppListDialogActivity", "getContentURI : mId" + this.mId);
+                    mUri = Uri.parse("content://media/external/audio/media/" + mId);
                 }
                 c.close();
             } else {
                 Log.v("SendAppListDialogActivity", "getContentURI : c is null");
             }
 
-            mUri = Uri.parse("content://media/external/audio/media/" + mId);
             if (mUri != null) {
                 Log.v("SendAppListDialogActivity", mUri.toString());
             }
