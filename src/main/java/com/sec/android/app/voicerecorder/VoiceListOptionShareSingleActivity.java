@@ -346,9 +346,9 @@ public class VoiceListOptionShareSingleActivity extends Activity implements Adap
           long id) {
       // id is the adapter's row id for the tapped position; it is kept as the share target.
       mCurrentSelectedId = id;
-      // Invalidating redraws every row so the previously checked radio button can clear, and then
-      // the tapped row's button is checked directly.
-      mListAdapter.notifyDataSetInvalidated();
+      // Notifying a data change redraws every row so the previously checked radio button can
+      // clear, and then the tapped row's button is checked directly.
+      mListAdapter.notifyDataSetChanged();
       setSoftKeyEffect();
       RadioButton mRadioBtn = (RadioButton) v.findViewById(R.id.radioBtn);
       mRadioBtn.setChecked(true);
