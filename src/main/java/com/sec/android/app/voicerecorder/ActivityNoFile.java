@@ -77,6 +77,9 @@ public class ActivityNoFile extends Activity implements View.OnClickListener, Vi
 	@Override
     public void onDestroy() 
 	{
+		if (mLowBtteryPopup != null && mLowBtteryPopup.isShowing()) {
+			mLowBtteryPopup.dismiss();
+		}
 		super.onDestroy();
 
 		Log.v(TAG,"onDestroy");

@@ -64,6 +64,9 @@ public class ActivityNoSd extends Activity {
 
 	public void onDestroy() {
 
+		if (mLowBtteryPopup != null && mLowBtteryPopup.isShowing()) {
+			mLowBtteryPopup.dismiss();
+		}
 		super.onDestroy();
 
 		unRegisterStatusReceiver();

@@ -67,6 +67,9 @@ public class ActivityRecordingTime extends ListActivity {
 
 	public void onDestroy() {
 
+		if (mLowBtteryPopup != null && mLowBtteryPopup.isShowing()) {
+			mLowBtteryPopup.dismiss();
+		}
 		super.onDestroy();
 
 		unRegisterStatusReceiver();

@@ -62,6 +62,9 @@ public class ActivitySetting extends Activity implements AdapterView.OnItemClick
 
     @Override
     public void onDestroy() {
+        if (mLowBtteryPopup != null && mLowBtteryPopup.isShowing()) {
+            mLowBtteryPopup.dismiss();
+        }
         super.onDestroy();
         if (mAdapter != null)
             mAdapter = null;

@@ -109,6 +109,9 @@ public class SendAppListDialogActivity extends Activity {
     
     @Override 
     public void onDestroy() {
+        if (mLowBtteryPopup != null && mLowBtteryPopup.isShowing()) {
+            mLowBtteryPopup.dismiss();
+        }
         super.onDestroy();
         unRegisterStatusReceiver();
         unRegisterMediaChangeReceiver();
