@@ -17,7 +17,11 @@ import android.content.pm.ActivityInfo;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -204,6 +208,18 @@ public class ListOptionsTest extends AppTestCase {
         Intent settings = shadowOf(s).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:com.example.target", settings.getDataString());
+        // a long press on the cell only opens those settings: no click follows it
+        s = start(VoiceListSetasActivity.class, new Intent().putExtra("uri", path)).get();
+        grid = s.findViewById(R.id.resolver_grid);
+        View cell = grid.getChildAt(alarm);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cell.getLeft() + 1, cell.getTop() + 1, 0));
+        idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, cell.getLeft() + 1, cell.getTop() + 1, 0));
+        idle(0);
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(s).getNextStartedActivity().getAction());
+        assertNull(shadowOf(s).getNextStartedActivity());
+        assertFalse(s.isFinishing());
     }
 
     @Test

@@ -303,6 +303,7 @@ public class OlderClipListTest extends AppTestCase {
     @Test
     public void playerPlaysTheGivenPathWithFastSeekAndVolumeAndAddReturnsIt() throws Exception {
         long id = clip(root, "Voice 001", 20, 1000);
+        clip(root, "Voice 002", 3, 2000);
         String path = VRUtil.getCurrentPath(RuntimeEnvironment.getApplication(), id);
         Intent i = new Intent().putExtra("path", path).putExtra("title", "Voice 001");
         ActivityVoicePlayer v = Robolectric.buildActivity(ActivityVoicePlayer.class, i).setup().get();

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The older version's recorder (VoiceRecorder over VRRecorderService), its settings and no-storage screens. */
@@ -75,6 +76,15 @@ public class OlderRecorderTest extends AppTestCase {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(ActivityVoiceClip.class.getName(), started(a));
         assertEquals("Voice 002", text(a.findViewById(R.id.RecTitleTextView)));
+    }
+
+    @Test
+    public void wakeLockEndsWithTheScreen() {
+        ActivityController<VoiceRecorder> c = start(VoiceRecorder.class, new Intent());
+        tap(c.get(), R.id.RecBT, 1000);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        c.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -145,6 +155,10 @@ public class OlderRecorderTest extends AppTestCase {
         idle(100);
         assertNull(shadowOf(nm).getNotification(117506049));
         assertEquals("Voice 001|3000", row(sound("Voice 001.amr"), "title", "duration"));
+        // a record press while idle after the save leaves the saved recording
+        app.sendBroadcast(new Intent("com.sec.android.app.voicerecorder.rec"));
+        idle(100);
+        assertTrue(sound("Voice 001.amr").exists());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.sec.android.app.voicerecorder.host.AppTestCase;
 import com.sec.android.app.voicerecorder.host.DeviceMedia;
+import com.sec.android.app.voicerecorder.host.Host;
 import com.sec.android.app.voicerecorder.service.VoiceRecorderService;
 import com.sec.android.app.voicerecorder.widget.DigitAnimator;
 import com.sec.android.app.voicerecorder.util.MediaButtonReceiver;
@@ -221,6 +222,7 @@ public class RecordingTest extends AppTestCase {
         assertEquals(1, shown.size());
         Notification n = shown.get(0);
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(Host.currentTimeMillis(), n.when, 3600000);
         return n.contentView.apply(app, new FrameLayout(app));
     }
 
@@ -266,6 +268,12 @@ public class RecordingTest extends AppTestCase {
         assertEquals(VoiceListBackSaveDialogActivity.class.getName(), save.getComponent().getClassName());
         Robolectric.buildActivity(VoiceListBackSaveDialogActivity.class, save).setup();
         assertEquals("Voice 002", row(sound("Voice 002.m4a"), "title"));
+        // the service ends before OK: the saved URI still opens the list
+        VoiceListBackSaveDialogActivity.releaseService();
+        ok();
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(VoiceListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(row(sound("Voice 002.m4a"), "_id"), list.getData().getLastPathSegment());
     }
 
     @Test
