@@ -736,47 +736,47 @@ public class VoiceRecorder extends Activity implements View.OnClickListener, Vie
     public void initializeViews() {
 
         Log.v(TAG, "initializeViews E");
-        idlePanel = (LinearLayout) findViewById(R.id.idle_record);
-        mRecPanel = (LinearLayout) findViewById(R.id.rec_record);
-        mMsgPanel = (LinearLayout) findViewById(R.id.msg_record);
-        mRecTimePanel = (LinearLayout) findViewById(R.id.RecTimeLayout);
-        idleTable = (TableLayout) findViewById(R.id.idleTable);
-        msgTable = (TableLayout) findViewById(R.id.msgTable);
+        idlePanel = findViewById(R.id.idle_record);
+        mRecPanel = findViewById(R.id.rec_record);
+        mMsgPanel = findViewById(R.id.msg_record);
+        mRecTimePanel = findViewById(R.id.RecTimeLayout);
+        idleTable = findViewById(R.id.idleTable);
+        msgTable = findViewById(R.id.msgTable);
 
         timeView = new ImageView[6];
-        timeView[0] = (ImageView) findViewById(R.id.RecTimeHour1ImageView);
-        timeView[1] = (ImageView) findViewById(R.id.RecTimeHour2ImageView);
-        timeView[2] = (ImageView) findViewById(R.id.RecTimeMin1ImageView);
-        timeView[3] = (ImageView) findViewById(R.id.RecTimeMin2ImageView);
-        timeView[4] = (ImageView) findViewById(R.id.RecTimeSec1ImageView);
-        timeView[5] = (ImageView) findViewById(R.id.RecTimeSec2ImageView);
+        timeView[0] = findViewById(R.id.RecTimeHour1ImageView);
+        timeView[1] = findViewById(R.id.RecTimeHour2ImageView);
+        timeView[2] = findViewById(R.id.RecTimeMin1ImageView);
+        timeView[3] = findViewById(R.id.RecTimeMin2ImageView);
+        timeView[4] = findViewById(R.id.RecTimeSec1ImageView);
+        timeView[5] = findViewById(R.id.RecTimeSec2ImageView);
 
         RecTimeColonImageView = new ImageView[2];
-        RecTimeColonImageView[0] = (ImageView) findViewById(R.id.RecTimeColon1ImageView);
-        RecTimeColonImageView[1] = (ImageView) findViewById(R.id.RecTimeColon2ImageView);
+        RecTimeColonImageView[0] = findViewById(R.id.RecTimeColon1ImageView);
+        RecTimeColonImageView[1] = findViewById(R.id.RecTimeColon2ImageView);
 
-        diskView = (ImageView) findViewById(R.id.VoiceShadowImageView);
-        shadow = (ImageView) findViewById(R.id.shadow);
-        mRecStateImage = (ImageView) findViewById(R.id.RecStateImageView);
+        diskView = findViewById(R.id.VoiceShadowImageView);
+        shadow = findViewById(R.id.shadow);
+        mRecStateImage = findViewById(R.id.RecStateImageView);
 
         // assign each button with corresponding view
         if (isFromMessenger()) {
-            mRecordButton = (VRButton) findViewById(R.id.MessageRecBT);
+            mRecordButton = findViewById(R.id.MessageRecBT);
         } else {
-            mRecordButton = (VRButton) findViewById(R.id.RecBT);
+            mRecordButton = findViewById(R.id.RecBT);
         }
         mRecordButton.setImageAndText(R.drawable.voice_rec_control_rec, R.string.record);
 
-        mListButton = (VRButton) findViewById(R.id.ListBT);
+        mListButton = findViewById(R.id.ListBT);
         mListButton.setImageAndText(R.drawable.voice_rec_control_list, R.string.list);
 
-        mFileNameView = (TextView) findViewById(R.id.RecTitleTextView);
-        mFileNameView_msg = (TextView) findViewById(R.id.RecTitleTextView_msg);
-        mFileSizeView_msg = (TextView) findViewById(R.id.RecSizeTextView_msg);
+        mFileNameView = findViewById(R.id.RecTitleTextView);
+        mFileNameView_msg = findViewById(R.id.RecTitleTextView_msg);
+        mFileSizeView_msg = findViewById(R.id.RecSizeTextView_msg);
 
-        mStopButton = (VRButton) findViewById(R.id.stopButton);
-        mPauseButton = (VRButton) findViewById(R.id.pauseButton);
-        mCancelButton = (VRButton) findViewById(R.id.cancelButton);
+        mStopButton = findViewById(R.id.stopButton);
+        mPauseButton = findViewById(R.id.pauseButton);
+        mCancelButton = findViewById(R.id.cancelButton);
 
         mStopButton.setImageAndText(R.drawable.voice_rec_control_stop, R.string.stop);
         mPauseButton.setImageAndText(R.drawable.voice_rec_control_pause, R.string.pause);
@@ -809,8 +809,8 @@ public class VoiceRecorder extends Activity implements View.OnClickListener, Vie
 
         mRecStateImage.setBackgroundResource(mRecStateImages[0]);
 
-        mLeftDiskImage = (ImageView) findViewById(R.id.LeftDiskImageView);
-        mRightDiskImage = (ImageView) findViewById(R.id.RightDiskImageView);
+        mLeftDiskImage = findViewById(R.id.LeftDiskImageView);
+        mRightDiskImage = findViewById(R.id.RightDiskImageView);
         mLeftDiskImage.setBackgroundResource(mDiskImages[0]);
         mRightDiskImage.setBackgroundResource(mDiskImages[1]);
     }
