@@ -74,7 +74,7 @@ public class ActivityDefaultName extends Activity
 		mtoast = Toast.makeText(ActivityDefaultName.this, R.string.empty_name, Toast.LENGTH_SHORT);
 
 		
-		nameBox = (EditText)findViewById(R.id.EditTextName);
+		nameBox = findViewById(R.id.EditTextName);
 		nameBox.setText(VRSettings.getVRSettings(this).getFilePrefix());
 		nameBox.setFilters(getEditTextFilter());
 		listBinding();
@@ -106,7 +106,7 @@ public class ActivityDefaultName extends Activity
 			}
 		}, 300);
 
-		mSaveButton= (TwSoftkeyItem) findViewById(R.id.softkeyleft);
+		mSaveButton= findViewById(R.id.softkeyleft);
 		mSaveButton.setOnClickListener(new View.OnClickListener() 
 		{
 		    public void onClick(View arg0) 
@@ -130,7 +130,7 @@ public class ActivityDefaultName extends Activity
 		    }
 		});
 
-		mCancelButton = (TwSoftkeyItem) findViewById(R.id.softkeyright);
+		mCancelButton = findViewById(R.id.softkeyright);
 		mCancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)

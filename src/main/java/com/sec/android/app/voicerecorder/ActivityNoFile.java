@@ -90,7 +90,7 @@ public class ActivityNoFile extends Activity implements View.OnClickListener, Vi
 	public void initView()
 	{
 		((TextView)findViewById(R.id.no_file_text)).setText(R.string.vr_no_files);
-		mRecordButton = (VRButton) findViewById(R.id.RecBT_nofile);
+		mRecordButton = findViewById(R.id.RecBT_nofile);
 		mRecordButton.setImageAndText(R.drawable.voice_rec_control_rec, R.string.record);
 		mRecordButton.setOnTouchListener(this);
 		mRecordButton.setOnClickListener(this);

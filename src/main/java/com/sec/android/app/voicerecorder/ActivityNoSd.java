@@ -37,7 +37,7 @@ public class ActivityNoSd extends Activity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.list_file_empty);
-		TextView textview = (TextView) findViewById(R.id.ErrorMessageTextView);
+		TextView textview = findViewById(R.id.ErrorMessageTextView);
 		String sdCardStatus = Environment.getExternalStorageState();
 		// MEDIA_SHARED means the card is exported over USB mass storage; every other state gets
 		// the generic missing message.

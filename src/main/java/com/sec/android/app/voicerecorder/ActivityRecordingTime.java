@@ -113,10 +113,10 @@ public class ActivityRecordingTime extends ListActivity {
 
 			CheckListItem item = (CheckListItem) getItem(position);
 
-			TextView tv = (TextView) v.findViewById(R.id.item);
+			TextView tv = v.findViewById(R.id.item);
 			tv.setText(item.getText());
 
-			TwRadioButton cb = (TwRadioButton) v.findViewById(R.id.radiobtn);
+			TwRadioButton cb = v.findViewById(R.id.radiobtn);
 			// Both states are set because a recycled row keeps the previous item's check.
 			if (item.getCheckBox()) {
 				cb.setChecked(true);

@@ -96,9 +96,9 @@ public class ActivityRenameView extends Activity {
         Log.d(TAG, "init");
 
         view = LayoutInflater.from(this).inflate(R.layout.voice_rename, null);
-        mEditText = (EditText) view.findViewById(R.id.edittext);
-        mOkButton = (Button) view.findViewById(R.id.button_ok);
-        mCancelButton = (Button) view.findViewById(R.id.button_cancel);
+        mEditText = view.findViewById(R.id.edittext);
+        mOkButton = view.findViewById(R.id.button_ok);
+        mCancelButton = view.findViewById(R.id.button_cancel);
 
         // "uri" is used as a filesystem path, not a content URI. An intent without extras fails
         // here with a null dereference.

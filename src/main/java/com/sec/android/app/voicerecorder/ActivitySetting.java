@@ -41,7 +41,7 @@ public class ActivitySetting extends Activity implements AdapterView.OnItemClick
         // paused.
         registerStatusReceiver();
         setContentView(R.layout.vr_no_softkey_main);
-        mRootLayout = (LinearLayout) findViewById(R.id.no_softkey_main);
+        mRootLayout = findViewById(R.id.no_softkey_main);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ActivitySetting extends Activity implements AdapterView.OnItemClick
     }
 
     private void initView() {
-        final ListView list = (ListView) mRootLayout.findViewById(R.id.no_softkey_main_list);
+        final ListView list = mRootLayout.findViewById(R.id.no_softkey_main_list);
         list.setClickable(true);
         list.setItemsCanFocus(false);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -274,8 +274,8 @@ public class ActivitySetting extends Activity implements AdapterView.OnItemClick
 
             SettingItem item = getItem(position);
 
-            TextView settingItem = ((TextView) v.findViewById(R.id.topLabel));
-            TextView settingValue = ((TextView) v.findViewById(R.id.bottomLabel));
+            TextView settingItem = v.findViewById(R.id.topLabel);
+            TextView settingValue = v.findViewById(R.id.bottomLabel);
 
             settingItem.setText(item.getTitle());
             settingValue.setText(item.getItem());

@@ -227,8 +227,8 @@ public class ActivityStorage extends ListActivity
 			
 			CheckListItem item = items.get(position);
 			
-			TextView text = (TextView)v.findViewById(R.id.item);
-			TwRadioButton check = (TwRadioButton)v.findViewById(R.id.radiobtn);
+			TextView text = v.findViewById(R.id.item);
+			TwRadioButton check = v.findViewById(R.id.radiobtn);
 			
 			text.setText(item.getText());
 			

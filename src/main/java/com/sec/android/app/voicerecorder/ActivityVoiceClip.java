@@ -176,24 +176,24 @@ public class ActivityVoiceClip extends Activity implements View.OnClickListener,
 
 	private void initViews() {
 		Log.v(TAG, "initViews()");
-		mClipListView = (ListView) findViewById(R.id.voice_clip_list);
+		mClipListView = findViewById(R.id.voice_clip_list);
 		mClipListView.setOnItemClickListener(this);
 
 		registerForContextMenu(mClipListView);
 		
-		mRecordButton = (VRButton) findViewById(R.id.RecBT);
+		mRecordButton = findViewById(R.id.RecBT);
         mRecordButton.setImageAndText(R.drawable.voice_rec_control_rec, R.string.record);
 		mRecordButton.setOnTouchListener(this);
 		mRecordButton.setOnClickListener(this);
 		mRecordButton.setFocusable(true);
 
-		mPlayerLayout = (FrameLayout) findViewById(R.id.voice_clip_play_layout);
-		mRecorderLayout = (LinearLayout) findViewById(R.id.voice_clip_record_layout);
-		mPlayerTitleView = (TextView) findViewById(R.id.PlayerTitleTextView);
+		mPlayerLayout = findViewById(R.id.voice_clip_play_layout);
+		mRecorderLayout = findViewById(R.id.voice_clip_record_layout);
+		mPlayerTitleView = findViewById(R.id.PlayerTitleTextView);
 		mPlayerTitleView.setSelected(true);
-		mPlayerDurationView = (TextView) findViewById(R.id.PlayerFullTimeTextView);
-		mPlayerElapsedView = (TextView) findViewById(R.id.PlayerPlayTimeTextView);
-		mPlayButton = (VRButton) findViewById(R.id.PlayerPlayImageButton);
+		mPlayerDurationView = findViewById(R.id.PlayerFullTimeTextView);
+		mPlayerElapsedView = findViewById(R.id.PlayerPlayTimeTextView);
+		mPlayButton = findViewById(R.id.PlayerPlayImageButton);
         mPlayButton.setImageAndText(R.drawable.voice_play_control_play, R.string.play);
 		mPlayButton.setOnClickListener(this);
 		mPlayButton.setOnTouchListener(this);
@@ -205,19 +205,19 @@ public class ActivityVoiceClip extends Activity implements View.OnClickListener,
 		else if(mPlayer != null && mPlayer.getPlayerState()== false)
 			mPlayButton.setImageAndText(R.drawable.voice_play_control_play, R.string.play);
 
-		mStopButton = (VRButton) findViewById(R.id.PlayerStopImageButton);
+		mStopButton = findViewById(R.id.PlayerStopImageButton);
         mStopButton.setImageAndText(R.drawable.voice_rec_control_stop, R.string.stop);
 		mStopButton.setOnClickListener(this);
 		mStopButton.setOnTouchListener(this);
 
-		mProgressBar = (TwSeekBar) findViewById(R.id.progressbar);
-		mVolumeSeekBar = (TwSeekBar) findViewById(R.id.vSeekbar);
+		mProgressBar = findViewById(R.id.progressbar);
+		mVolumeSeekBar = findViewById(R.id.vSeekbar);
 
-		mVolumeBar = (TwSeekBarBubble) findViewById(R.id.vSeekbubble);
+		mVolumeBar = findViewById(R.id.vSeekbubble);
 
 		mVolumeBar.setBubbleAlign(1);
 
-		mVolCtrl = (ImageButton) findViewById(R.id.VolIcon);
+		mVolCtrl = findViewById(R.id.VolIcon);
 		mVolCtrl.setEnabled(true);
 		mVolCtrl.setVisibility(View.VISIBLE);
 		mVolCtrl.setOnTouchListener(this);

@@ -264,8 +264,8 @@ public class ActivityVoiceClipDelete extends Activity
 	private void initView()
 	{
 		setContentView(R.layout.voice_clip_view);
-		mRootLayout = (LinearLayout) findViewById(R.id.deletelist);
-		mListView = (ListView) findViewById(android.R.id.list);
+		mRootLayout = findViewById(R.id.deletelist);
+		mListView = findViewById(android.R.id.list);
 		mListView.setClickable(true);
 		mSelectAllView = addSelectAll();
 		mListView.addHeaderView(mSelectAllView);
@@ -273,7 +273,7 @@ public class ActivityVoiceClipDelete extends Activity
 	    mListView.setItemsCanFocus(false);
 	    mListView.setDrawingCacheQuality(ViewGroup.DRAWING_CACHE_QUALITY_HIGH);
 	    deleteKey = false;
-	    mSoftKey = (VRSoftKey)findViewById(R.id.softkey);
+	    mSoftKey = findViewById(R.id.softkey);
 		mSoftKey.getLeftButton().setText(R.string.Delete);
 		mSoftKey.getRightButton().setText(R.string.Cancel);
 		
@@ -458,9 +458,9 @@ public class ActivityVoiceClipDelete extends Activity
 	private View addSelectAll() 
 	{
 		View linearLayout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.voice_delete_select_all_item, null);
-		checkListTextView = (TextView) linearLayout.findViewById(R.id.videolist_selectall_itemview_text);
+		checkListTextView = linearLayout.findViewById(R.id.videolist_selectall_itemview_text);
 		checkListTextView.setText(getString(R.string.select_all));
-		CheckBox checkbox = (CheckBox)linearLayout.findViewById(R.id.videolist_selectall_itemview_checkbox);
+		CheckBox checkbox = linearLayout.findViewById(R.id.videolist_selectall_itemview_checkbox);
 		checkbox.setTag(new Long(0)); 
 		ArrayList<Long> list =  VRUtil.getDeleteIdList();
 		for(int i = 0; i < list.size(); i++) {			

@@ -200,8 +200,8 @@ public class ActivityVoiceClipRename extends Activity {
         // current layout
         setContentView(R.layout.vr_no_softkey_main);
 
-        mRootLayout = (LinearLayout) findViewById(R.id.no_softkey_main);
-        mListView = (ListView) findViewById(R.id.no_softkey_main_list);
+        mRootLayout = findViewById(R.id.no_softkey_main);
+        mListView = findViewById(R.id.no_softkey_main_list);
         mListView.setClickable(true);
         mListView.setAdapter(mListAdapter);
         mListView.setItemsCanFocus(false);

@@ -239,9 +239,9 @@ public class ActivityVoiceMultiShare extends Activity
   {
     setContentView(R.layout.voice_clip_view);
     
-    this.mRootLayout = ((LinearLayout)findViewById(R.id.deletelist));
+    this.mRootLayout = findViewById(R.id.deletelist);
     
-    this.mListView = ((ListView)findViewById(android.R.id.list));
+    this.mListView = findViewById(android.R.id.list);
     
     this.mListView.setClickable(true);
     // The select-all header reads the shared selection list when it is inflated. That is how its
@@ -250,7 +250,7 @@ public class ActivityVoiceMultiShare extends Activity
     
     this.mListView.addHeaderView(this.mSelectAllView);
     
-    this.mSoftKey = ((VRSoftKey)findViewById(R.id.softkey));
+    this.mSoftKey = findViewById(R.id.softkey);
     this.mSoftKey.getLeftButton().setText(R.string.share);
     this.mSoftKey.getRightButton().setText(R.string.Cancel);
     
@@ -600,10 +600,10 @@ public class ActivityVoiceMultiShare extends Activity
     
     View linearLayout = inflater.inflate(R.layout.voice_delete_select_all_item, null);
     
-    this.checkListTextView = ((TextView)linearLayout.findViewById(R.id.videolist_selectall_itemview_text));
+    this.checkListTextView = linearLayout.findViewById(R.id.videolist_selectall_itemview_text);
     this.checkListTextView.setText(getString(R.string.select_all));
     
-    CheckBox checkbox = (CheckBox)linearLayout.findViewById(R.id.videolist_selectall_itemview_checkbox);
+    CheckBox checkbox = linearLayout.findViewById(R.id.videolist_selectall_itemview_checkbox);
     checkbox.setTag(new Long(0L));
     ArrayList<Long> list = VRUtil.getDeleteIdList();
     for (int i = 0; i < list.size(); i++) {

@@ -567,18 +567,18 @@ public class ActivityVoicePlayer extends Activity implements View.OnClickListene
 	public void initViews() {
 		Log.v(TAG, "initViews");
 
-		mH1View = (ImageView) findViewById(R.id.PlayerTimeHour1ImageView);
-		mH2View = (ImageView) findViewById(R.id.PlayerTimeHour2ImageView);
-		mM1View = (ImageView) findViewById(R.id.PlayerTimeMin1ImageView);
-		mM2View = (ImageView) findViewById(R.id.PlayerTimeMin2ImageView);
-		mS1View = (ImageView) findViewById(R.id.PlayerTimeSec1ImageView);
-		mS2View = (ImageView) findViewById(R.id.PlayerTimeSec2ImageView);
-		mPlayerElapsedView = (TextView) findViewById(R.id.PlayerPlayTimeTextView);
-		mPlayerDurationView = (TextView) findViewById(R.id.PlayerFullTimeTextView);
-		mPlayerTitleView = (TextView) findViewById(R.id.PlayerTitleTextView);
+		mH1View = findViewById(R.id.PlayerTimeHour1ImageView);
+		mH2View = findViewById(R.id.PlayerTimeHour2ImageView);
+		mM1View = findViewById(R.id.PlayerTimeMin1ImageView);
+		mM2View = findViewById(R.id.PlayerTimeMin2ImageView);
+		mS1View = findViewById(R.id.PlayerTimeSec1ImageView);
+		mS2View = findViewById(R.id.PlayerTimeSec2ImageView);
+		mPlayerElapsedView = findViewById(R.id.PlayerPlayTimeTextView);
+		mPlayerDurationView = findViewById(R.id.PlayerFullTimeTextView);
+		mPlayerTitleView = findViewById(R.id.PlayerTitleTextView);
 		mPlayerTitleView.setSelected(true);
 		mPlayerTitleView.setText(mTitle);
-		mPlayButton = (VRButton) findViewById(R.id.PlayerPlayImageButton);
+		mPlayButton = findViewById(R.id.PlayerPlayImageButton);
 		mPlayButton.setImageAndText(R.drawable.voice_play_control_play,
 				R.string.play);
 		mPlayButton.setOnClickListener(this);
@@ -592,24 +592,24 @@ public class ActivityVoicePlayer extends Activity implements View.OnClickListene
 					R.string.play);
 		}
 
-		mREWButton = (VRButton) findViewById(R.id.PlayerRewImageButton);
+		mREWButton = findViewById(R.id.PlayerRewImageButton);
 		mREWButton.setImageAndText(R.drawable.music_play_control_rew,
 				R.string.rew);
 		mREWButton.setOnClickListener(this);
 		mREWButton.setOnTouchListener(this);
 		mREWButton.setOnLongClickListener(this);
 
-		mFFButton = (VRButton) findViewById(R.id.PlayerFFImageButton);
+		mFFButton = findViewById(R.id.PlayerFFImageButton);
 		mFFButton.setImageAndText(R.drawable.music_play_control_ff, R.string.ff);
 		mFFButton.setOnClickListener(this);
 		mFFButton.setOnTouchListener(this);
 		mFFButton.setOnLongClickListener(this);
 
-		mVolumebar = (TwSeekBarBubble) findViewById(R.id.vSeekbubble);
-		mVolumeSeekBar = (TwSeekBar) findViewById(R.id.vSeekbar);
+		mVolumebar = findViewById(R.id.vSeekbubble);
+		mVolumeSeekBar = findViewById(R.id.vSeekbar);
 		mVolumeSeekBar.setSeekThumbFontEnable(true);
 
-		mVolCtrl = (ImageButton) findViewById(R.id.VolIcon);
+		mVolCtrl = findViewById(R.id.VolIcon);
 		mVolCtrl.setEnabled(true);
 		mVolCtrl.setVisibility(View.VISIBLE);
 
@@ -633,7 +633,7 @@ public class ActivityVoicePlayer extends Activity implements View.OnClickListene
 			mVolumebar.setBubbleAlign(1);
 		}
 
-		mProgressBar = (TwSeekBar) findViewById(R.id.mSeekbar);
+		mProgressBar = findViewById(R.id.mSeekbar);
 		if (mProgressBar != null) {
 			mProgressBar.setProgress(0);
 			// The per-mille math in setProgress and in the drag listener assumes this max of 1000.

@@ -283,10 +283,10 @@ public class ActivityVoiceSingleShare extends Activity implements
     private void initView() {
         Log.v("ActivityVoiceSingleShare", "initView");
         setContentView(R.layout.voice_clip_view);
-        mRootLayout = (LinearLayout) findViewById(R.id.deletelist);
-        mListView = (ListView) findViewById(android.R.id.list);
+        mRootLayout = findViewById(R.id.deletelist);
+        mListView = findViewById(android.R.id.list);
 		mListView.setClickable(true);
-		mSoftKey = (VRSoftKey) findViewById(R.id.softkey);
+		mSoftKey = findViewById(R.id.softkey);
 		mSoftKey.getLeftButton().setText(R.string.share);
 		mSoftKey.getRightButton().setText(R.string.Cancel);
 
