@@ -37,9 +37,9 @@ public class VRButton extends LinearLayout {
         // Passing this as root attaches the inflated layout as a child, so the ids are found
         // inside this view.
         View v = inflater.inflate(R.layout.voice_recorder_button, this);
-        mButton = (LinearLayout) v.findViewById(R.id.ToolBarButton);
-        mImage = (ImageView) v.findViewById(R.id.ToolBarButtonImage);
-        mText = (TextView) v.findViewById(R.id.ToolBarButtonText);
+        mButton = v.findViewById(R.id.ToolBarButton);
+        mImage = v.findViewById(R.id.ToolBarButtonImage);
+        mText = v.findViewById(R.id.ToolBarButtonText);
         mResources = mContext.getResources();
     }
 

@@ -68,19 +68,19 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter {
             return ;
         }
 
-        TextView tw = (TextView)view.findViewById(R.id.topLabel);
+        TextView tw = view.findViewById(R.id.topLabel);
 
 		tw.setText(title + "  ");
 
-		TextView dv = (TextView)view.findViewById(R.id.bottomRightLabel);
+		TextView dv = view.findViewById(R.id.bottomRightLabel);
 		dv.setText(stringForTime(duration));
 
-		TextView _date = (TextView) view.findViewById(R.id.bottomLabel);
+		TextView _date = view.findViewById(R.id.bottomLabel);
 
 		_date.setText(getDateFormatByFormatSetting(date));
 
-		ImageView _playState = (ImageView) view.findViewById(R.id.playbutton);
-		TextView _playIcon = (TextView) view.findViewById(R.id.playLabel);
+		ImageView _playState = view.findViewById(R.id.playbutton);
+		TextView _playIcon = view.findViewById(R.id.playLabel);
 
         // Only the current item is highlighted, and only while the player view is shown. The
         // indicator differs between playing and paused.
@@ -123,7 +123,7 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter {
             }
         } else if (mListType == 2 
                    || mListType == 5) {
-			CheckBox listcheckBox = (CheckBox) view
+			CheckBox listcheckBox = view
 					.findViewById(R.id.VoiceClipDeleteImageView);
 			listcheckBox.setTag(Long.valueOf(id));
 			listcheckBox.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter {
 				listcheckBox.setChecked(false);
 			}
         } else if (mListType == 4) {
-			RadioButton radioBtn = (RadioButton) view.findViewById(R.id.radioBtn);
+			RadioButton radioBtn = view.findViewById(R.id.radioBtn);
 			radioBtn.setTag(Long.valueOf(id));
 			radioBtn.setVisibility(View.VISIBLE);
 

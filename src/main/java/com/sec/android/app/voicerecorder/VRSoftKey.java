@@ -42,8 +42,8 @@ public class VRSoftKey extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.voice_recorder_softkey, this);
-        mLeftButton = (Button)findViewById(R.id.left_softkey_button);
-        mRightButton = (Button)findViewById(R.id.right_softkey_button);
+        mLeftButton = findViewById(R.id.left_softkey_button);
+        mRightButton = findViewById(R.id.right_softkey_button);
     }
 
     public Button getLeftButton() {
