@@ -111,7 +111,7 @@ public class ActivityRecordingTime extends ListActivity {
 				v = vi.inflate(R.layout.vr_list_row_radiobtn, null);
 			}
 
-			CheckListItem item = (CheckListItem) getItem(position);
+			CheckListItem item = getItem(position);
 
 			TextView tv = v.findViewById(R.id.item);
 			tv.setText(item.getText());

@@ -1670,7 +1670,7 @@ public class ActivityVoiceClip extends Activity implements View.OnClickListener,
 				// Progress runs from 0 to 1000, so in a 60000 ms clip progress 500 gives 30000 ms.
 				// During a drag this value is only stored; the seek happens in
 				// onStopTrackingTouch.
-				newPosition = (long) (duration * progress / 1000);
+				newPosition = duration * progress / 1000;
 
 				if (!mbProgressDragStatus) {
 

@@ -222,7 +222,7 @@ public class ActivityVoiceClipRename extends Activity {
                     return;
                 }
                 Intent detailIntent = new Intent(ActivityVoiceClipRename.this, ActivityRenameView.class);                
-                detailIntent.putExtra("id", (long)mCurrentSelectedId);
+                detailIntent.putExtra("id", mCurrentSelectedId);
                 // The "uri" extra carries the value from VRUtil.getCurrentPath.
                 detailIntent.putExtra("uri", selectedFilePath);
                 startActivity(detailIntent);

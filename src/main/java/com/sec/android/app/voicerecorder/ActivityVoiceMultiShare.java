@@ -607,7 +607,7 @@ public class ActivityVoiceMultiShare extends Activity
     checkbox.setTag(new Long(0L));
     ArrayList<Long> list = VRUtil.getDeleteIdList();
     for (int i = 0; i < list.size(); i++) {
-      if (((Long)list.get(i)).longValue() == 0L)
+      if (list.get(i).longValue() == 0L)
       {
         checkbox.setChecked(true);
         break;
@@ -708,7 +708,7 @@ public class ActivityVoiceMultiShare extends Activity
         if (!checkedIdList.isEmpty()) {
           for (int i = 0; i < ids.length; i++)
           {
-            Long temp = (Long)checkedIdList.get(i);
+            Long temp = checkedIdList.get(i);
             ids[i] = temp.longValue();
           }
         }
@@ -738,7 +738,7 @@ public class ActivityVoiceMultiShare extends Activity
     ArrayList<String> file_list = new ArrayList<String>();
     for (int i = 0; i < list.size(); i++)
     {
-      title = VRUtil.getFileName(this, ((Long)list.get(i)).longValue());
+      title = VRUtil.getFileName(this, list.get(i).longValue());
       if (title != null) {
         file_list.add(title);
       }

@@ -337,7 +337,7 @@ public class ActivityVoicePlayer extends Activity implements View.OnClickListene
 		mPlayer.setUri(contentUri);
 
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		mVolume = (int) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		/* No play during call. */
@@ -869,7 +869,7 @@ public class ActivityVoicePlayer extends Activity implements View.OnClickListene
 	private void initProgress() {
 		resetTime();
 		setTimeNumImg();
-		mProgressBar.setProgress((int) 0);
+		mProgressBar.setProgress(0);
 		mPlayerElapsedView.setText(hmsConvert(0));
 	}
 
