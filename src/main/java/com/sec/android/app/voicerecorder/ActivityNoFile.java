@@ -67,7 +67,7 @@ public class ActivityNoFile extends Activity implements View.OnClickListener, Vi
 		unRegisterExternalStorageListener();
 		// Any pause closes this screen, for example pressing Home or opening settings from the
 		// menu. In those cases the result code set is 0.
-		setResult(0, new Intent(this, ActivityVoiceClip.class));
+		setResult(RESULT_CANCELED, new Intent(this, ActivityVoiceClip.class));
 
 		finish();
 		

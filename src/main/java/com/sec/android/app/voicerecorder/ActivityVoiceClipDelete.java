@@ -300,7 +300,7 @@ public class ActivityVoiceClipDelete extends Activity
 				// commit-on-up logic therefore applies to the enter key too.
 				if((action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_UP)) {
 					// 66 is KeyEvent.KEYCODE_ENTER.
-					if (keyCode == 66) {
+					if (keyCode == KeyEvent.KEYCODE_ENTER) {
 						Rect frect = new Rect();
 						view.getFocusedRect(frect);
 						MotionEvent motionEvent = null;

@@ -318,7 +318,7 @@ public class ActivityVoiceMultiShare extends Activity
               {
               // On press, the box shows its current state and the position is saved. The toggle
               // only happens on release at the same position.
-              case 0: 
+              case KeyEvent.ACTION_DOWN: 
                 if (id == 0L) {
                   ActivityVoiceMultiShare.this.mSelectAllView.setPressed(true);
                 }
@@ -327,7 +327,7 @@ public class ActivityVoiceMultiShare extends Activity
                 ActivityVoiceMultiShare.this.mOldPostion = position;
                 ActivityVoiceMultiShare.this.mPrevCheckBox.invalidate();
                 break;
-              case 1: 
+              case KeyEvent.ACTION_UP: 
                 // If the release lands on a different row than the press, the selection is left as
                 // it was.
                 if (ActivityVoiceMultiShare.this.mOldPostion == position)
@@ -365,7 +365,7 @@ public class ActivityVoiceMultiShare extends Activity
             } else {
               switch (event.getAction())
               {
-              case 0: 
+              case KeyEvent.ACTION_DOWN: 
                 if (id == 0L) {
                   ActivityVoiceMultiShare.this.mSelectAllView.setPressed(true);
                 }
@@ -374,7 +374,7 @@ public class ActivityVoiceMultiShare extends Activity
                 ActivityVoiceMultiShare.this.mOldPostion = position;
                 ActivityVoiceMultiShare.this.mPrevCheckBox.invalidate();
                 break;
-              case 1: 
+              case KeyEvent.ACTION_UP: 
                 if (ActivityVoiceMultiShare.this.mOldPostion == position)
                 {
                   checkbox.setChecked(true);
@@ -476,7 +476,7 @@ public class ActivityVoiceMultiShare extends Activity
           if (existId) {
             switch (event.getAction())
             {
-            case 0: 
+            case MotionEvent.ACTION_DOWN: 
               if (id == 0L) {
                 ActivityVoiceMultiShare.this.mSelectAllView.setPressed(true);
               }
@@ -485,7 +485,7 @@ public class ActivityVoiceMultiShare extends Activity
               ActivityVoiceMultiShare.this.mOldPostion = position;
               ActivityVoiceMultiShare.this.mPrevCheckBox.invalidate();
               break;
-            case 1: 
+            case MotionEvent.ACTION_UP: 
               if (ActivityVoiceMultiShare.this.mOldPostion == position)
               {
                 checkbox.setChecked(false);
@@ -520,7 +520,7 @@ public class ActivityVoiceMultiShare extends Activity
           } else {
             switch (event.getAction())
             {
-            case 0: 
+            case MotionEvent.ACTION_DOWN: 
               if (id == 0L) {
                 ActivityVoiceMultiShare.this.mSelectAllView.setPressed(true);
               }
@@ -529,7 +529,7 @@ public class ActivityVoiceMultiShare extends Activity
               ActivityVoiceMultiShare.this.mOldPostion = position;
               ActivityVoiceMultiShare.this.mPrevCheckBox.invalidate();
               break;
-            case 1: 
+            case MotionEvent.ACTION_UP: 
               if (ActivityVoiceMultiShare.this.mOldPostion == position)
               {
                 checkbox.setChecked(true);
@@ -716,7 +716,7 @@ public class ActivityVoiceMultiShare extends Activity
         result.putExtra("ID", ids);
         result.putExtra("FILE", file);
         // RESULT_OK, with the ids under "ID" and the file names under "FILE".
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
         finish();
       }
     }
