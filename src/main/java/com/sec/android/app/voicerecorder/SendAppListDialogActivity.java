@@ -364,8 +364,8 @@ public class SendAppListDialogActivity extends Activity {
      * Looks the id up in the external audio table. No matching row or any exception yields null.
      */
     private Uri getContentURI(long id) {
-        int mId = 0;
-        Uri mUri = null;
+        int audioId = 0;
+        Uri uri = null;
         String where = null;
         Cursor c = null;
         Log.v("SendAppListDialogActivity", "file =" + file);
@@ -378,24 +378,24 @@ public class SendAppListDialogActivity extends Activity {
             if (c != null) {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
-                    mId = c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
+                    audioId = c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
                     Log.v("SendAppListDialogActivity", "getContentURI : mId" + this.mId);
-                    mUri = Uri.parse("content://media/external/audio/media/" + mId);
+                    uri = Uri.parse("content://media/external/audio/media/" + audioId);
                 }
                 c.close();
             } else {
                 Log.v("SendAppListDialogActivity", "getContentURI : c is null");
             }
 
-            if (mUri != null) {
-                Log.v("SendAppListDialogActivity", mUri.toString());
+            if (uri != null) {
+                Log.v("SendAppListDialogActivity", uri.toString());
             }
 
         } catch (Exception e) {
             Log.v("SendAppListDialogActivity", "URI is null");
-            mUri = null;
+            uri = null;
         }
-        return mUri;
+        return uri;
     }
 
     /**
