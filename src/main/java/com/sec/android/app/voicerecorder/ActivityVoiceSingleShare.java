@@ -364,9 +364,9 @@ public class ActivityVoiceSingleShare extends Activity implements
 	    // dialog from stacking on the first.
 	    if(!mPopupLowBattShow) {
 	        mPopupLowBattShow =true;
-    	    AlertDialog.Builder ppp = new AlertDialog.Builder(this);
-            ppp.setMessage(R.string.low_batt_msg);
-            ppp.setPositiveButton(android.R.string.ok,new
+    	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.low_batt_msg);
+            builder.setPositiveButton(android.R.string.ok,new
                     DialogInterface.OnClickListener() {
                 // Confirming and cancelling both close the recorder screens, since low battery
                 // ends the session either way.
@@ -376,7 +376,7 @@ public class ActivityVoiceSingleShare extends Activity implements
                     mPopupLowBattShow = false;
                 }
             });
-            ppp.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     VRIntent.sendDestroyBroadcast(ActivityVoiceSingleShare.this);
@@ -384,7 +384,7 @@ public class ActivityVoiceSingleShare extends Activity implements
                     mPopupLowBattShow = false;
                 }
             });
-            mLowBtteryPopup =  ppp.create();
+            mLowBtteryPopup =  builder.create();
             mLowBtteryPopup.show();
     	}    	
     }
