@@ -281,15 +281,15 @@ public class VRUtil
     }
 	
     public static boolean renameFile(Context context, long fileId, String path, String newFileName) {
-        File _F1 = new File(path);
-        String _Path = _F1.getParent();
+        File file = new File(path);
+        String _Path = file.getParent();
         // newFileName is the title without an extension. The file on disk and DISPLAY_NAME get
         // ".amr" appended.
         String _newFileName = newFileName + ".amr";
         String _NewFilePath = _Path + "/" + _newFileName;
         // The file is renamed on disk before the MediaStore row is looked up. A false return
         // can therefore follow a rename that already happened.
-        if (!_F1.exists() || !_F1.renameTo(new File(_NewFilePath))) {
+        if (!file.exists() || !file.renameTo(new File(_NewFilePath))) {
             return false;
         }
 
@@ -337,12 +337,12 @@ public class VRUtil
         if (path == null) {
             return false;
         }
-        File _F1 = new File(path);
+        File file = new File(path);
 
         // The disk file is deleted before the MediaStore row is looked up. A false return can
         // follow a completed file delete.
-        if (_F1.exists()) {
-            _F1.delete();
+        if (file.exists()) {
+            file.delete();
         }
 
         Cursor mCursor = context.getContentResolver().query(
