@@ -65,7 +65,7 @@ public class ActivityVoiceMultiShare extends Activity
     
     mVoiceArrayList = new ArrayList<Long>();
     
-    this.mtoast = Toast.makeText(this, R.string.no_file_selected, 0);
+    this.mtoast = Toast.makeText(this, R.string.no_file_selected, Toast.LENGTH_SHORT);
     
     // The selection list lives in VRUtil, not in this activity, so it outlives the activity. It is
     // cleared here and in onDestroy so ids from an earlier session do not carry over.
@@ -136,7 +136,7 @@ public class ActivityVoiceMultiShare extends Activity
   {
     boolean isKeyUp;
     // KEYCODE_BACK. The activity finishes before the default handling runs.
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       finish();
       isKeyUp = super.onKeyUp(keyCode, event);
     } else {
@@ -275,7 +275,7 @@ public class ActivityVoiceMultiShare extends Activity
     
     this.mListView.setItemsCanFocus(false);
     
-    this.mListView.setDrawingCacheQuality(1048576);
+    this.mListView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
     
     this.mListView.setOnKeyListener(new View.OnKeyListener()
     {
@@ -284,7 +284,7 @@ public class ActivityVoiceMultiShare extends Activity
         boolean handled = false;
         // KEYCODE_ENTER. It follows the same press and release toggle as touch, applied to the
         // selected row.
-        if (keyCode == 66)
+        if (keyCode == KeyEvent.KEYCODE_ENTER)
         {
           final Cursor c = ActivityVoiceMultiShare.this.mCursor;
           if ((c == null) || (view == null)) {
@@ -596,7 +596,7 @@ public class ActivityVoiceMultiShare extends Activity
    */
   private View addSelectAll()
   {
-    LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     
     View linearLayout = inflater.inflate(R.layout.voice_delete_select_all_item, null);
     
@@ -858,7 +858,7 @@ public class ActivityVoiceMultiShare extends Activity
             Log.v("ActivityVoiceClipMultiShare", "mSDCardMountEventReceiver. ACTION_MEDIA_MOUNTED");
             String app = context.getString(R.string.app_name);
             String str = context.getString(R.string.sd_card_inserted_app_destroy, new Object[] { app });
-            Toast.makeText(ActivityVoiceMultiShare.this, str, 0).show();
+            Toast.makeText(ActivityVoiceMultiShare.this, str, Toast.LENGTH_SHORT).show();
             
             VRIntent.sendDestroyBroadcast(ActivityVoiceMultiShare.this);
             ActivityVoiceMultiShare.this.finish();

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
@@ -764,7 +765,7 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
         remoteViews.setViewVisibility(R.id.quickpanel_voicerecord_record, View.GONE);
         remoteViews.setViewVisibility(R.id.quickpanel_voicerecord_pause, View.VISIBLE);
         remoteViews.setTextViewText(R.id.quickpanel_voicerecord_description, getString(R.string.quickpanel_rec));
-        remoteViews.setTextColor(R.id.quickpanel_voicerecord_description, 0xffff0000);
+        remoteViews.setTextColor(R.id.quickpanel_voicerecord_description, Color.RED);
 
         Notification notification = makeRecNotification();
         notification.contentView = remoteViews;
@@ -781,7 +782,7 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
         remoteViews.setViewVisibility(R.id.quickpanel_voicerecord_record, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.quickpanel_voicerecord_pause, View.GONE);
         remoteViews.setTextViewText(R.id.quickpanel_voicerecord_description, getString(R.string.paused));
-        remoteViews.setTextColor(R.id.quickpanel_voicerecord_description, 0xffffffff);
+        remoteViews.setTextColor(R.id.quickpanel_voicerecord_description, Color.WHITE);
 
         Notification notification = makeRecNotification();
         notification.contentView = remoteViews;
