@@ -66,6 +66,7 @@ import android.widget.Toast;
 import com.sec.android.app.CscFeature;
 import com.sec.android.app.voicerecorder.service.VoiceRecorderService;
 import com.sec.android.app.voicerecorder.util.TrimAudioUtil;
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRDRMUtil;
 import com.sec.android.app.voicerecorder.util.VRIntent;
 import com.sec.android.app.voicerecorder.util.VRLog;
@@ -240,7 +241,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 					if (mActivityState == 1
 							&& mService != null) {
 						// The second argument is whether the service state equals 22.
-						mService.seek((int) newPosition, (mService.getState() == 22 ? true : false));
+						mService.seek((int) newPosition, (mService.getState() == VRPlayer.PLAYER_PLAY_STATE ? true : false));
 					}
 				}
 
@@ -489,7 +490,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 				if (progress > mProgressbar.getProgress()) {
 					mProgressbar.setProgress(progress);
 					int t = (int) (mService.getPlayerDuration() * TrimAudioUtil.mLeftPercentage);
-					mService.seek(t, mService.getState() == 22 ? true : false);
+					mService.seek(t, mService.getState() == VRPlayer.PLAYER_PLAY_STATE ? true : false);
 
 					if (mPlayerElapsedView != null) {
 						mPlayerElapsedView.setText(hmsConvert(t));
@@ -593,7 +594,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 					displayTime = (int) newPosition;
 
 					mService.pausePlay();
-					mService.seek((int) newPosition, (mService.getState() == 22 ? true : false));
+					mService.seek((int) newPosition, (mService.getState() == VRPlayer.PLAYER_PLAY_STATE ? true : false));
 
 					if (mPlayerElapsedView != null) {
 						mPlayerElapsedView
@@ -652,7 +653,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 			// dismissDialog throws IllegalArgumentException when dialog 1040 was never shown
 			// through showDialog; that case is ignored.
 			try {
-				dismissDialog(1040);
+				dismissDialog(VRSettings.DIALOG_RINGTONE_ID);
 			} catch (final IllegalArgumentException e) {
 
 			}
@@ -755,16 +756,16 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                                         : R.string.file_does_not_support_trimming, Toast.LENGTH_SHORT);
                     }
                     break;
-                case 4053: // media scan finished
-                case 4095: // file deleted
+                case VRConsts.BroadcastMessage.SD_SCAN_FINISH: // media scan finished
+                case VRConsts.BroadcastMessage.FILE_DELETE: // file deleted
                     listBinding();
                     break;
-                case 4070:
-                case 4080:
-                case 4086:
+                case VRConsts.BroadcastMessage.FINISH:
+                case VRConsts.BroadcastMessage.LOW_BATTERY:
+                case VRConsts.BroadcastMessage.SD_BAD_REMOVAL:
                     finish();
                     break;
-                case 4090: // volume changed
+                case VRConsts.BroadcastMessage.VOLUME_CHANGED: // volume changed
                     mSetVolumeEventHandler.post(mSetVolume);
                     break;
             }
@@ -1011,7 +1012,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                             int time = (int) (mService.getPlayerDuration()
                                     * TrimAudioUtil.mLeftPercentage);
                             mService.seek(time, mService
-                                    .getState() == 22);
+                                    .getState() == VRPlayer.PLAYER_PLAY_STATE);
                             if (mPlayerElapsedView != null) {
                                 mPlayerElapsedView.setText(hmsConvert(time));
                             }
@@ -1104,7 +1105,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                                 timeRight = (int)playTime;
                                 mService.pausePlay();
                                 mService.seek( (int)playTime,
-                                        mService.getState() == 22);
+                                        mService.getState() == VRPlayer.PLAYER_PLAY_STATE);
                                 if (mPlayerElapsedView != null) {
                                     mPlayerElapsedView.setText(hmsConvert( (long) playTime));
                                 }
@@ -1811,7 +1812,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
         }
 
         if(VRUtil.isWakeLock()) {
-            VRUtil.setWakeLock(this, 2);
+            VRUtil.setWakeLock(this, VRUtil.DISABLE_WAKELOCK);
         }
         // In record-only mode, playing or paused audio is stopped and any trim is cancelled when
         // the screen is left, and the trim dialogs are closed.
@@ -2011,18 +2012,18 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 Intent intentForActivity = new Intent();
                 intentForActivity.setData(mRecordOnlyData);
                 intentForActivity.putExtra("FRM", FrmMode);
-                setResult(2003, intentForActivity);
+                setResult(VRConsts.RecorderCommand.SERVICE_RESTART, intentForActivity);
             } else {
-                setResult(2003);
+                setResult(VRConsts.RecorderCommand.SERVICE_RESTART);
             }
             finish();
             VRLog.secD("VoiceListActivity", "onResume() END");
         } else { 
             /* 1002 : recording, 1003 : recording paused */
-            if (mService.getMediaRecorderState() == 1002 
-                    || mService.getMediaRecorderState() == 1003) {
+            if (mService.getMediaRecorderState() == VRConsts.MediaRecorderState.RECORDING 
+                    || mService.getMediaRecorderState() == VRConsts.MediaRecorderState.PAUSED) {
                 if (isRecordOnlyMode()) {
-                    setResult(2004);
+                    setResult(VRConsts.RecorderCommand.RECORDING);
                 } else {
                     Intent listintent = new Intent(VoiceListActivity.this, VoiceRecorderMainActivity.class);
                     listintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2206,7 +2207,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
             finish();
             return false;
         } else if (mCursor != null) {
-            mListAdapter = new VRSimpleCursorAdapter(this, R.layout.listrow_voiceclip_playstate_item, 1, mCursor, cols, to);
+            mListAdapter = new VRSimpleCursorAdapter(this, R.layout.listrow_voiceclip_playstate_item, VRUtil.LIST_TYPE_ALL, mCursor, cols, to);
             // Compose mode with the flag turns off 3GPP entries; onItemClick reads this flag to
             // decide whether to show a toast for disabled rows.
             if (Feature.FLAG_CHECK_KOR_NOTSUPPORT_OMA && nFrmMode == 1) {
@@ -2570,7 +2571,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // Re-enable the buttons dimmed after a click
-                case 3070:
+                case VRConsts.UIUpdate.BUTTON_ENABLE:
                     setButtonDimmedWhileProcessing(false);
                     break;
             }
@@ -2784,7 +2785,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 return;
             }
             hideVolumePanel();
-            setResult(2010, new Intent().setData(mService.getContentURI()));
+            setResult(VRConsts.RecorderCommand.ATTACH, new Intent().setData(mService.getContentURI()));
             if (mService.isPlaying() || mService.isPaused()) {
                 mService.stopPlay();
             }
@@ -2881,7 +2882,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
             // false, the buttons are dimmed and re-enabled 600 ms later.
             if (!changePreNextButtonState(mPreviousButton.getId())) { // for UI responsibility
                 setButtonDimmedWhileProcessing(true);
-                mButtonUIUpdateHandler.sendEmptyMessageDelayed(3070,
+                mButtonUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE,
                         600L);
             }
 
@@ -2916,7 +2917,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
             changePreNextButtonState(mPreviousButton.getId());
             if (!changePreNextButtonState(mNextButton.getId())) {
                 setButtonDimmedWhileProcessing(true);
-                mButtonUIUpdateHandler.sendEmptyMessageDelayed(3070,
+                mButtonUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE,
                         600L);
             }
             stopPlay();
@@ -2936,12 +2937,12 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
             // Dims the buttons for 150 ms to throttle repeated taps, even when the checks below
             // return early.
             setButtonDimmedWhileProcessing(true);
-            mButtonUIUpdateHandler.sendEmptyMessageDelayed(3070,
+            mButtonUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE,
                     150L);
 
             // Event states 2 and 4 end the branch without seeking, after the dimming above.
-            if (mPlayerEventState == 2
-                    || mPlayerEventState == 4) {
+            if (mPlayerEventState == VRPlayer.PLAYER_EVENT_STOPPED
+                    || mPlayerEventState == VRPlayer.PLAYER_EVENT_COMPLETE) {
                 VRLog.E("VoiceListActivity", "Button is return when The ( Player Event ) State is STOPPED and COMPLETE");
                 return;
             }
@@ -2964,13 +2965,13 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 
             if (view.getId() == mSkipForwardButton.getId()) {
                 switch (interval) {
-                case 0:
+                case VRSettings.VR_INTERVAL_10S:
                     position += 10000L;
                     break;
-                case 1:
+                case VRSettings.VR_INTERVAL_30S:
                     position += 30000L;
                     break;
-                case 2:
+                case VRSettings.VR_INTERVAL_60S:
                     position += 60000L;
                     break;
                 }
@@ -2978,13 +2979,13 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 
             if (view.getId() == mSkipBackButton.getId()) {
                 switch (interval) {
-                case 0:
+                case VRSettings.VR_INTERVAL_10S:
                     position -= 10000L;
                     break;
-                case 1:
+                case VRSettings.VR_INTERVAL_30S:
                     position -= 30000L;
                     break;
-                case 2:
+                case VRSettings.VR_INTERVAL_60S:
                     position -= 60000L;
                     break;
                 }
@@ -3058,7 +3059,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
             // A nonzero pre-check result ends the branch, and only the log records it.
             int result = trimAudioUtil.preCheckTrim(getApplicationContext(), srcPath);
 
-            if (result != 0) {
+            if (result != TrimAudioUtil.MediaShare31_API.RESULT_OK) {
                 VRLog.V("VoiceListActivity", "pre-check trimming result : " + result);
                 return;
             }
@@ -3074,7 +3075,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
             int state = VRSettings.getShowTrimWarningDialog();
             // 6001 is the stored value from ticking the checkbox, so trim mode opens with no
             // dialog; anything else shows the warning.
-            if (state == 6001) {
+            if (state == VRSettings.VR_SHOW_TRIM_WARNING_DIALOG_OFF) {
                 setTrimMode(true);
             } else {
                 mTrimWarningDialog = VRDialog.createTrimWarningDialog(this);
@@ -3101,9 +3102,9 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                                         TwCheckBox cb = (TwCheckBox) mTrimWarningDialog
                                                 .findViewById(R.id.check_warning_show_again);
                                         if (cb.isChecked()) {
-                                            VRSettings.setShowTrimWarningDialog(6001);
+                                            VRSettings.setShowTrimWarningDialog(VRSettings.VR_SHOW_TRIM_WARNING_DIALOG_OFF);
                                         } else {
-                                            VRSettings.setShowTrimWarningDialog(6000);
+                                            VRSettings.setShowTrimWarningDialog(VRSettings.VR_SHOW_TRIM_WARNING_DIALOG_ON);
 
                                         }
                                     }
@@ -3216,7 +3217,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                                     getContentResolver(), "all_sound_off", 0))) {
                         consumed = true;
                         showVolumePanel();
-                        adjustVolume(1);
+                        adjustVolume(AudioManager.ADJUST_RAISE);
                     }
                     break;
                 }
@@ -3228,7 +3229,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                                     getContentResolver(), "all_sound_off", 0))) {
                         consumed = true;
                         showVolumePanel();
-                        adjustVolume(-1);
+                        adjustVolume(AudioManager.ADJUST_LOWER);
                     }
                     break;
                 }
@@ -3327,7 +3328,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
     public void OnPlayerStateChanged(int state) {
         mPlayerEventState = state;
         switch (state) {
-            case 0: // started
+            case VRPlayer.PLAYER_EVENT_STARTED: // started
                 VRLog.D("VoiceListActivity", "OnPlayerStateChanged: PLAYER_EVENT_STARTED");
                 ProgressHandler.removeMessages(0);
                 changeMode(1);
@@ -3339,22 +3340,22 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 mListAdapter.notifyDataSetChanged();
                 // Wake lock mode 0 in record-only mode and 1 otherwise; pause, stop and complete
                 // all switch it to mode 2.
-                int wakelock_mode = (isRecordOnlyMode()) ? 0 : 1;
+                int wakelock_mode = (isRecordOnlyMode()) ? VRUtil.DIM_WAKELOCK : VRUtil.PARTIAL_WAKELOCK;
                 VRUtil.setWakeLock(this, wakelock_mode);
                 break;
 
-            case 1:
+            case VRPlayer.PLAYER_EVENT_ELAPSED:
                 ProgressHandler.removeMessages(0);
                 setProgress(false);
                 break;
 
-            case 3: // paused
+            case VRPlayer.PLAYER_EVENT_PAUSED: // paused
                 VRLog.D("VoiceListActivity", "OnPlayerStateChanged: PLAYER_EVENT_PAUSED");
                 setPlayButton();
                 mListAdapter.notifyDataSetChanged();
-                VRUtil.setWakeLock(this, 2);
+                VRUtil.setWakeLock(this, VRUtil.DISABLE_WAKELOCK);
                 break;
-            case 2: // stopped
+            case VRPlayer.PLAYER_EVENT_STOPPED: // stopped
                 VRLog.D("VoiceListActivity", "OnPlayerStateChanged: PLAYER_EVENT_STOPPED");
                 ProgressHandler.sendEmptyMessageDelayed(0, 500);
                 if (!mProgressbar.isPressed()) {
@@ -3365,10 +3366,10 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                     mListAdapter.notifyDataSetInvalidated();
                 }
                 isFirst = true;
-                VRUtil.setWakeLock(this, 2);
+                VRUtil.setWakeLock(this, VRUtil.DISABLE_WAKELOCK);
 
                 break;
-            case 4: // complete
+            case VRPlayer.PLAYER_EVENT_COMPLETE: // complete
                 VRLog.D("VoiceListActivity", "OnPlayerStateChanged: PLAYER_EVENT_COMPLETE");
 
                 if (!mProgressbar.isPressed()) {
@@ -3385,10 +3386,10 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                     mListAdapter.notifyDataSetChanged();
                 }
                 isFirst = true;
-                VRUtil.setWakeLock(this, 2);
+                VRUtil.setWakeLock(this, VRUtil.DISABLE_WAKELOCK);
                 break;
                 
-            case 5: // trim playback reached its end
+            case VRPlayer.PLAYER_EVENT_END_POSITION: // trim playback reached its end
                 ProgressHandler.removeMessages(0);
                 if (!mProgressbar.isPressed()) {
                     int endPos = (int) getProgressFromPercentage(TrimAudioUtil.mRightPercentage);
@@ -3413,7 +3414,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
             changeMode(0);
             mListAdapter.setAllEnabled(true);
             if (VRUtil.isWakeLock()) {
-                VRUtil.setWakeLock(this, 2);
+                VRUtil.setWakeLock(this, VRUtil.DISABLE_WAKELOCK);
             }
         }
     }
@@ -3651,10 +3652,10 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 // managed dialog 1000, built by createDeleteDialog.
                 if (mActivityState == 0) {
                     Intent i = new Intent(this, VoiceListOptionDeleteActivity.class);
-                    i.putExtra("ListType", 2);
+                    i.putExtra("ListType", VRUtil.LIST_TYPE_DELETE);
                     startActivity(i);
                 } else {
-                    showDialog(1000);
+                    showDialog(VRSettings.DIALOG_DELETE_ID);
                 }
                 break;
             // Stops playback first if it is running, then broadcasts destroy and closes this
@@ -3692,11 +3693,11 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
         AlertDialog dialog = null;
 
         switch (id) {
-            case 1000: // delete dialog
+            case VRSettings.DIALOG_DELETE_ID: // delete dialog
                 dialog = createDeleteDialog();
                 break;
 
-            case 1040: // ringtone selection dialog
+            case VRSettings.DIALOG_RINGTONE_ID: // ringtone selection dialog
                 BaseAdapter adapter;
                 // The list alternates a label string id with its icon id. Voice-capable devices
                 // get three pairs (phone, caller and alarm); other devices get only the alarm
@@ -3802,10 +3803,10 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                         // and an empty trimmed name gives empty_name. Both leave the dialog open
                         // for another try.
                         if (prevFileName.compareTo(destFileName.toString()) == 0) {
-                            VRUtil.showToast(getApplicationContext(), R.string.file_already_exist, 0);
+                            VRUtil.showToast(getApplicationContext(), R.string.file_already_exist, Toast.LENGTH_SHORT);
                             VRLog.V("VoiceListActivity", "failed rename : same original file name");
                         } else if (destFileName.length() <= 0) {
-                            VRUtil.showToast(getApplicationContext(), R.string.empty_name, 0);
+                            VRUtil.showToast(getApplicationContext(), R.string.empty_name, Toast.LENGTH_SHORT);
                             VRLog.V("VoiceListActivity", "failed rename : empty name");
                         } else {
                             // Puts the original extension back when the old file exists on disk:
@@ -3823,12 +3824,12 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                                         + destFileName);
                             if (destFile.getAbsolutePath().length() > MAX_PATH_LENGTH) {
                                 VRUtil.showToast(getApplicationContext(), 
-                                        R.string.max_char_reached_msg, 0);
+                                        R.string.max_char_reached_msg, Toast.LENGTH_SHORT);
                                 VRLog.V("VoiceListActivity", "failed rename : max character reached");
                             } else if (VRUtil.isExistFile(destFile) == VRUtil.FUNC_RETURN_CORRECT) {
                                 VRUtil.showToast(
                                         getApplicationContext(), 
-                                        R.string.file_already_exist, 0);
+                                        R.string.file_already_exist, Toast.LENGTH_SHORT);
                                 VRLog.V("VoiceListActivity", 
                                         "failed rename : same file name already exist");
                             } else {
@@ -4168,9 +4169,9 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 
         // Result 2000 always finishes the activity; in record-only mode the code is passed back to
         // the caller, otherwise VRIntent starts an activity first.
-        case 2000:
+        case VRConsts.RecorderCommand.RECORD:
             if (isRecordOnlyMode()) {
-                setResult(2000);
+                setResult(VRConsts.RecorderCommand.RECORD);
             } else {
                 VRIntent.startActivity(this);
             }
@@ -4257,7 +4258,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 if (set_as_type == 0) {
                     // 1 is RingtoneManager.TYPE_RINGTONE, so the clip becomes the default phone
                     // ringtone.
-                    int type = 1;
+                    int type = RingtoneManager.TYPE_RINGTONE;
                     RingtoneManager.setActualDefaultRingtoneUri(this, type, ringUri);
                 } else if (set_as_type == 1) {
                     String filePath = ringUri.getPath();
@@ -4755,7 +4756,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
     private float getPercentageByOneSec() {
         float percentageByOneSec = 1;
         if (null != mService) {
-            percentageByOneSec = (float) 1099 / (long) mService.getPlayerDuration();
+            percentageByOneSec = (float) TrimAudioUtil.MAX_ENABLE_TRIM_RANGE / (long) mService.getPlayerDuration();
         }
         return percentageByOneSec;
     }
@@ -4802,7 +4803,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 // getState() equals 22.
                 float new_position =
                         duration * movedProgressByLeftPercentage / (float) (576);
-                mService.seek((int) new_position, mService.getState() == 22);
+                mService.seek((int) new_position, mService.getState() == VRPlayer.PLAYER_PLAY_STATE);
 
                 if (null != mPlayerElapsedView) {
                     mPlayerElapsedView.setText(hmsConvert((long) new_position));
@@ -4847,7 +4848,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 long duration = mService.getPlayerDuration();
                 float new_position =
                         duration * movedProgressByRightPercentage / (float) (576);
-                mService.seek((int) new_position, mService.getState() == 22);
+                mService.seek((int) new_position, mService.getState() == VRPlayer.PLAYER_PLAY_STATE);
 
                 if (null != mPlayerElapsedView) {
                     mPlayerElapsedView.setText(hmsConvert((long) new_position));
@@ -4971,7 +4972,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 VRLog.V("VoiceListActivity", "reset seek for left trim halder");
                 mProgressbar.setProgress(leftProgress);
                 int time = (int) (mService.getPlayerDuration() * TrimAudioUtil.mLeftPercentage);
-                mService.seek(time, (mService.getState() == 22));
+                mService.seek(time, (mService.getState() == VRPlayer.PLAYER_PLAY_STATE));
                 if (mPlayerElapsedView != null) {
                     mPlayerElapsedView.setText(hmsConvert(time));
                 }
@@ -5052,7 +5053,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                     final float newPosition = (duration * (float) movedProgress) / 576.0f;
                     time = (int) newPosition;
                     mService.pausePlay();
-                    mService.seek((int) newPosition, (mService.getState() == 22));
+                    mService.seek((int) newPosition, (mService.getState() == VRPlayer.PLAYER_PLAY_STATE));
                     if (mPlayerElapsedView != null) {
                         mPlayerElapsedView.setText(hmsConvert((long) newPosition));
                     }
@@ -5129,7 +5130,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
             isRecordButtonClicked = true;
             hideVolumePanel();
             if (isRecordOnlyMode()) {
-                setResult(2000);
+                setResult(VRConsts.RecorderCommand.RECORD);
             } else {
                 VRIntent.startActivity(VoiceListActivity.this);
             }
@@ -5249,15 +5250,15 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
             mSkipForwardButton.setContentDescription(getString(
                     R.string.string_interval_forward, VRSettings.getIntervalString()));
             switch (VRSettings.getInterval()) {
-                case 0:
+                case VRSettings.VR_INTERVAL_10S:
                     mSkipBackButton.setImageResource(R.drawable.voice_recorder_icon_skip_interval_10s_b_selector);
                     mSkipForwardButton.setImageResource(R.drawable.voice_recorder_icon_skip_interval_10s_f_selector);
                     break;
-                case 1:
+                case VRSettings.VR_INTERVAL_30S:
                     mSkipBackButton.setImageResource(R.drawable.voice_recorder_icon_skip_interval_30s_b_selector);
                     mSkipForwardButton.setImageResource(R.drawable.voice_recorder_icon_skip_interval_30s_f_selector);
                     break;
-                case 2:
+                case VRSettings.VR_INTERVAL_60S:
                     mSkipBackButton.setImageResource(R.drawable.voice_recorder_icon_skip_interval_60s_b_selector);
                     mSkipForwardButton.setImageResource(R.drawable.voice_recorder_icon_skip_interval_60s_f_selector);
                     break;
@@ -5339,7 +5340,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
      */
     private void setButtonDimmedWhileProcessing(boolean is_dimmed) {
         if (is_dimmed) {
-            mButtonUIUpdateHandler.removeMessages(3070);
+            mButtonUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
         }
 
         if (mPlayButton != null) {
