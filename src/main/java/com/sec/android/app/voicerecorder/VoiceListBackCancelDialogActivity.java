@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.sec.android.app.voicerecorder.service.VoiceRecorderService;
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRLog;
 import com.sec.android.app.voicerecorder.widget.VRRemoteView;
 
@@ -58,12 +59,12 @@ public class VoiceListBackCancelDialogActivity extends Activity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Service and storage events that close this screen
-                case 4050:
-                case 4051:
-                case 4052:
-                case 4070:
-                case 4080:
-                case 4095:
+                case VRConsts.BroadcastMessage.SD_MOUNT:
+                case VRConsts.BroadcastMessage.SD_UNMOUNT:
+                case VRConsts.BroadcastMessage.MEDIA_SCANNING:
+                case VRConsts.BroadcastMessage.FINISH:
+                case VRConsts.BroadcastMessage.LOW_BATTERY:
+                case VRConsts.BroadcastMessage.FILE_DELETE:
 
                 finish();
                 break;

@@ -29,6 +29,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.sec.android.app.voicerecorder.service.VoiceRecorderService;
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRIntent;
 import com.sec.android.app.voicerecorder.util.VRLog;
 
@@ -72,11 +73,11 @@ public class VoiceListDetailsActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Service and storage events that close this screen
-                case 4050:
-                case 4051:
-                case 4052:
-                case 4070:
-                case 4080:
+                case VRConsts.BroadcastMessage.SD_MOUNT:
+                case VRConsts.BroadcastMessage.SD_UNMOUNT:
+                case VRConsts.BroadcastMessage.MEDIA_SCANNING:
+                case VRConsts.BroadcastMessage.FINISH:
+                case VRConsts.BroadcastMessage.LOW_BATTERY:
                     finish();
                     break;
             }

@@ -30,6 +30,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRIntent;
 import com.sec.android.app.voicerecorder.util.VRLog;
 import com.sec.android.app.voicerecorder.util.VRSimpleCursorAdapter;
@@ -95,7 +96,7 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 4053: // media scan finished
+                case VRConsts.BroadcastMessage.SD_SCAN_FINISH: // media scan finished
                     // A finished scan during a delete does not requery, because a requery could
                     // change the rows while the thread is still removing them.
                     if (mOpThread != null && mOpThread.isAlive()) {
@@ -107,10 +108,10 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
                     break;
                 // Each of these codes closes any progress dialog, which also interrupts a running
                 // delete thread, and then ends the activity.
-                case 4070:
-                case 4080:
-                case 4085:
-                case 4086:
+                case VRConsts.BroadcastMessage.FINISH:
+                case VRConsts.BroadcastMessage.LOW_BATTERY:
+                case VRConsts.BroadcastMessage.SD_EJECT:
+                case VRConsts.BroadcastMessage.SD_BAD_REMOVAL:
                     closeProgressDialog();
                     finish();
                     break;
@@ -195,7 +196,7 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
                         // No rows are left to delete, so code 4070 goes through mEventHandler to
                         // close dialogs and finish.
                         if (mListAdapter.getCount() == 0) {
-                            mEventHandler.sendEmptyMessage(4070);
+                            mEventHandler.sendEmptyMessage(VRConsts.BroadcastMessage.FINISH);
                         } else {
                             // Every checked row is gone, so a pending confirmation no longer
                             // applies.

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRIntent;
 import com.sec.android.app.voicerecorder.util.VRLog;
 import com.sec.android.app.voicerecorder.util.VRSimpleCursorAdapter;
@@ -60,13 +61,13 @@ public class VoiceListOptionRenameActivity extends Activity {
 	private Handler mEventHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4020:
+			case VRConsts.BroadcastMessage.LOCALE_CHANGED:
 				if (mRenameDialog != null && mRenameDialog.isShowing())
 					mRenameDialog.dismiss();
 				break;
-			case 4070:
-			case 4080:
-			case 4095:
+			case VRConsts.BroadcastMessage.FINISH:
+			case VRConsts.BroadcastMessage.LOW_BATTERY:
+			case VRConsts.BroadcastMessage.FILE_DELETE:
 				finish();
 				break;
 			}

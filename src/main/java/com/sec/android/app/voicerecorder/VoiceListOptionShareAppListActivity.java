@@ -28,6 +28,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRIntent;
 import com.sec.android.app.voicerecorder.util.VRLog;
 import com.sec.android.app.voicerecorder.util.VRUtil;
@@ -86,12 +87,12 @@ public class VoiceListOptionShareAppListActivity extends Activity {
 
             switch (msg.what) {
 
-                case 4050:
-                case 4051:
-                case 4052:
-                case 4070:
-                case 4080:
-                case 4095:
+                case VRConsts.BroadcastMessage.SD_MOUNT:
+                case VRConsts.BroadcastMessage.SD_UNMOUNT:
+                case VRConsts.BroadcastMessage.MEDIA_SCANNING:
+                case VRConsts.BroadcastMessage.FINISH:
+                case VRConsts.BroadcastMessage.LOW_BATTERY:
+                case VRConsts.BroadcastMessage.FILE_DELETE:
                     finish();
                     break;
                 default:

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRIntent;
 import com.sec.android.app.voicerecorder.util.VRLog;
 import com.sec.android.app.voicerecorder.util.VRSimpleCursorAdapter;
@@ -473,7 +474,7 @@ public class VoiceListOptionShareMultiActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// media scanning finished
-				case 4053:
+				case VRConsts.BroadcastMessage.SD_SCAN_FINISH:
 					// While the share thread runs, the list is not rebound, so the cursor is not
 					// swapped under the selection being shared.
 					if (mOpThread != null && mOpThread.isAlive()) {
@@ -485,9 +486,9 @@ public class VoiceListOptionShareMultiActivity extends Activity implements
 					break;
 
 				// These event codes close any progress dialog and end the activity.
-				case 4070:
-				case 4080:
-				case 4095:
+				case VRConsts.BroadcastMessage.FINISH:
+				case VRConsts.BroadcastMessage.LOW_BATTERY:
+				case VRConsts.BroadcastMessage.FILE_DELETE:
 					closeProgressDialog();
 					finish();
 					break;

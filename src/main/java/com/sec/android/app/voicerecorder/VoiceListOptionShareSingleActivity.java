@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRIntent;
 import com.sec.android.app.voicerecorder.util.VRLog;
 import com.sec.android.app.voicerecorder.util.VRSimpleCursorAdapter;
@@ -76,12 +77,12 @@ public class VoiceListOptionShareSingleActivity extends Activity implements Adap
       public void handleMessage(Message msg)
       {
           switch (msg.what) {
-          case 4070:
-          case 4080:
-          case 4095:
+          case VRConsts.BroadcastMessage.FINISH:
+          case VRConsts.BroadcastMessage.LOW_BATTERY:
+          case VRConsts.BroadcastMessage.FILE_DELETE:
               finish();
               break;
-          case 4053:
+          case VRConsts.BroadcastMessage.SD_SCAN_FINISH:
               listBinding();
               break;
           default:

@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRIntent;
 import com.sec.android.app.voicerecorder.util.VRLog;
 import com.sec.android.app.voicerecorder.util.VRSimpleCursorAdapter;
@@ -107,7 +108,7 @@ public class VoiceListOptionUpDownMultiActivity extends Activity implements Adap
     private Handler mEventHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4053:
+                case VRConsts.BroadcastMessage.SD_SCAN_FINISH:
                     // For 4053 the list is rebound only when no share thread is running, so the
                     // adapter's cursor is not swapped during a send.
                     if (mOpThread != null && mOpThread.isAlive()) {
@@ -117,9 +118,9 @@ public class VoiceListOptionUpDownMultiActivity extends Activity implements Adap
                         listBinding();
                     }
                     break;
-                case 4070:
-                case 4080:
-                case 4095:
+                case VRConsts.BroadcastMessage.FINISH:
+                case VRConsts.BroadcastMessage.LOW_BATTERY:
+                case VRConsts.BroadcastMessage.FILE_DELETE:
                     closeProgressDialog();
                     finish();
                     break;

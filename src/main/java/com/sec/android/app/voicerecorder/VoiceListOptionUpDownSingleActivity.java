@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRIntent;
 import com.sec.android.app.voicerecorder.util.VRLog;
 import com.sec.android.app.voicerecorder.util.VRSimpleCursorAdapter;
@@ -301,12 +302,12 @@ public class VoiceListOptionUpDownSingleActivity extends Activity implements
 			// Event 4053 rebinds the list; 4070, 4080 and 4095 close the activity.
 			switch (msg.what) {
 
-			case 4053:
+			case VRConsts.BroadcastMessage.SD_SCAN_FINISH:
 				listBinding();
 				break;
-			case 4070:
-			case 4080:
-			case 4095:
+			case VRConsts.BroadcastMessage.FINISH:
+			case VRConsts.BroadcastMessage.LOW_BATTERY:
+			case VRConsts.BroadcastMessage.FILE_DELETE:
 		   	finish();
 				break;
 			}
