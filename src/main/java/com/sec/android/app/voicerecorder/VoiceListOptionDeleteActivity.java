@@ -28,7 +28,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRIntent;
@@ -248,7 +250,7 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
         setContentView(R.layout.activity_common_listview_buttons);
 
         /** Store List Type */
-        mListType = getIntent().getIntExtra("ListType", 2);
+        mListType = getIntent().getIntExtra("ListType", VRUtil.LIST_TYPE_DELETE);
 
         /** Initialize Action bar */
         mActionBar = getActionBar();
@@ -481,7 +483,7 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
             deleteFromDB(getApplicationContext(), deletedFiles);
 
             mProgressHandler.sendEmptyMessage(FINISH_PROGRESS);
-            VRUtil.showToast(getApplicationContext(), R.string.deleting_failed, 0);
+            VRUtil.showToast(getApplicationContext(), R.string.deleting_failed, Toast.LENGTH_SHORT);
         }
 
         super.onRestoreInstanceState(savedInstanceState);
@@ -550,7 +552,7 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
             mListAdapter.changeCursor(mCur);
             mListAdapter.setCheckedIdArrayList(mCheckedIdArrayList);
         } else {
-            mListAdapter = new VRSimpleCursorAdapter(this, R.layout.listrow_voiceclip_checkbox_item, mListType, mCur, columns, getviewIds(), 2);
+            mListAdapter = new VRSimpleCursorAdapter(this, R.layout.listrow_voiceclip_checkbox_item, mListType, mCur, columns, getviewIds(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             mListAdapter.setCheckedIdArrayList(mCheckedIdArrayList);
         }
 
@@ -716,14 +718,14 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
         @Override
         public void run() {
             //set wakelock so that we can delete files while sleep
-            VRUtil.setWakeLock(mContext, 0);
+            VRUtil.setWakeLock(mContext, VRUtil.DIM_WAKELOCK);
             DeleteFiles();
             // The copy is not needed after deletion; it is cleared before reporting.
             mDeleteArrayList.clear();
             // Sent after DeleteFiles has reported FINISH_PROGRESS or ABORT_PROGRESS, so the
             // activity also finishes after a failed delete.
             mHandler.sendEmptyMessage(FINISH_PROGRESS);
-            VRUtil.setWakeLock(mContext, 2);
+            VRUtil.setWakeLock(mContext, VRUtil.DISABLE_WAKELOCK);
 
             VRLog.I(TAG, "DeleteFiles : Finish");
         }
@@ -816,7 +818,7 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
                     // Closes the dialog and shows a toast but does not finish; the FINISH_PROGRESS
                     // sent at the end of run does that.
                     closeProgressDialog();
-                    VRUtil.showToast(getApplicationContext(), R.string.deleting_failed, 0);
+                    VRUtil.showToast(getApplicationContext(), R.string.deleting_failed, Toast.LENGTH_SHORT);
                     break;
 
                 case FINISH_PROGRESS:

@@ -83,7 +83,7 @@ public class VoiceListOptionRenameActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		mListType = 3;
+		mListType = VRUtil.LIST_TYPE_RENAME;
 
 		setContentView(R.layout.activity_common_listview);
 		mRootLayout = (LinearLayout) findViewById(R.id.no_softkey_main);

@@ -275,7 +275,7 @@ public class VoiceListOptionShareAppListActivity extends Activity {
 
             // Mode 0 is private storage; commit writes synchronously, so the stored choice is on
             // disk before any activity below starts.
-            SharedPreferences pref = getSharedPreferences("share_app_info", 0);
+            SharedPreferences pref = getSharedPreferences("share_app_info", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = pref.edit();
             ed.putString("share_app_packageName", mShareInfo.activityInfo.packageName);
             ed.putString("share_app_name", mShareInfo.activityInfo.name);

@@ -412,13 +412,13 @@ public class VoiceListOptionShareMultiActivity extends Activity implements
 		@Override
 		public void run() {
 			// The sharing work is bracketed by setWakeLock calls with 0 before and 2 after.
-			VRUtil.setWakeLock(mContext, 0);
+			VRUtil.setWakeLock(mContext, VRUtil.DIM_WAKELOCK);
 			ShareFiles();
 			mShareArrayList.clear();
 			// FINISH_PROGRESS makes the main thread close any dialog and finish, which delivers
 			// the result set in ShareFiles.
 			mHandler.sendEmptyMessage(FINISH_PROGRESS);
-			VRUtil.setWakeLock(mContext, 2);
+			VRUtil.setWakeLock(mContext, VRUtil.DISABLE_WAKELOCK);
 			VRLog.I(TAG, "SharedFiles : Finish");
 
 		}

@@ -99,7 +99,7 @@ public class VoiceListOptionShareSingleActivity extends Activity implements Adap
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_common_listview_buttons);
       // Passed unchanged to every VRSimpleCursorAdapter that listBinding creates.
-      mListType = 4;
+      mListType = VRUtil.LIST_TYPE_SINGLE_SHARE;
       mActionBar = getActionBar();
       if (mActionBar != null)
       {

@@ -155,7 +155,7 @@ public class VoiceListOptionUpDownMultiActivity extends Activity implements Adap
 
         Intent i = getIntent();
         // Extras are read before initView and listBinding, which depend on the type and MMS flag.
-        mListType = i.getIntExtra("ListType", 5);
+        mListType = i.getIntExtra("ListType", VRUtil.LIST_TYPE_MULTI_SHARE);
         mIsForMMS = i.getBooleanExtra("isForMMS", false);
         mItemType = i.getStringExtra("ITEM_TYPE");
 
@@ -509,11 +509,11 @@ public class VoiceListOptionUpDownMultiActivity extends Activity implements Adap
         public void run() {
             // Wake-lock calls bracket the work; FINISH_PROGRESS goes through the handler so the
             // dialog is closed on the UI thread.
-            VRUtil.setWakeLock(mContext, 0);
+            VRUtil.setWakeLock(mContext, VRUtil.DIM_WAKELOCK);
             ShareFiles();
             mShareArrayList.clear();
             mHandler.sendEmptyMessage(FINISH_PROGRESS);
-            VRUtil.setWakeLock(mContext, 2);
+            VRUtil.setWakeLock(mContext, VRUtil.DISABLE_WAKELOCK);
             VRLog.I(TAG, "SharedFiles : Finish");
         }
 

@@ -78,7 +78,7 @@ public class VoiceListOptionUpDownSingleActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_listview_buttons);
 		// single-selection list type for VRSimpleCursorAdapter
-		mListType = 4;
+		mListType = VRUtil.LIST_TYPE_SINGLE_SHARE;
 
 		mItemType = getIntent().getStringExtra("ITEM_TYPE");
 		mActionBar = getActionBar();
@@ -287,7 +287,7 @@ public class VoiceListOptionUpDownSingleActivity extends Activity implements
 		// mListAdapter is still null at this point; listBinding attaches the real adapter
 		// afterwards.
 		mList.setAdapter(mListAdapter);
-		mList.setDrawingCacheQuality(1024 * 1024);
+		mList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 		mList.setOnItemClickListener(this);
 	}
 
@@ -329,7 +329,7 @@ public class VoiceListOptionUpDownSingleActivity extends Activity implements
 		
 	// With no selection, a toast appears and the screen stays open.
 	if (mCurrentSelectedId == -1) {					
-		VRUtil.showToast(getApplicationContext(), R.string.no_file_selected, 0);
+		VRUtil.showToast(getApplicationContext(), R.string.no_file_selected, Toast.LENGTH_SHORT);
 	} else {		
 			
 			// The file path is resolved from the selected media id through VRUtil.

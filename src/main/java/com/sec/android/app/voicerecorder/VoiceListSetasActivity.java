@@ -29,6 +29,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.internal.app.AlertActivity;
 import com.android.internal.app.AlertController;
@@ -277,13 +278,13 @@ public class VoiceListSetasActivity extends AlertActivity implements
 			RingtoneManager.setActualDefaultRingtoneUri(
 					VoiceListSetasActivity.this, RingtoneManager.TYPE_RINGTONE,
 					fileType);
-			VRUtil.showToast(getApplicationContext(), R.string.ringtone_added, 0);
+			VRUtil.showToast(getApplicationContext(), R.string.ringtone_added, Toast.LENGTH_SHORT);
 		} else if (position == IDX_CALL_RINGTONE_2) {
 			// ringtone type 8: second call ringtone
 			RingtoneManager.setActualDefaultRingtoneUri(
 					VoiceListSetasActivity.this, 8,
 					fileType);
-			VRUtil.showToast(getApplicationContext(), R.string.ringtone_added, 0);
+			VRUtil.showToast(getApplicationContext(), R.string.ringtone_added, Toast.LENGTH_SHORT);
 		} else if (position == IDX_INDIVIDUAL_RINGTONE) {
 			// The contacts editor receives the file path and the URI string as extras, and the
 			// target package is chosen from a CscFeature string.
