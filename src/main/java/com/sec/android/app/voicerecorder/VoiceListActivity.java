@@ -395,7 +395,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 						- v.getWidth();
 
 				// Width of one second of audio on the bar
-				float leftWidthByOneSec = (float) ((float) (rightEnd - leftStart) * (float) getPercentageByOneSec());
+				float leftWidthByOneSec = (float) (rightEnd - leftStart) * getPercentageByOneSec();
 
 				// Left make percentage by using bar max value
 				float percentageByViewWidth = (float) (v.getWidth() - v
@@ -437,8 +437,8 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 				v.setLayoutParams(leftParam);
 
 				// Example: a margin of 115 over a range of 460 gives a left fraction of 0.25.
-				TrimAudioUtil.mLeftPercentage = (float) ((float) mTrimHandlerFirstX
-						+ (float) (x - mTrimHandlerDownX) - leftStart)
+				TrimAudioUtil.mLeftPercentage = (mTrimHandlerFirstX
+						+ (x - mTrimHandlerDownX) - leftStart)
 						/ (float) (rightEnd - leftStart);
 
 				if(TrimAudioUtil.mLeftPercentage < 0) {
@@ -464,8 +464,8 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 					}
 
 					// Push the right handle along
-					float rightMoveX = (float) ((float) (TrimAudioUtil.mRightPercentage) * (float) (mProgressbar
-							.getWidth() - mTrimRightHandle.getWidth()));
+					float rightMoveX = TrimAudioUtil.mRightPercentage * (float) (mProgressbar
+							.getWidth() - mTrimRightHandle.getWidth());
 
 					RelativeLayout.LayoutParams rightParam = (RelativeLayout.LayoutParams) mTrimRightHandle
 							.getLayoutParams();
@@ -508,7 +508,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 				int rightEnd = mProgressbar.getWidth();
 
 				// Width of one second of audio on the bar
-				float rightWidthByOnSec = (float) ((float) (rightEnd - leftStart) * (float) getPercentageByOneSec());
+				float rightWidthByOnSec = (float) (rightEnd - leftStart) * getPercentageByOneSec();
 
 				float percentageByViewWidth = (float) (v.getWidth() - v
 						.getPaddingRight()) / (float) (rightEnd - leftStart);
@@ -543,9 +543,9 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 				// Because leftStart equals the handle width, this reduces to 1 minus margin over
 				// range. Example: margin 46 over 460 gives 0.9. A zero range yields NaN, which is
 				// reset to 1.
-				TrimAudioUtil.mRightPercentage = 1 - ((float) (mTrimHandlerFirstX
+				TrimAudioUtil.mRightPercentage = 1 - (mTrimHandlerFirstX
 						+ (mTrimHandlerDownX - x) + (float) v
-						.getWidth()) - (float) leftStart)
+						.getWidth() - (float) leftStart)
 						/ (float) (rightEnd - leftStart);
 
 				if(TrimAudioUtil.mRightPercentage > 1 || Float.isNaN(TrimAudioUtil.mRightPercentage)) {
@@ -567,7 +567,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 
 					// Push the left handle along
 					float availableValue = (float) (mProgressbar.getWidth() - mTrimLeftHandle.getWidth());
-					float leftWidthByOnSec = (float) ((float) (TrimAudioUtil.mLeftPercentage) * availableValue);
+					float leftWidthByOnSec = TrimAudioUtil.mLeftPercentage * availableValue;
 
 					RelativeLayout.LayoutParams leftLayoutParam = (RelativeLayout.LayoutParams) mTrimLeftHandle
 							.getLayoutParams();
@@ -1406,13 +1406,13 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
      */
     private void initViews() {
         VRLog.V("VoiceListActivity", "initViews()");
-        mClipListView = (ListView) findViewById(android.R.id.list);
+        mClipListView = findViewById(android.R.id.list);
         mClipListView.setOnCreateContextMenuListener(this);
         mClipListView.setOnItemClickListener(this);
         mClipListView.setOnTouchListener(this);
         // The list shows the android.R.id.empty view by itself when it has no rows.
         mClipListView.setEmptyView(findViewById(android.R.id.empty));
-        mVolumebar = (RelativeLayout) findViewById(R.id.vSeekbubble);
+        mVolumebar = findViewById(R.id.vSeekbubble);
         // Touch handling on the volume bubble is wired only when the custom volume panel is in
         // use; the same flag guards every later mVolumebar, mVolCtrl and mVolumeSeekbar call.
         if (VRUtil.hasCustomVolumePanel(this)) {
@@ -1420,21 +1420,21 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
         }
         registerForContextMenu(mClipListView);
 
-        mRecordButton          = (ImageButton)findViewById(R.id.control_panel_recorder_recordbtn);
+        mRecordButton          = findViewById(R.id.control_panel_recorder_recordbtn);
         mRecordButton.setOnClickListener(this);
         mRecordButton.setOnTouchListener(mRecordButtonPressAnimation);
         mRecordButton.setEnabled(true);
-        mPlayerLayout          = (ViewGroup) findViewById(R.id.voice_clip_play_layout);
+        mPlayerLayout          = findViewById(R.id.voice_clip_play_layout);
         mPlayerLayout.setOnTouchListener(this);
         mRecorderLayout        =    (LinearLayout)findViewById(R.id.voice_clip_record_layout);
-        mPlayerTitleView       = (TextView)findViewById(R.id.PlayerTitleTextView);
-        mPlayerDurationView    = (TextView)findViewById(R.id.PlayerFullTimeTextView);
-        mPlayerElapsedView     = (TextView)findViewById(R.id.PlayerPlayTimeTextView);
-        mPlayButton            = (ImageButton)findViewById(R.id.PlayerPlayImageButton);
-        mPreviousButton        = (ImageButton)findViewById(R.id.PlayerPrevious_IB);
-        mNextButton            = (ImageButton)findViewById(R.id.PlayerNext_IB);
-        mSkipBackButton        = (ImageButton)findViewById(R.id.PlayerSkipBack_IB);
-        mSkipForwardButton     = (ImageButton)findViewById(R.id.PlayerSkipForward_IB);
+        mPlayerTitleView       = findViewById(R.id.PlayerTitleTextView);
+        mPlayerDurationView    = findViewById(R.id.PlayerFullTimeTextView);
+        mPlayerElapsedView     = findViewById(R.id.PlayerPlayTimeTextView);
+        mPlayButton            = findViewById(R.id.PlayerPlayImageButton);
+        mPreviousButton        = findViewById(R.id.PlayerPrevious_IB);
+        mNextButton            = findViewById(R.id.PlayerNext_IB);
+        mSkipBackButton        = findViewById(R.id.PlayerSkipBack_IB);
+        mSkipForwardButton     = findViewById(R.id.PlayerSkipForward_IB);
         mPlayButton.setOnClickListener(this);
         if (VRUtil.hasCustomPlayPannel(this)) {
         mPreviousButton.setOnClickListener(this);
@@ -1444,11 +1444,11 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
         }
         initSkipButton();
 
-        mMmsAttatchButton = (ImageButton)findViewById(R.id.MmsAttachImageButton);
+        mMmsAttatchButton = findViewById(R.id.MmsAttachImageButton);
         if (mMmsAttatchButton != null) {
             mMmsAttatchButton.setOnClickListener(this);
         }
-        mMmsStopButton = (ImageButton)findViewById(R.id.MmsPlayerStopImageButton);
+        mMmsStopButton = findViewById(R.id.MmsPlayerStopImageButton);
         // The MMS stop button takes clicks only in record-only mode, and is shown early only when
         // a service already exists.
         if (isRecordOnlyMode() && mMmsStopButton != null) {
@@ -1457,14 +1457,14 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 mMmsStopButton.setVisibility(View.VISIBLE);
             }
         }
-        mMmsPlayButton = (ImageButton)findViewById(R.id.MmsPlayerPlayImageButton);
+        mMmsPlayButton = findViewById(R.id.MmsPlayerPlayImageButton);
         if (mMmsPlayButton != null) {
             mMmsPlayButton.setOnClickListener(this);
         }
-        mIdle_recordController = (LinearLayout)findViewById(R.id.idle_record);
-        mMms_recordController  = (ViewGroup) findViewById(R.id.mms_record);
+        mIdle_recordController = findViewById(R.id.idle_record);
+        mMms_recordController  = findViewById(R.id.mms_record);
         if (!VRUtil.hasCustomPlayPannel(this)) {
-        mStopButton            = (ImageButton)findViewById(R.id.PlayerStopImageButton);
+        mStopButton            = findViewById(R.id.PlayerStopImageButton);
         mStopButton.setOnClickListener(this);
         }
 
@@ -1492,13 +1492,13 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
             }
         }
 
-        mTrimButton = (ImageButton)findViewById(R.id.TrimIcon);
-        mTrimLeftHandle = (ImageView)findViewById(R.id.trim_left_handle);
-        mTrimRightHandle = (ImageView)findViewById(R.id.trim_right_handle);
-        mTrimBackground = (ImageView)findViewById(R.id.trim_background);
-        mTrimLeftEmpty = (View)findViewById(R.id.trim_left_empty);
-        mTrimRightEmpty = (View)findViewById(R.id.trim_right_empty);
-        mTrimController = (ViewGroup)findViewById(R.id.trim_control_panel);
+        mTrimButton = findViewById(R.id.TrimIcon);
+        mTrimLeftHandle = findViewById(R.id.trim_left_handle);
+        mTrimRightHandle = findViewById(R.id.trim_right_handle);
+        mTrimBackground = findViewById(R.id.trim_background);
+        mTrimLeftEmpty = findViewById(R.id.trim_left_empty);
+        mTrimRightEmpty = findViewById(R.id.trim_right_empty);
+        mTrimController = findViewById(R.id.trim_control_panel);
 
         // Trim handles and empty areas may be absent from the layout, so each is null-checked
         // before the trim listeners are attached.
@@ -1523,9 +1523,9 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
         // The trim play, start and cancel buttons are looked up only when the trim control panel
         // exists in this layout.
         if (mTrimController != null) {
-            mTrimPlayPauseButton = (ImageButton)findViewById(R.id.trimPlayPauseButton);
-            mTrimStartButton = (ImageButton)findViewById(R.id.trimStartButton);
-            mTrimCancelButton = (ImageButton)findViewById(R.id.trimCancelButton);
+            mTrimPlayPauseButton = findViewById(R.id.trimPlayPauseButton);
+            mTrimStartButton = findViewById(R.id.trimStartButton);
+            mTrimCancelButton = findViewById(R.id.trimCancelButton);
 
             mTrimPlayPauseButton.setOnClickListener(this);
             mTrimStartButton.setOnClickListener(this);
@@ -1540,9 +1540,9 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
         } else if (mService != null && mService.isPlaying() == false) {
             setPlayButton();
         }
-        mProgressbar            = (SeekBar)findViewById(R.id.progressbar);
-        mVolumeSeekbar          = (TwSeekBar)findViewById(R.id.vSeekbar);
-        mVolumeValue            = (TextView)findViewById(R.id.volume_state);
+        mProgressbar            = findViewById(R.id.progressbar);
+        mVolumeSeekbar          = findViewById(R.id.vSeekbar);
+        mVolumeValue            = findViewById(R.id.volume_state);
 
         Resources r = this.getResources();
         float roundedCornerX = (r.getDisplayMetrics().widthPixels == 720 && r.getDisplayMetrics().heightPixels == 1280) ?  0.0f : 0.0f;
@@ -1550,13 +1550,13 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
         if (VRUtil.hasCustomVolumePanel(this)) {
         mVolumebar.setOnClickListener(this);
         }
-        mPlayspeedButton = (ImageButton)findViewById(R.id.PlayspeedIcon);
+        mPlayspeedButton = findViewById(R.id.PlayspeedIcon);
         mPlayspeedButton.setOnClickListener(this);
         // Reapplies the static speed index so a recreated activity shows the speed picked before.
         setPlayspeed(mPlayspeedIndex, false);
 
         if (VRUtil.hasCustomVolumePanel(this)) {
-        mVolCtrl = (ImageButton)findViewById(R.id.VolIcon);
+        mVolCtrl = findViewById(R.id.VolIcon);
         mVolCtrl.setOnClickListener(this);
         setVolumeIcon();
         }
@@ -1916,7 +1916,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
         // Clears the back-key flag so list taps work again after returning to this screen.
         mGotoMainByBackkey = false;
         // The static button is looked up again so it refers to this instance's layout.
-        mPlayspeedButton = (ImageButton)findViewById(R.id.PlayspeedIcon);
+        mPlayspeedButton = findViewById(R.id.PlayspeedIcon);
         mVRIntent.registerBroadcastReceiverSip(true);
         // The platform may lack registerIRMotion; catching NoSuchMethodError lets resume go on
         // with only a log line.
@@ -3081,7 +3081,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 mTrimWarningDialog = VRDialog.createTrimWarningDialog(this);
                 if (mTrimWarningDialog != null) {
                     mTrimWarningDialog.show();
-                    TwCheckBox cb = (TwCheckBox) mTrimWarningDialog
+                    TwCheckBox cb = mTrimWarningDialog
                             .findViewById(R.id.check_warning_show_again);
                     if (cb != null) {
                         cb.setOnCheckedChangeListener(new TwCompoundButton.OnCheckedChangeListener() {
@@ -3099,7 +3099,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                                 @Override
                                 public void onClick(View v) {
                                     if (mTrimWarningDialog != null) {
-                                        TwCheckBox cb = (TwCheckBox) mTrimWarningDialog
+                                        TwCheckBox cb = mTrimWarningDialog
                                                 .findViewById(R.id.check_warning_show_again);
                                         if (cb.isChecked()) {
                                             VRSettings.setShowTrimWarningDialog(VRSettings.VR_SHOW_TRIM_WARNING_DIALOG_OFF);
@@ -4614,7 +4614,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
             mProgressbar.setVisibility(View.GONE);
         }
         if (id == R.style.player_seekbar) {
-            mProgressbar = ((SeekBar) findViewById(R.id.progressbar));
+            mProgressbar = findViewById(R.id.progressbar);
             if (null != mProgressbar) {
                 mProgressbar
                         .setThumb(getResources().getDrawable(R.drawable.music_player_progressive_seek_thumb));
@@ -4639,7 +4639,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 mListAdapter.setAllEnabled(true);
             }
         } else {
-            mProgressbar = (SeekBar) findViewById(R.id.progressbar_trim);
+            mProgressbar = findViewById(R.id.progressbar_trim);
             if (null != mProgressbar) {
                 mProgressbar.setThumb(getResources().getDrawable(R.drawable.trimming_handle));
                 try {
@@ -4937,7 +4937,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
             // The same gap expressed as a fraction: 40 / 560 * 1.4 = 0.1 in the example.
             float moreLargerRightEnd = getPercentageByOneSec();
             if (moreLargerRightEnd < percentageByViewWidth * margin) {
-                moreLargerRightEnd = (float) (percentageByViewWidth * margin);
+                moreLargerRightEnd = percentageByViewWidth * margin;
             }
 
             // If the right handle is now inside the gap it is pushed to left plus gap, capped at
@@ -4950,7 +4950,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 
                 // Right-handle mapping: tmpX is its left edge on a track of bar width minus handle
                 // width, the same mapping setTrimRightHandler uses.
-                float tmpX = (float) TrimAudioUtil.mRightPercentage
+                float tmpX = TrimAudioUtil.mRightPercentage
                         * (mProgressbar.getWidth() - mTrimRightHandle
                         .getWidth());
                 RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) mTrimRightHandle
@@ -5015,7 +5015,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 
             float moreLargerLeftStart = getPercentageByOneSec();
             if (moreLargerLeftStart < percentageByViewWidth * margin) {
-                moreLargerLeftStart = (float) (percentageByViewWidth * margin);
+                moreLargerLeftStart = percentageByViewWidth * margin;
             }
             // Pushes the left handle down to right minus gap, floored at 0, and redraws it; its
             // leftMargin works out to fraction times (bar width minus handle width).
@@ -5025,7 +5025,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 TrimAudioUtil.mLeftPercentage = TrimAudioUtil.mLeftPercentage < 0.f ? 0.f
                         : TrimAudioUtil.mLeftPercentage;
 
-                float tmpX = (float) TrimAudioUtil.mLeftPercentage
+                float tmpX = TrimAudioUtil.mLeftPercentage
                         * (mProgressbar.getWidth() - mTrimLeftHandle
                         .getWidth())
                         + (float) mTrimLeftHandle.getWidth();
@@ -5050,7 +5050,7 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                     final long duration = mService.getPlayerDuration();
                     // Progress is scaled by a fixed 576.0f, e.g. duration 57600 at progress 288
                     // gives 28800.
-                    final float newPosition = (duration * (float) movedProgress) / 576.0f;
+                    final float newPosition = (duration * movedProgress) / 576.0f;
                     time = (int) newPosition;
                     mService.pausePlay();
                     mService.seek((int) newPosition, (mService.getState() == VRPlayer.PLAYER_PLAY_STATE));
@@ -5421,8 +5421,8 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
 
             View v = vi.inflate(R.layout.set_as_dialog_applist, parent, false);
 
-            ImageView image = (ImageView) v.findViewById(R.id.applist_image);
-            TextView text = (TextView) v.findViewById(R.id.applist_text);
+            ImageView image = v.findViewById(R.id.applist_image);
+            TextView text = v.findViewById(R.id.applist_text);
             image.setImageDrawable(mContext.getResources().getDrawable(mItem.get((position * 2) + 1)));
             text.setText(mItem.get(position * 2));
 
