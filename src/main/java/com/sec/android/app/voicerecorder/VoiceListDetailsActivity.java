@@ -338,8 +338,8 @@ public class VoiceListDetailsActivity extends Activity {
             }
             if (ti != null && v != null) {
                 v.setClickable(true);
-                TextView title = (TextView) v.findViewById(R.id.title);
-                TextView summary = (TextView) v.findViewById(R.id.summary);
+                TextView title = v.findViewById(R.id.title);
+                TextView summary = v.findViewById(R.id.summary);
                 // Missing views in the layout are skipped rather than failing.
                 if (title != null) {
                     title.setText(ti.getTitle());

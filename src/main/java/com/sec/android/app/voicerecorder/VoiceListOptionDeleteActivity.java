@@ -574,7 +574,7 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
      * layout.
      */
     private void initView() {
-        mListView = (ListView) findViewById(android.R.id.list);
+        mListView = findViewById(android.R.id.list);
         mListView.setOnItemClickListener(this);
 
         View mSelectAllView = findViewById(R.id.select_all);
@@ -588,7 +588,7 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
                 }
             }
         });
-        mSelectAllCheckBox = (TwCheckBox) findViewById(R.id.selectall_itemview_checkbox);
+        mSelectAllCheckBox = findViewById(R.id.selectall_itemview_checkbox);
     }
 
     /**
@@ -843,7 +843,7 @@ public class VoiceListOptionDeleteActivity extends Activity implements AdapterVi
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Toggles the row's own checkbox view and mirrors the new state into the checked list,
         // keyed by the row's ID.
-        TwCheckBox cb = (TwCheckBox) view.
+        TwCheckBox cb = view.
                 findViewById(R.id.listrow_checkbox_item_checkbox);
         cb.toggle();
 

@@ -86,7 +86,7 @@ public class VoiceListOptionRenameActivity extends Activity {
 		mListType = VRUtil.LIST_TYPE_RENAME;
 
 		setContentView(R.layout.activity_common_listview);
-		mRootLayout = (LinearLayout) findViewById(R.id.no_softkey_main);
+		mRootLayout = findViewById(R.id.no_softkey_main);
 
 		/* Action bar */
 		mActionBar = getActionBar();
@@ -254,7 +254,7 @@ public class VoiceListOptionRenameActivity extends Activity {
 	}
 
 	private void initView() {
-		list = (ListView) mRootLayout.findViewById(R.id.listview_common);
+		list = mRootLayout.findViewById(R.id.listview_common);
 		list.setClickable(true);
 		list.setAdapter(mListAdapter);
 		list.setItemsCanFocus(false);

@@ -135,7 +135,7 @@ public class VoiceListOptionRenameDialogActivity extends Activity {
 		VRLog.D(TAG, "init");
 
 		mView = LayoutInflater.from(this).inflate(R.layout.dialog_common_text, null);
-		mEditText = (EditText) mView.findViewById(R.id.dialog_text_edittext);
+		mEditText = mView.findViewById(R.id.dialog_text_edittext);
 
 		// Get the information of select file
 		String mUri = getIntent().getExtras().getString("uri");

@@ -404,8 +404,8 @@ public class VoiceListOptionShareAppListActivity extends Activity {
             }
             SendAppItem ti = this.getItem(position);
             if (ti != null) {
-                ImageView appicon = (ImageView) v.findViewById(R.id.appicon);
-                TextView appname = (TextView) v.findViewById(R.id.apptext);
+                ImageView appicon = v.findViewById(R.id.appicon);
+                TextView appname = v.findViewById(R.id.apptext);
                 if (appicon != null) {
                     appicon.setImageDrawable(ti.getAppIcon());
                 }

@@ -320,9 +320,9 @@ public class VoiceListOptionShareMultiActivity extends Activity implements
 	}
 
 	private void initView() {
-		mListView = (ListView) findViewById(android.R.id.list);
+		mListView = findViewById(android.R.id.list);
 		mListView.setOnItemClickListener(this);
-		mSelectAllView = (LinearLayout) findViewById(R.id.select_all);
+		mSelectAllView = findViewById(R.id.select_all);
 		// Toggling happens only when at least one item is selectable, but the accessibility event
 		// is sent either way.
 		mSelectAllView.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class VoiceListOptionShareMultiActivity extends Activity implements
 			}
 		});
 
-		mSelectAllCheckBox = (TwCheckBox) findViewById(R.id.selectall_itemview_checkbox);
+		mSelectAllCheckBox = findViewById(R.id.selectall_itemview_checkbox);
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class VoiceListOptionShareMultiActivity extends Activity implements
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 		TwCheckBox checkbox;
-		checkbox = (TwCheckBox) view.findViewById(R.id.listrow_checkbox_item_checkbox);
+		checkbox = view.findViewById(R.id.listrow_checkbox_item_checkbox);
 		// Enabled rows toggle; a disabled row shows a hint toast and keeps its state.
 		if (view.isEnabled()) {
 			checkbox.toggle();

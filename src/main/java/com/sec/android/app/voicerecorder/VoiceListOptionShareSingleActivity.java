@@ -285,12 +285,12 @@ public class VoiceListOptionShareSingleActivity extends Activity implements Adap
   private void initView()
   {
       VRLog.V(TAG, "initView");
-      LinearLayout selectallLayout = (LinearLayout) findViewById(R.id.select_all);
+      LinearLayout selectallLayout = findViewById(R.id.select_all);
       // The shared layout's select-all row is hidden because only one item can be chosen here.
       selectallLayout.setVisibility(View.GONE);
       
       mList = new ListView(this);
-      mList = (ListView) findViewById(android.R.id.list);
+      mList = findViewById(android.R.id.list);
       mList.setClickable(true);
       mList.setItemsCanFocus(false);
       mList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -351,7 +351,7 @@ public class VoiceListOptionShareSingleActivity extends Activity implements Adap
       // clear, and then the tapped row's button is checked directly.
       mListAdapter.notifyDataSetChanged();
       setSoftKeyEffect();
-      RadioButton mRadioBtn = (RadioButton) v.findViewById(R.id.radioBtn);
+      RadioButton mRadioBtn = v.findViewById(R.id.radioBtn);
       mRadioBtn.setChecked(true);
       mRadioBtn.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
   }

@@ -413,8 +413,8 @@ public class VoiceListOptionUpDownAppListActivity extends Activity {
             SendAppItem ti = getItem(position);
             // Null checks let the row layout omit the icon or the text view without throwing.
             if (ti != null) {
-                ImageView appicon = (ImageView) v.findViewById(R.id.appicon);
-                TextView appname = (TextView) v.findViewById(R.id.apptext);
+                ImageView appicon = v.findViewById(R.id.appicon);
+                TextView appname = v.findViewById(R.id.apptext);
                 if (appicon != null) {
                     appicon.setImageDrawable(ti.getAppIcon());
                 }

@@ -384,11 +384,11 @@ public class VoiceListOptionUpDownMultiActivity extends Activity implements Adap
     }
 
     private void initView() {
-        mListView = (ListView) findViewById(android.R.id.list);
+        mListView = findViewById(android.R.id.list);
         mListView.setOnItemClickListener(this);
 
-        mSelectAllView = (LinearLayout) findViewById(R.id.select_all);
-        mTvSelectAll = (TextView) findViewById(R.id.selectall_itemview_text);
+        mSelectAllView = findViewById(R.id.select_all);
+        mTvSelectAll = findViewById(R.id.selectall_itemview_text);
 
         // Clicks are ignored when there are no enabled items.
         mSelectAllView.setOnClickListener(new View.OnClickListener() {
@@ -400,7 +400,7 @@ public class VoiceListOptionUpDownMultiActivity extends Activity implements Adap
             }
         });
 
-        mSelectAllCheckBox = (TwCheckBox) findViewById(R.id.selectall_itemview_checkbox);
+        mSelectAllCheckBox = findViewById(R.id.selectall_itemview_checkbox);
 
     }
 
@@ -646,7 +646,7 @@ public class VoiceListOptionUpDownMultiActivity extends Activity implements Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Disabled rows are not toggled; a toast suggests sharing via messaging instead.
-        TwCheckBox cb = (TwCheckBox) view.findViewById(R.id.listrow_checkbox_item_checkbox);
+        TwCheckBox cb = view.findViewById(R.id.listrow_checkbox_item_checkbox);
         if (view.isEnabled()) {
             cb.toggle();
         } else {

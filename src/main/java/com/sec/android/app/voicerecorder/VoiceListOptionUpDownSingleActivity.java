@@ -275,12 +275,12 @@ public class VoiceListOptionUpDownSingleActivity extends Activity implements
 	private void initView() {
 		VRLog.V(TAG, "initView");
 		
-		LinearLayout selectAll = (LinearLayout) findViewById(R.id.select_all);
+		LinearLayout selectAll = findViewById(R.id.select_all);
 		// The select-all row of the shared layout is hidden because only one item can be chosen.
 		selectAll.setVisibility(View.GONE);		
 		
 		mList = new ListView(this);
-		mList = (ListView) findViewById(android.R.id.list);
+		mList = findViewById(android.R.id.list);
 		mList.setClickable(true);
 		mList.setItemsCanFocus(false);
 		mList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -366,7 +366,7 @@ public class VoiceListOptionUpDownSingleActivity extends Activity implements
 
 		// Menu item 1 serves as the confirm action and is retitled Share; item 0 is retitled
 		// Cancel.
-		mOk = (MenuItem) menu.getItem(1);
+		mOk = menu.getItem(1);
 		mOk.setTitle(R.string.share);	
 		
 		menu.getItem(0).setTitle(R.string.cancel);

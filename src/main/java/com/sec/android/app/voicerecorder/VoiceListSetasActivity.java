@@ -101,7 +101,7 @@ public class VoiceListSetasActivity extends AlertActivity implements
 		// params are filled in.
 		p.mView = getLayoutInflater().inflate(R.layout.resolver_grid, null);
 
-		mGrid = (GridView) p.mView.findViewById(R.id.resolver_grid);
+		mGrid = p.mView.findViewById(R.id.resolver_grid);
 		mAdapter = new SetAsDialogAdapter();
 		mGrid.setAdapter(mAdapter);
 		mGrid.setOnItemClickListener(this);
@@ -199,9 +199,9 @@ public class VoiceListSetasActivity extends AlertActivity implements
 						parent, false);
 
 				gridholder = new ViewHolder();
-				gridholder.icon = (ImageView) convertView
+				gridholder.icon = convertView
 						.findViewById(R.id.activity_icon);
-				gridholder.name = (TextView) convertView
+				gridholder.name = convertView
 						.findViewById(R.id.activity_name);
 
 				convertView.setTag(gridholder);
