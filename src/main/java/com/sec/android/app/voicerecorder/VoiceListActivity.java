@@ -2831,25 +2831,25 @@ public class VoiceListActivity extends Activity implements AdapterView.OnItemCli
                 // Example: 60000 ms and right 0.5 give an end of 30000; a bar at 400 gives 60000 *
                 // 400 / 576 = 41666, past the end, so it seeks to the left edge and stays paused.
                 if (isTrimming()) {
-                    long LP = 0;
-                    long RP = mService.getPlayerDuration();
+                    long trimEnd = 0;
+                    long duration = mService.getPlayerDuration();
                     long progressTime = 0;
 
-                    LP = (long) (TrimAudioUtil.mRightPercentage * RP);
-                    progressTime = (RP * mProgressbar.getProgress()) / 576L;
-                    mPlayerDurationView.setText(hmsConvert(LP));
+                    trimEnd = (long) (TrimAudioUtil.mRightPercentage * duration);
+                    progressTime = (duration * mProgressbar.getProgress()) / 576L;
+                    mPlayerDurationView.setText(hmsConvert(trimEnd));
 
-                    if (progressTime < LP) {
+                    if (progressTime < trimEnd) {
                         // The speed is reapplied before each resume so it holds after a pause.
                         setPlayspeed(mPlayspeedIndex, true);
                         mService.resumePlay();
                     } else {
-                        long progressLeft = 0;
+                        long trimStart = 0;
 
-                        progressLeft = (long) (TrimAudioUtil.mLeftPercentage * RP);
-                        mService.seek((int) progressLeft, false);
+                        trimStart = (long) (TrimAudioUtil.mLeftPercentage * duration);
+                        mService.seek((int) trimStart, false);
                         setProgress(false);
-                        mPlayerElapsedView.setText(hmsConvert(progressLeft));
+                        mPlayerElapsedView.setText(hmsConvert(trimStart));
                     }
                 } else {
                     setPlayspeed(mPlayspeedIndex, true);
