@@ -53,6 +53,7 @@ import com.sec.android.app.voicerecorder.service.IVoiceRecorderService;
 import com.sec.android.app.voicerecorder.service.IVoiceRecorderServiceCallback;
 import com.sec.android.app.voicerecorder.service.VoiceRecorderService;
 import com.sec.android.app.voicerecorder.util.VRAudioFormat;
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRConsts.VRCommand;
 import com.sec.android.app.voicerecorder.util.VRContextualTag;
 import com.sec.android.app.voicerecorder.util.VRIntent;
@@ -96,7 +97,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         @Override
         public void messageCallback(int msg) throws RemoteException
         {
-            if(msg != 3080 && msg != 3021)
+            if(msg != VRConsts.UIUpdate.FILE_SIZE && msg != VRConsts.UIUpdate.DIGIT_ONINFO)
                 VRLog.V(TAG, "Message Callback : " + msg);
 
             // removeMessages before sendEmptyMessage means at most one copy of each code waits in
@@ -113,7 +114,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             // which finish later hands to setResult. skipSetResult is true when onServiceConnected
             // itself started the save; then no result is stored here, and the 2001 branch of
             // mUIUpdateHandler clears the flag once it has run.
-            if (isRecordOnlyMode() && msg == 2001 && skipSetResult == false) {
+            if (isRecordOnlyMode() && msg == VRConsts.RecorderCommand.SAVED && skipSetResult == false) {
                 VRLog.V(TAG, "messageCallback skipSetResult pass");
 
                 if (mService != null) {
@@ -134,18 +135,18 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 // time stored, so the do* methods and isNotElapsed1SEC refuse a new command for
                 // the next 900 ms. Message 3070 re-enables the dimmed buttons after those same 900
                 // ms; removing a queued 3070 first restarts that delay from now.
-                case 1000:
-                case 1001:
-                case 1002:
-                case 1003:
-                case 2001:
+                case VRConsts.MediaRecorderState.INITIAL:
+                case VRConsts.MediaRecorderState.PREPARED:
+                case VRConsts.MediaRecorderState.RECORDING:
+                case VRConsts.MediaRecorderState.PAUSED:
+                case VRConsts.RecorderCommand.SAVED:
                     VRLog.V(TAG, "mServiceCallback set the ServiceRunner finish processing");
                     mServiceOnProcessing = false;
                     mServiceCommandReturnedTime = SystemClock.elapsedRealtime();
                     if (mUIUpdateHandler != null)
                     {
-                        mUIUpdateHandler.removeMessages(3070);
-                        mUIUpdateHandler.sendEmptyMessageDelayed(3070, 900);
+                        mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
+                        mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
                     }
                     break;
 
@@ -183,16 +184,16 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 mService.registerCallback(mServiceCallback);
                 // In state 1000 the digits show the time available (3024); in any other state the
                 // digit views are reset and 3021 draws the current elapsed or remaining time.
-                if(mService.getMediaRecorderState() == 1000)
+                if(mService.getMediaRecorderState() == VRConsts.MediaRecorderState.INITIAL)
                 {
-                    mUIUpdateHandler.removeMessages(3024);
-                    Message.obtain(mUIUpdateHandler, 3024).sendToTarget();
+                    mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.DIGIT_RESET);
+                    Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.DIGIT_RESET).sendToTarget();
                 }
                 else
                 {
                     DigitAnimator.resetUI(mUIUpdateHandler);
-                    mUIUpdateHandler.removeMessages(3021);
-                    Message.obtain(mUIUpdateHandler, 3021).sendToTarget();
+                    mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.DIGIT_ONINFO);
+                    Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.DIGIT_ONINFO).sendToTarget();
                 }
 
                 if (mEqBG != null)
@@ -202,8 +203,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 // the 3081 queued next instead of reusing the cached value from before the screen
                 // left.
                 mAvailableTimeSize = 0;
-                mUIUpdateHandler.removeMessages(3081);
-                Message.obtain(mUIUpdateHandler, 3081).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.FILE_SIZE_SHOW);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.FILE_SIZE_SHOW).sendToTarget();
                 // The service notification is hidden only while this screen is in front; onPause
                 // has the service register it again when the state is 1002 or 1003.
                 if (mIsActivityPaused == false)
@@ -215,8 +216,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 // reported by isPlaying or isPaused is stopped.
                 if (isRecordOnlyMode())
                 {
-                    if (mService.getMediaRecorderState() == 1003
-                            || mService.getMediaRecorderState() == 1002)
+                    if (mService.getMediaRecorderState() == VRConsts.MediaRecorderState.PAUSED
+                            || mService.getMediaRecorderState() == VRConsts.MediaRecorderState.RECORDING)
                     {
                         VRLog.V(TAG, "skipSetResult set true");
                         skipSetResult = true;
@@ -260,7 +261,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     // When the service is already in 1002 or 1003 no new recording is started and
                     // the screen only follows that state; mIsRecordOrderAvailable stays true in
                     // that branch, so the order remains pending for the next connect.
-                    if(recorderState == 1003 || recorderState == 1002 )
+                    if(recorderState == VRConsts.MediaRecorderState.PAUSED || recorderState == VRConsts.MediaRecorderState.RECORDING )
                     {
                         if (!mIsActivityPaused)
                             changeUI(mService.getMediaRecorderState());
@@ -275,12 +276,12 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
 
                         VRUtil.setFixedNewFileNameWithIndex(fileName, getApplicationContext());
 
-                        mUIUpdateHandler.removeMessages(3051);
-                        Message.obtain(mUIUpdateHandler, 3051).sendToTarget();
-                        mUIUpdateHandler.removeMessages(3024);
-                        Message.obtain(mUIUpdateHandler, 3024).sendToTarget();
-                        mUIUpdateHandler.removeMessages(3081);
-                        Message.obtain(mUIUpdateHandler, 3081).sendToTarget();
+                        mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TITLE);
+                        Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TITLE).sendToTarget();
+                        mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.DIGIT_RESET);
+                        Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.DIGIT_RESET).sendToTarget();
+                        mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.FILE_SIZE_SHOW);
+                        Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.FILE_SIZE_SHOW).sendToTarget();
                         doRecord();
                         mIsRecordOrderAvailable = false;
                     }
@@ -336,9 +337,9 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 switch (msg.what)
                 {
 
-                    case 1000:
-                    case 1002:
-                    case 1003:
+                    case VRConsts.MediaRecorderState.INITIAL:
+                    case VRConsts.MediaRecorderState.RECORDING:
+                    case VRConsts.MediaRecorderState.PAUSED:
                         changeUI(msg.what);
                         break;
 
@@ -346,7 +347,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     // saved file and the panel returns to 1000; the early return skips
                     // changeUI(1004). With skipSetResult set, the flag is cleared and the usual
                     // 1004 step follows.
-                    case 2001:
+                    case VRConsts.RecorderCommand.SAVED:
                         DigitAnimator.resetData();
                         if(mRenameDialog != null)
                             mRenameDialog.dismiss();
@@ -356,7 +357,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                                 if (!isFinishing()) {
                                     createRecordOnlyModeGotoListDialog();
                                 }
-                                changeUI(1000);
+                                changeUI(VRConsts.MediaRecorderState.INITIAL);
                                 return;
                             } else {
                                 VRLog.V(TAG, "skipSetResult set false");
@@ -375,12 +376,12 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                                 VRIntent.startActivity(VoiceRecorderMainActivity.this);
                             }
                         }
-                        changeUI(1004);
+                        changeUI(VRConsts.MediaRecorderState.SAVED);
                         break;
-                    case 3010:
-                        removeMessages(3010);
+                    case VRConsts.UIUpdate.EQ:
+                        removeMessages(VRConsts.UIUpdate.EQ);
                         break;
-                    case 3020:
+                    case VRConsts.UIUpdate.DIGIT:
                         // arg1 carries the view id of a DigitAnimator and arg2 the child to
                         // display; a digit that was invisible is made visible with its first
                         // update.
@@ -389,7 +390,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         if(digit.getVisibility() == View.INVISIBLE)
                             digit.setVisibility(View.VISIBLE);
                         break;
-                    case 3021:
+                    case VRConsts.UIUpdate.DIGIT_ONINFO:
 
                         if (mService == null) ;
                         else
@@ -432,17 +433,17 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             }
                             // 3022 then makes all six digit views and their layout visible, in
                             // case 3023 hid them earlier.
-                            sendEmptyMessage(3022);
+                            sendEmptyMessage(VRConsts.UIUpdate.DIGIT_SHOW);
                         }
                         break;
-                    case 3022:
+                    case VRConsts.UIUpdate.DIGIT_SHOW:
                         // The loop relies on the six digit views having consecutive ids starting
                         // at R.id.digit_hour_l, so adding i reaches each of them.
                         for(int i = 0; i < 6; i++)
                             ((DigitAnimator)findViewById(R.id.digit_hour_l + i)).setVisibility(View.VISIBLE);
                         mDigitLayout.setVisibility(View.VISIBLE);
                         break;
-                    case 3023:
+                    case VRConsts.UIUpdate.DIGIT_HIDE:
                         for(int i = 0; i < 6; i++)
                             ((DigitAnimator)findViewById(R.id.digit_hour_l + i)).setVisibility(View.INVISIBLE);
                         mDigitLayout.setVisibility(View.INVISIBLE);
@@ -451,7 +452,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     // limit allows; in MMS mode the time left for the MMS limit minus the current
                     // file size; otherwise all digits at zero. The message ends by showing the
                     // digits and queuing 3080 to refresh the size label.
-                    case 3024:
+                    case VRConsts.UIUpdate.DIGIT_RESET:
                         DigitAnimator.resetData();
                         DigitAnimator.resetUI(mUIUpdateHandler);
 
@@ -500,27 +501,27 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             }
 
                         }
-                        sendEmptyMessage(3022);
-                        removeMessages(3080);
-                        sendEmptyMessage(3080);
+                        sendEmptyMessage(VRConsts.UIUpdate.DIGIT_SHOW);
+                        removeMessages(VRConsts.UIUpdate.FILE_SIZE);
+                        sendEmptyMessage(VRConsts.UIUpdate.FILE_SIZE);
                         break;
-                    case 3025:
+                    case VRConsts.UIUpdate.DIGIT_BLINK_IN:
                         mDigitLayout.startAnimation(DigitAnimator.getBlinkInAnimation(getApplicationContext()));
                         break;
-                    case 3026:
+                    case VRConsts.UIUpdate.DIGIT_BLINK_OUT:
                         mDigitLayout.startAnimation(DigitAnimator.getBlinkOutAnimation(getApplicationContext()));
                         break;
-                    case 3027:
+                    case VRConsts.UIUpdate.DIGIT_BLINK_STOP:
                         mDigitLayout.clearAnimation();
                         break;
                     // arg1 is the panel index from changeUI: 0 or 1 for the 1000 panels (1 in
                     // record-only mode), 2 for state 1002 and 3 for 1003. Indices 0 and 1 use the
                     // plain mic background and the others the _01 one, each with a landscape
                     // variant, matching getEQBackGround.
-                    case 3030:
+                    case VRConsts.UIUpdate.PANEL:
                         if (mBtnList != null)
                             mBtnList.setEnabled(true);
-                        if (msg.arg1 == 0 || msg.arg1 == 1)
+                        if (msg.arg1 == VRConsts.Panel.IDLE || msg.arg1 == VRConsts.Panel.IDLE_MMS)
                         {
                             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                                 mMicBackground.setImageResource(R.drawable.voice_recorder_bg);
@@ -543,16 +544,16 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         needNotPanelAnimation = false;
                         mUIRuntimeInitHandler.sendEmptyMessage(msg.arg1);
                         break;
-                    case 3031:
+                    case VRConsts.UIUpdate.PANEL_SHOW:
                         // 3031 ends every changeUI call: the panel is made visible and all panel
                         // buttons are enabled again.
                         mControlPanelAnimator.setVisibility(View.VISIBLE);
                         setButtonDimmedWhileProcessing(false);
                         break;
-                    case 3032:
+                    case VRConsts.UIUpdate.PANEL_HIDE:
                         mControlPanelAnimator.setVisibility(View.INVISIBLE);
                         break;
-                    case 3040:
+                    case VRConsts.UIUpdate.REC_ICON:
                         // Odd arg1 shows the record icon and even arg1 hides it;
                         // RecIconBlinkThread sends 0 when it stops, which leaves the icon hidden.
                         if (msg.arg1 % 2 == 1)
@@ -560,8 +561,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         else
                             mRecIcon.setVisibility(View.INVISIBLE);
                         break;
-                    case 3041:
-                        removeMessages(3041);
+                    case VRConsts.UIUpdate.REC_ICON_BLINK:
+                        removeMessages(VRConsts.UIUpdate.REC_ICON_BLINK);
                         // The blink animation starts only on a resumed activity that is not
                         // finishing, because RecIconBlinkThread can still post 3041 after the
                         // screen has gone.
@@ -573,35 +574,35 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         else
                             VRLog.secW(TAG, "do not blink rec icon because this activity is finishing or is not resumed");
                         break;
-                    case 3051:
+                    case VRConsts.UIUpdate.TITLE:
                         // The name built by VRUtil.createNewFileName is kept in mSaveFileName,
                         // which the go-to-list dialog later shows in its message.
                         mSaveFileName = VRUtil.createNewFileName(VoiceRecorderMainActivity.this);
                         mTxtFileTitle.setText(mSaveFileName);
                         break;
-                    case 3060:
+                    case VRConsts.UIUpdate.TOAST:
                         // arg1 is a string resource and arg2 the toast length, passed through to
                         // VRUtil.showToast; ServiceRunner posts its failure toasts this way.
                         VRUtil.showToast(getApplicationContext(), msg.arg1, msg.arg2);
                         break;
-                    case 3070:
+                    case VRConsts.UIUpdate.BUTTON_ENABLE:
                         setButtonDimmedWhileProcessing(false);
                         break;
-                    case 3071:
+                    case VRConsts.UIUpdate.NORMAL_BUTTON_ENABLE:
                         setButtonEnable();
                         break;
-                    case 3080:
+                    case VRConsts.UIUpdate.FILE_SIZE:
                         // 3080, 3081 and 3082 all redraw the size label, but as separate codes
                         // each one is deduplicated in the queue on its own.
                         ShowFileSize();
                         break;
-                    case 3081:
+                    case VRConsts.UIUpdate.FILE_SIZE_SHOW:
                         ShowFileSize();
                         break;
-                    case 3082:
+                    case VRConsts.UIUpdate.FILE_SIZE_HIDE:
                         ShowFileSize();
                         break;
-                    case 3083:
+                    case VRConsts.UIUpdate.SET_FOCUS:
                         // arg1 is the id of the view that had focus before a layout rebuild; -1,
                         // or an id absent from the new layout, leaves focus where it is.
                         if (msg.arg1 != -1)
@@ -617,25 +618,25 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             }
                         }
                         break;
-                    case 3084:
+                    case VRConsts.UIUpdate.REC_ON:
                         // onResume is called on the EQ view only when isActivated reports false,
                         // so repeated 3084 messages do not resume it twice.
                         if(!mEqBG.isActivated())
                             mEqBG.onResume();
                         mEqBG.setVisibility(View.VISIBLE);
                         break;
-                    case 3085:
+                    case VRConsts.UIUpdate.REC_OFF:
                         mEqBG.setVisibility(View.INVISIBLE);
                         break;
-                    case 3090:
+                    case VRConsts.UIUpdate.UV_UPDATE:
                         // 3090 scales the amplitude that EQThread stored in mEqBG.mAmplitude; 3091
                         // sends the meter back to 0, used in easy mode and when EQThread stops.
                         updateUv(mEqBG.mAmplitude);
                         break;
-                    case 3091:
+                    case VRConsts.UIUpdate.UV_FINISH:
                         updateUv(0);
                         break;
-                    case 3092:
+                    case VRConsts.UIUpdate.SHOW_SINGLE_MIC_INFO:
                         // The single-mic dialog is built and shown only where
                         // VRUtil.hasSingleMicInfoDialog allows. Its OK button takes focus and
                         // points its up-focus at itself, so key navigation cannot leave the
@@ -732,7 +733,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             // before the settings change queued on mQualitySettingsHandler has run.
             if (VRUtil.hasQualityBtnInMain(VoiceRecorderMainActivity.this)) {
                 setButtonDimmedWhileProcessing(true);
-                mUIUpdateHandler.sendEmptyMessageDelayed(3070, 200);
+                mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 200);
 
                 int quality = VRSettings.getQuality();
                 int nextQuality = quality;
@@ -888,14 +889,14 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         if (!isEnabledGPS)
                             VRDialog.createGPSDialog(VoiceRecorderMainActivity.this, mQualitySettingsHandler, 4).show();
                     }
-                    Message.obtain(mUIUpdateHandler, 3051).sendToTarget();
+                    Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TITLE).sendToTarget();
                     break;
                 }
                 case 4:
                     // Answer of the GPS dialog: arg1 is the contextual name to store, and the
                     // title is rebuilt to match it.
                     VRSettings.setContextualName(msg.arg1);
-                    Message.obtain(mUIUpdateHandler, 3051).sendToTarget();
+                    Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TITLE).sendToTarget();
                     break;
                 // Channel change; arg2 is byOption, 1 when queued by the quality messages above.
                 // Nothing happens when the channel is unchanged. Leaving channel 0 with byOption 1
@@ -984,7 +985,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 // and record-only), 2 is the panel for 1002 and 3 the panel for 1003.
                 switch (msg.what)
                 {
-                    case 0:
+                    case VRConsts.Panel.IDLE:
                         resetButtons(msg.what);
                         mBtnRec = findViewById(R.id.control_panel_recorder_idle_recordbtn);
                         mBtnList = findViewById(R.id.control_panel_recorder_idle_listbtn);
@@ -1018,7 +1019,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         }
                         VRLog.V(TAG, "reset End");
                         break;
-                    case 1:
+                    case VRConsts.Panel.IDLE_MMS:
                         resetButtons(msg.what);
                         mBtnRecOnly = findViewById(R.id.control_panel_recorder_idle_recordbtn_mms);
                         mBtnList_mms = findViewById(R.id.control_panel_recorder_idle_listbtn_mms);
@@ -1042,7 +1043,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         }
                         VRLog.V(TAG, "reset End");
                         break;
-                    case 2:
+                    case VRConsts.Panel.RECORDING:
                         resetButtons(msg.what);
                         mBtnPause = findViewById(R.id.control_panel_recorder_recording_pausebtn);
                         mBtnStop = findViewById(R.id.control_panel_recorder_recording_stopbtn);
@@ -1061,7 +1062,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         }
                         VRLog.V(TAG, "reset End");
                         break;
-                    case 3:
+                    case VRConsts.Panel.PAUSED:
                         resetButtons(msg.what);
                         mBtnStopPaused = findViewById(R.id.control_panel_recorder_paused_stopbtn);
                         mBtnRecPaused = findViewById(R.id.control_panel_recorder_paused_recbtn);
@@ -1107,7 +1108,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         {
             switch (msg.what)
             {
-                case 4020:
+                case VRConsts.BroadcastMessage.LOCALE_CHANGED:
                     if (mCancelPopup != null)
                     {
                         mCancelPopup.dismiss();
@@ -1121,13 +1122,13 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     break;
                 // Closes the rename dialog, then 3051 builds a fresh file name and ShowFileSize
                 // redraws the size label.
-                case 4051:
+                case VRConsts.BroadcastMessage.SD_UNMOUNT:
                     if (mRenameDialog != null && mRenameDialog.isShowing())
                         mRenameDialog.dismiss();
-                    if (msg.what == 4051)
+                    if (msg.what == VRConsts.BroadcastMessage.SD_UNMOUNT)
                     {
-                        mUIUpdateHandler.removeMessages(3051);
-                        Message.obtain(mUIUpdateHandler, 3051).sendToTarget();
+                        mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TITLE);
+                        Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TITLE).sendToTarget();
                         try
                         {
                             ShowFileSize();
@@ -1138,22 +1139,22 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         }
                     }
                     break;
-                case 4052:
+                case VRConsts.BroadcastMessage.MEDIA_SCANNING:
                     if (mCancelPopup != null && mCancelPopup.isShowing())
                         mCancelPopup.dismiss();
                     break;
-                case 4070:
+                case VRConsts.BroadcastMessage.FINISH:
                     // 4070 stops the service before finishing; 4080 below finishes without
                     // stopping it.
                     VRLog.V(TAG, "BroadcastMessage.FINISH");
                     stopService(new Intent(VoiceRecorderMainActivity.this, VoiceRecorderService.class));
                     finish();
                     break;
-                case 4080:
+                case VRConsts.BroadcastMessage.LOW_BATTERY:
                     VRLog.V(TAG, "BroadcastMessage.LOW_BATTERY");
                     finish();
                     break;
-                case 4310:
+                case VRConsts.BroadcastMessage.GPS_CHANGED:
                 {
                     // GPS on selects contextual name 0 and GPS off selects 2; the shown title is
                     // rebuilt at once so it matches the new setting.
@@ -1163,8 +1164,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     if (isEnabledGPS)
                         toContextualFileName = 0;
                     VRSettings.setContextualName(toContextualFileName);
-                    mUIUpdateHandler.removeMessages(3051);
-                    Message.obtain(mUIUpdateHandler, 3051).sendToTarget();
+                    mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TITLE);
+                    Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TITLE).sendToTarget();
                     break;
                 }
                 default:
@@ -1486,7 +1487,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
     {
         if (dim)
         {
-            mUIUpdateHandler.removeMessages(3070);
+            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
         }
         
         VRLog.D(TAG, "setButton Dimmed: " + dim);
@@ -1652,7 +1653,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         }
         else
         {
-            mUIUpdateHandler.sendEmptyMessage(3092);
+            mUIUpdateHandler.sendEmptyMessage(VRConsts.UIUpdate.SHOW_SINGLE_MIC_INFO);
         }
 
         // When VRUtil.checkMemory fails the service is stopped and this resume never binds, so
@@ -1921,8 +1922,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 needNotPanelAnimation = false;
 
             initializeUI();
-            mUIUpdateHandler.removeMessages(3083);
-            mUIUpdateHandler.sendMessageDelayed(Message.obtain(mUIUpdateHandler, 3083, currentFocusId, -1), 200);
+            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.SET_FOCUS);
+            mUIUpdateHandler.sendMessageDelayed(Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.SET_FOCUS, currentFocusId, -1), 200);
         }
     }
 
@@ -1936,12 +1937,12 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
     {
         VRLog.V(TAG, "initializeUI()");
         setUIViews();
-        mUIUpdateHandler.removeMessages(3051);
-        Message.obtain(mUIUpdateHandler, 3051).sendToTarget();
+        mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TITLE);
+        Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TITLE).sendToTarget();
         if (isRecordOnlyMode() || VRSettings.isMmsMode())
         {
-            mUIUpdateHandler.removeMessages(3081);
-            mUIUpdateHandler.sendEmptyMessage(3081);
+            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.FILE_SIZE_SHOW);
+            mUIUpdateHandler.sendEmptyMessage(VRConsts.UIUpdate.FILE_SIZE_SHOW);
         }
         if (mControlPanelAnimator != null)
             mControlPanelAnimator.setUIInitHander(mUIRuntimeInitHandler, isRecordOnlyMode());
@@ -1954,19 +1955,19 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 int state = mService.getMediaRecorderState();
                 mUIUpdateHandler.removeMessages(state);
                 mUIUpdateHandler.sendEmptyMessage(state);
-                if (state == 1000)
+                if (state == VRConsts.MediaRecorderState.INITIAL)
                 {
-                    mUIUpdateHandler.removeMessages(3024);
-                    Message.obtain(mUIUpdateHandler, 3024).sendToTarget();
+                    mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.DIGIT_RESET);
+                    Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.DIGIT_RESET).sendToTarget();
                 }
                 else
                 {
                     DigitAnimator.resetUI(mUIUpdateHandler);
-                    mUIUpdateHandler.removeMessages(3021);
-                    Message.obtain(mUIUpdateHandler, 3021).sendToTarget();
+                    mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.DIGIT_ONINFO);
+                    Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.DIGIT_ONINFO).sendToTarget();
                 }
-                mUIUpdateHandler.removeMessages(3081);
-                Message.obtain(mUIUpdateHandler, 3081).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.FILE_SIZE_SHOW);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.FILE_SIZE_SHOW).sendToTarget();
             }
             catch (RemoteException e)
             {
@@ -2148,8 +2149,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         if(!mPossibleRenameTitle)
                         {
                             VRUtil.setFixedNewFileName(true, renamed);
-                            mUIUpdateHandler.removeMessages(3051);
-                            mUIUpdateHandler.sendEmptyMessage(3051);
+                            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TITLE);
+                            mUIUpdateHandler.sendEmptyMessage(VRConsts.UIUpdate.TITLE);
 
                             InputMethodManager mInputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                             mInputMethodManager.hideSoftInputFromWindow(VRDialog.medit.getWindowToken(), 0);
@@ -2193,8 +2194,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             VRUtil.showToast(getApplicationContext(), R.string.file_already_exist,
                     Toast.LENGTH_SHORT);
             VRLog.V(TAG, "failed rename recorded file name : same file name already exist");
-            mUIUpdateHandler.removeMessages(3051);
-            mUIUpdateHandler.sendEmptyMessage(3051);
+            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TITLE);
+            mUIUpdateHandler.sendEmptyMessage(VRConsts.UIUpdate.TITLE);
         }
         else if (renamed.isEmpty())
         {
@@ -2307,8 +2308,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         {
             // Cancel asks for confirmation only in state 1002 or 1003.
             int mediaRecorderState = getMediaRecorderState();
-            if (mediaRecorderState == 1003
-                    || mediaRecorderState == 1002) {
+            if (mediaRecorderState == VRConsts.MediaRecorderState.PAUSED
+                    || mediaRecorderState == VRConsts.MediaRecorderState.RECORDING) {
                 showCancelDialog();
             } else {
                 VRLog.D(TAG, "try to cancle while invalid state : " + mediaRecorderState);
@@ -2323,7 +2324,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         R.string.no_play_or_rec_during_call, Toast.LENGTH_SHORT);
             } else {
                 int mediaRecorderState = getMediaRecorderState();
-                if (mediaRecorderState == 1000) {
+                if (mediaRecorderState == VRConsts.MediaRecorderState.INITIAL) {
                     doRecord();
                 } else {
                     VRLog.D(TAG, "try to record while invalid state : " + mediaRecorderState);
@@ -2336,7 +2337,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         {
             // Resume acts only from 1003; pause below only from 1002; save from either.
             int mediaRecorderState = getMediaRecorderState();
-            if (mediaRecorderState == 1003) {
+            if (mediaRecorderState == VRConsts.MediaRecorderState.PAUSED) {
                 doResume();
             } else {
                 VRLog.D(TAG, "try to resume while invalid state : " + mediaRecorderState);
@@ -2346,7 +2347,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         else if (view == mBtnPause)
         {
             int mediaRecorderState = getMediaRecorderState();
-            if (mediaRecorderState == 1002) {
+            if (mediaRecorderState == VRConsts.MediaRecorderState.RECORDING) {
                 doPause();
             } else {
                 VRLog.D(TAG, "try to pause while invalid state : " + mediaRecorderState);
@@ -2356,8 +2357,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         else if (view == mBtnStop || view == mBtnStopPaused)
         {
             int mediaRecorderState = getMediaRecorderState();
-            if (mediaRecorderState == 1003
-                    || mediaRecorderState == 1002) {
+            if (mediaRecorderState == VRConsts.MediaRecorderState.PAUSED
+                    || mediaRecorderState == VRConsts.MediaRecorderState.RECORDING) {
                 doSave();
             } else {
                 VRLog.D(TAG, "try to save while invalid state : " + mediaRecorderState);
@@ -2408,7 +2409,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
      * as state 1000.
      */
     private int getMediaRecorderState() {
-        int result = 1000;
+        int result = VRConsts.MediaRecorderState.INITIAL;
         if(mService != null) {
             try {
                 result = mService.getMediaRecorderState();
@@ -2479,25 +2480,25 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             if (VRUtil.isMounted(getApplicationContext(), VRSettings
                                     .getInternalStorageSelected()))
                             {
-                                mUIUpdateHandler.removeMessages(3060);
-                                Message.obtain(mUIUpdateHandler, 3060,
+                                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TOAST);
+                                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TOAST,
                                         R.string.memory_full, 0).sendToTarget();
                             }
                             else
                             {
-                                mUIUpdateHandler.removeMessages(3060);
-                                Message.obtain(mUIUpdateHandler, 3060,
+                                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TOAST);
+                                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TOAST,
                                         R.string.sd_card_use_mass_storage, 0).sendToTarget();
                             }
 
-                            mUIUpdateHandler.removeMessages(1000);
-                            Message.obtain(mUIUpdateHandler, 1000)
+                            mUIUpdateHandler.removeMessages(VRConsts.MediaRecorderState.INITIAL);
+                            Message.obtain(mUIUpdateHandler, VRConsts.MediaRecorderState.INITIAL)
                                     .sendToTarget();
 
                             VRLog.W(TAG, "ServiceRunner() RECORD failed caused by memory");
                             mServiceOnProcessing = false;
-                            mUIUpdateHandler.removeMessages(3070);
-                            mUIUpdateHandler.sendEmptyMessageDelayed(3070, 900);
+                            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
+                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
                             break;
                         }
 
@@ -2544,16 +2545,16 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         // When VRUtil.isRecording reports a recording in progress, this one is
                         // refused with a toast and the same reset steps as a storage failure.
                         if (VRUtil.isRecording(VoiceRecorderMainActivity.this)) {
-                            mUIUpdateHandler.removeMessages(3060);
-                            Message.obtain(mUIUpdateHandler, 3060,
+                            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TOAST);
+                            Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TOAST,
                                     R.string.recording_now, 0).sendToTarget();
-                            mUIUpdateHandler.removeMessages(1000);
-                            Message.obtain(mUIUpdateHandler, 1000)
+                            mUIUpdateHandler.removeMessages(VRConsts.MediaRecorderState.INITIAL);
+                            Message.obtain(mUIUpdateHandler, VRConsts.MediaRecorderState.INITIAL)
                                     .sendToTarget();
                             VRLog.W(TAG, "ServiceRunner() RECORD initRecording recording failed");
                             mServiceOnProcessing = false;
-                            mUIUpdateHandler.removeMessages(3070);
-                            mUIUpdateHandler.sendEmptyMessageDelayed(3070, 900);
+                            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
+                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
                             break;
                         }
 
@@ -2568,31 +2569,31 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             if ((mService == null)
                                     || !mService.startRecording(isRecordOnlyMode))
                             {
-                                mUIUpdateHandler.removeMessages(3060);
-                                Message.obtain(mUIUpdateHandler, 3060,
+                                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TOAST);
+                                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TOAST,
                                         R.string.recording_failed, 0).sendToTarget();
                                 VRLog.W(TAG,
                                         "ServiceRunner() RECORD service null or startRecording failed");
                                 mServiceOnProcessing = false;
-                                mUIUpdateHandler.removeMessages(3071);
-                                Message.obtain(mUIUpdateHandler, 3071).sendToTarget();
+                                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.NORMAL_BUTTON_ENABLE);
+                                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.NORMAL_BUTTON_ENABLE).sendToTarget();
                                 
-                                mUIUpdateHandler.removeMessages(3070);
-                                mUIUpdateHandler.sendEmptyMessageDelayed(3070, 900);
+                                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
+                                mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
                             }
                         }
                         else
                         {
-                            mUIUpdateHandler.removeMessages(3060);
-                            Message.obtain(mUIUpdateHandler, 3060,
+                            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TOAST);
+                            Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TOAST,
                                     R.string.recording_failed, 0).sendToTarget();
                             VRLog.W(TAG, "ServiceRunner() RECORD initRecording recording failed");
                             mServiceOnProcessing = false;
-                            mUIUpdateHandler.removeMessages(3071);
-                            Message.obtain(mUIUpdateHandler, 3071).sendToTarget();
+                            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.NORMAL_BUTTON_ENABLE);
+                            Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.NORMAL_BUTTON_ENABLE).sendToTarget();
                             
-                            mUIUpdateHandler.removeMessages(3070);
-                            mUIUpdateHandler.sendEmptyMessageDelayed(3070, 900);
+                            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
+                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
                         }
                         break;
                     
@@ -2601,13 +2602,13 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         // showCancelDialog: off after resuming, on after pausing.
                         if (!mService.resumeRecording())
                         {
-                            mUIUpdateHandler.removeMessages(3060);
-                            Message.obtain(mUIUpdateHandler, 3060,
+                            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TOAST);
+                            Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TOAST,
                                     R.string.recording_failed, 0).sendToTarget();
                             VRLog.W(TAG, "ServiceRunner() RESUME resumeRecording recording failed");
                             mServiceOnProcessing = false;
-                            mUIUpdateHandler.removeMessages(3070);
-                            mUIUpdateHandler.sendEmptyMessageDelayed(3070, 900);
+                            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
+                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
                         }
                         else
                         {
@@ -2622,8 +2623,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         {
                             VRLog.V(TAG, "ServiceRunner() pause recording failed");
                             mServiceOnProcessing = false;
-                            mUIUpdateHandler.removeMessages(3070);
-                            mUIUpdateHandler.sendEmptyMessageDelayed(3070, 900);
+                            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
+                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
                         }
                         else
                         {
@@ -2662,7 +2663,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         else
                         {
                             mAvailableTimeSize = 0;
-                            Message.obtain(mUIUpdateHandler, 3081).sendToTarget();
+                            Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.FILE_SIZE_SHOW).sendToTarget();
                         }
                         break;
                     case IDLE:
@@ -2681,15 +2682,15 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 VRLog.E(TAG, "ServiceRunner() mService Remote exception, change UI to Initial State",re);
         
                 mServiceOnProcessing = false;
-                mUIUpdateHandler.removeMessages(1000);
-                Message.obtain(mUIUpdateHandler, 1000).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.MediaRecorderState.INITIAL);
+                Message.obtain(mUIUpdateHandler, VRConsts.MediaRecorderState.INITIAL).sendToTarget();
             }
             catch (NullPointerException ne)
             {
                 VRLog.E(TAG, "ServiceRunner() mService is Null, change UI to Initial State",ne);
                 mServiceOnProcessing = false;
-                mUIUpdateHandler.removeMessages(1000);
-                Message.obtain(mUIUpdateHandler,1000).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.MediaRecorderState.INITIAL);
+                Message.obtain(mUIUpdateHandler,VRConsts.MediaRecorderState.INITIAL).sendToTarget();
             }
         }
         
@@ -2786,7 +2787,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             try
             {
                 if (mService != null)
-                    if (mService.getMediaRecorderState() == 1002)
+                    if (mService.getMediaRecorderState() == VRConsts.MediaRecorderState.RECORDING)
                         resId = R.drawable.voice_recorder_bg_01;
             }
 
@@ -2799,7 +2800,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         {
             try
             {
-                if (mService != null && mService.getMediaRecorderState() == 1002)
+                if (mService != null && mService.getMediaRecorderState() == VRConsts.MediaRecorderState.RECORDING)
                     resId = R.drawable.voice_recorder_bg_01_l;
                 else
                     resId = R.drawable.voice_recorder_bg_l;
@@ -2827,13 +2828,13 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
      */
     public int getMediaState()
     {
-        int result = 1000;
+        int result = VRConsts.MediaRecorderState.INITIAL;
         if (mService != null)
         {
             try
             {
-                if (mService.getMediaRecorderState() == 1002)
-                    result = 1002;
+                if (mService.getMediaRecorderState() == VRConsts.MediaRecorderState.RECORDING)
+                    result = VRConsts.MediaRecorderState.RECORDING;
             }
             catch (RemoteException e)
             {
@@ -2869,7 +2870,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         // The menu is rebuilt each time it is prepared and offered only in state 1000, or when
         // unbound, outside record-only mode; returning false keeps it hidden.
         VRLog.V(TAG, "onPrepareOptionsMenu");
-        int state = 1000;
+        int state = VRConsts.MediaRecorderState.INITIAL;
         try
         {
             if (mService != null)
@@ -2880,7 +2881,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             e.printStackTrace();
         }
 
-        if (state == 1000 && !isRecordOnlyMode()) {
+        if (state == VRConsts.MediaRecorderState.INITIAL && !isRecordOnlyMode()) {
             menu.clear();
             getMenuInflater().inflate(R.menu.menu, menu);
             return super.onPrepareOptionsMenu(menu);
@@ -2935,11 +2936,11 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 VRLog.V(TAG, "got RESULT_CANCELED Command as result");
                 customSetResult(RESULT_CANCELED, null);
                 break;
-            case 2000:
+            case VRConsts.RecorderCommand.RECORD:
                 VRLog.V(TAG, "got Record Command as result");
                 mIsRecordOrderAvailable = true;
                 break;
-            case 2003:
+            case VRConsts.RecorderCommand.SERVICE_RESTART:
                 VRLog.V(TAG, "got Restart Command as result");
                 if (data != null)
                 {
@@ -2960,12 +2961,12 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     VRIntent.startListActivityForResult(this);
 
                 break;
-            case 2004:
+            case VRConsts.RecorderCommand.RECORDING:
                 VRLog.V(TAG, "got RECORDING Command as result");
-                mUIUpdateHandler.removeMessages(3070);
-                mUIUpdateHandler.sendEmptyMessage(3070);
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
+                mUIUpdateHandler.sendEmptyMessage(VRConsts.UIUpdate.BUTTON_ENABLE);
                 break;
-            case 2010:
+            case VRConsts.RecorderCommand.ATTACH:
                 VRLog.V(TAG, "got ATTACH Command as result");
 
                 // In record-only mode, when VRUtil.isMMSBase holds, the service is stopped before
@@ -2996,8 +2997,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         if ((mCancelPopup == null || !mCancelPopup.isShowing()) && mService != null) {
             try {
                 int mediaRecorderState = mService.getMediaRecorderState();
-                if (mediaRecorderState != 1002
-                        && mediaRecorderState != 1003) {
+                if (mediaRecorderState != VRConsts.MediaRecorderState.RECORDING
+                        && mediaRecorderState != VRConsts.MediaRecorderState.PAUSED) {
                     return;
                 }
             } catch (RemoteException e) {
@@ -3032,7 +3033,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             mCancelPopup = cancelDialog.create();
             mCancelPopup.show();
             try {
-                if (mService.getMediaRecorderState() == 1002)
+                if (mService.getMediaRecorderState() == VRConsts.MediaRecorderState.RECORDING)
                     mCancelPopup.getButton(AlertDialog.BUTTON_POSITIVE).setSoundEffectsEnabled(false);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -3092,7 +3093,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
 
         // 3081 is queued before the binding is dropped below; ShowFileSize does nothing once
         // mService is null.
-        Message.obtain(mUIUpdateHandler, 3081).sendToTarget();
+        Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.FILE_SIZE_SHOW).sendToTarget();
         super.onPause();
 
         mVRIntent.registerBroadcastReceiverSip(false);
@@ -3126,8 +3127,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 if (mService != null) {
 
                     int recorderState = mService.getMediaRecorderState();
-                    if (recorderState == 1003
-                            || recorderState == 1002) {
+                    if (recorderState == VRConsts.MediaRecorderState.PAUSED
+                            || recorderState == VRConsts.MediaRecorderState.RECORDING) {
 
                         boolean isSaved = mService.saveRecording();
                         String lastSavedFileUriString = mService.getLastSavedFileUriString();
@@ -3143,8 +3144,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         mService.unregisterCallback(mServiceCallback);
                         mService = null;
 
-                        Message.obtain(mUIUpdateHandler, 3023).sendToTarget();
-                        Message.obtain(mUIUpdateHandler, 3032).sendToTarget();
+                        Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.DIGIT_HIDE).sendToTarget();
+                        Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.PANEL_HIDE).sendToTarget();
                         stopService(new Intent(this, VoiceRecorderService.class));
                         finish();
                     }
@@ -3163,8 +3164,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             if (mService != null) {
                 int recorderState = mService.getMediaRecorderState();
 
-                if (recorderState == 1003
-                        || recorderState == 1002) {
+                if (recorderState == VRConsts.MediaRecorderState.PAUSED
+                        || recorderState == VRConsts.MediaRecorderState.RECORDING) {
                     mService.registerNotification();
                 }
             }
@@ -3281,25 +3282,25 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         VRLog.V(TAG, "changeUI() : " + state);
         switch(state)
         {
-            case 1000:
+            case VRConsts.MediaRecorderState.INITIAL:
 
                 // 1000: panel 1 in record-only mode and 0 otherwise; the digits are redrawn only
                 // when bound, since 3024 needs the service for anything but zeros.
                 interruptUiThreads();
-                mUIUpdateHandler.removeMessages(3030);
-                Message.obtain(mUIUpdateHandler, 3030,
-						isRecordOnlyMode()?1:0, -1).sendToTarget();
-                mUIUpdateHandler.removeMessages(3051);
-                Message.obtain(mUIUpdateHandler, 3051).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.PANEL);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.PANEL,
+						isRecordOnlyMode()?VRConsts.Panel.IDLE_MMS:VRConsts.Panel.IDLE, -1).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TITLE);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TITLE).sendToTarget();
                 if (mService != null)
                 {
-                    mUIUpdateHandler.removeMessages(3024);
-                    Message.obtain(mUIUpdateHandler, 3024).sendToTarget();
+                    mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.DIGIT_RESET);
+                    Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.DIGIT_RESET).sendToTarget();
                 }
-                mUIUpdateHandler.removeMessages(3081);
-                Message.obtain(mUIUpdateHandler, 3081).sendToTarget();
-                mUIUpdateHandler.removeMessages(3085);
-                Message.obtain(mUIUpdateHandler, 3085).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.FILE_SIZE_SHOW);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.FILE_SIZE_SHOW).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.REC_OFF);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.REC_OFF).sendToTarget();
 
                 if (mCancelPopup != null)
                     mCancelPopup.dismiss();
@@ -3307,19 +3308,19 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
 
                 VRUtil.setWakeLock(this, 2);
                 break;
-            case 1002:
+            case VRConsts.MediaRecorderState.RECORDING:
 
                 // 1002: panel 2 with the EQ shown; while the rename dialog is open the threads
                 // keep their paused pattern. setVolumeControlStream(STREAM_MUSIC) makes the volume
                 // keys adjust the music stream. The wake lock mode is 1, or 0 without an LED or in
                 // record-only mode.
-                mUIUpdateHandler.removeMessages(3030);
-                Message.obtain(mUIUpdateHandler, 3030, 2, -1).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.PANEL);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.PANEL, VRConsts.Panel.RECORDING, -1).sendToTarget();
 
-                mUIUpdateHandler.removeMessages(3051);
-                Message.obtain(mUIUpdateHandler, 3051).sendToTarget();
-                mUIUpdateHandler.removeMessages(3084);
-                Message.obtain(mUIUpdateHandler, 3084).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TITLE);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TITLE).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.REC_ON);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.REC_ON).sendToTarget();
                 if(mRenameDialog != null && mRenameDialog.isShowing())
                     interruptThreadsWhenPaused();
                 else
@@ -3336,26 +3337,26 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 VRUtil.setWakeLock(this, wakelock_mode);
                 break;
 
-            case 1003:
+            case VRConsts.MediaRecorderState.PAUSED:
 
                 // 1003: panel 3, digits redrawn through 3021, EQ hidden, mic background shown,
                 // default volume stream.
-                mUIUpdateHandler.removeMessages(3030);
-                Message.obtain(mUIUpdateHandler, 3030, 3, -1).sendToTarget();
-                mUIUpdateHandler.removeMessages(3021);
-                Message.obtain(mUIUpdateHandler, 3021).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.PANEL);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.PANEL, VRConsts.Panel.PAUSED, -1).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.DIGIT_ONINFO);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.DIGIT_ONINFO).sendToTarget();
                 if(mRenameDialog != null && mRenameDialog.isShowing())
                     interruptThreadsWhenPaused();
                 else
                     restartThreadWhenResumed();
-                mUIUpdateHandler.removeMessages(3085);
-                Message.obtain(mUIUpdateHandler, 3085).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.REC_OFF);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.REC_OFF).sendToTarget();
                 mMicBackground.setVisibility(View.VISIBLE);
                 setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 
                 break;
 
-            case 1004:
+            case VRConsts.MediaRecorderState.SAVED:
 
                 // 1004, posted by the 2001 handler: threads stopped, cancel dialog closed, wake
                 // lock mode 2; no panel is chosen here.
@@ -3376,12 +3377,12 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         // Record-only and MMS modes always show a size label, so it is refreshed after every state
         // change.
         if (isRecordOnlyMode() || VRSettings.isMmsMode()) {
-            mUIUpdateHandler.removeMessages(3081);
-            mUIUpdateHandler.sendEmptyMessage(3081);
+            mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.FILE_SIZE_SHOW);
+            mUIUpdateHandler.sendEmptyMessage(VRConsts.UIUpdate.FILE_SIZE_SHOW);
         }
 
-        mUIUpdateHandler.removeMessages(3031);
-        Message.obtain(mUIUpdateHandler, 3031).sendToTarget();
+        mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.PANEL_SHOW);
+        Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.PANEL_SHOW).sendToTarget();
         VRLog.V(TAG, "changeUI() END");
     }
 
@@ -3448,11 +3449,11 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         if (mService != null) {
             try {
                 int state = mService.getMediaRecorderState();
-                if (state == 1002) {
+                if (state == VRConsts.MediaRecorderState.RECORDING) {
                     mEQThread = (EQThread)interruptThread(mEQThread);
                     mDigitBlinkThread = (DigitBlinkThread)interruptThread(mDigitBlinkThread);
                     restartRecIconBlinkThread();
-                } else if (state == 1003) {
+                } else if (state == VRConsts.MediaRecorderState.PAUSED) {
                     mEQThread = (EQThread)interruptThread(mEQThread);
                     restartDigitBlinkThread();
                     mRecIconBlinkThread = (RecIconBlinkThread)interruptThread(mRecIconBlinkThread);
@@ -3474,11 +3475,11 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         if (mService != null) {
             try {
                 int state = mService.getMediaRecorderState();
-                if (state == 1002) {
+                if (state == VRConsts.MediaRecorderState.RECORDING) {
                     restartEQThread();
                     mDigitBlinkThread = (DigitBlinkThread)interruptThread(mDigitBlinkThread);
                     restartRecIconBlinkThread();
-                } else if (state == 1003) {
+                } else if (state == VRConsts.MediaRecorderState.PAUSED) {
                     mEQThread = (EQThread)interruptThread(mEQThread);
                     restartDigitBlinkThread();
                     mRecIconBlinkThread = (RecIconBlinkThread)interruptThread(mRecIconBlinkThread);
@@ -3527,7 +3528,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             try
             {
                 while (!isInterrupted() && mService != null
-                        && mService.getMediaRecorderState() == 1002)
+                        && mService.getMediaRecorderState() == VRConsts.MediaRecorderState.RECORDING)
                 {
                     int tmpMaxAmplitude = mService.getMaxAmplitude();
                     // The value VRSettings.setMaxAmplitude returns becomes the meter's full-scale
@@ -3539,11 +3540,11 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     
                 if (easymodeState == 1)
                 {
-                    mUIUpdateHandler.removeMessages(3090);
-					Message.obtain(mUIUpdateHandler, 3090).sendToTarget();
+                    mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.UV_UPDATE);
+					Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.UV_UPDATE).sendToTarget();
                 } else if (easymodeState == 0) {
-                    mUIUpdateHandler.removeMessages(3091);
-                    Message.obtain(mUIUpdateHandler, 3091).sendToTarget();
+                    mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.UV_FINISH);
+                    Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.UV_FINISH).sendToTarget();
                 }
                     try { Thread.sleep(200); } catch (InterruptedException e) { break; }
                 }
@@ -3553,8 +3554,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 
                 VRLog.V(TAG, "stop EQ Updater");
 
-                mUIUpdateHandler.removeMessages(3091);
-                Message.obtain(mUIUpdateHandler, 3091).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.UV_FINISH);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.UV_FINISH).sendToTarget();
                 
                 VRLog.V(TAG, "EQThread interrupted END");
             }
@@ -3587,20 +3588,20 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 {
                     if (!isInterrupted())
                     {
-                        mUIUpdateHandler.removeMessages(3026);
-                        Message.obtain(mUIUpdateHandler, 3026).sendToTarget();
+                        mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.DIGIT_BLINK_OUT);
+                        Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.DIGIT_BLINK_OUT).sendToTarget();
                         try { Thread.sleep(600); } catch (InterruptedException e) { break; }
                     }
-                    mUIUpdateHandler.removeMessages(3025);
-                    Message.obtain(mUIUpdateHandler, 3025).sendToTarget();
+                    mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.DIGIT_BLINK_IN);
+                    Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.DIGIT_BLINK_IN).sendToTarget();
 
                     if (!isInterrupted()) {
                         try { Thread.sleep(600); } catch (InterruptedException e) { break; }
                     }
                 }
                 VRLog.V(TAG, "DigitBlinkThread interrupted");
-                mUIUpdateHandler.removeMessages(3027);
-                Message.obtain(mUIUpdateHandler, 3027).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.DIGIT_BLINK_STOP);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.DIGIT_BLINK_STOP).sendToTarget();
                 VRLog.V(TAG, "DigitBlinkThread interrupted END");
             }
             catch (NullPointerException ne)
@@ -3629,15 +3630,15 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             {
                 while (!isInterrupted() && mService != null)
                 {
-                    mUIUpdateHandler.removeMessages(3041);
-                    Message.obtain(mUIUpdateHandler, 3041).sendToTarget();
+                    mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.REC_ICON_BLINK);
+                    Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.REC_ICON_BLINK).sendToTarget();
                     try { Thread.sleep(2000); } catch (InterruptedException e) { break; }
 
                 }
                 VRLog.D(TAG, "RecIcon Blink interrupted");
 
-                mUIUpdateHandler.removeMessages(3040);
-                Message.obtain(mUIUpdateHandler, 3040, 0, 0).sendToTarget();
+                mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.REC_ICON);
+                Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.REC_ICON, 0, 0).sendToTarget();
                 VRLog.D(TAG, "RecIcon Blink interrupted END");
             }
             catch (NullPointerException e)
@@ -3686,13 +3687,13 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
 
                 if (value == 0)
                 {
-                    mUIUpdateHandler.removeMessages(3081);
-                    mUIUpdateHandler.sendEmptyMessageDelayed(3081, 200);
+                    mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.FILE_SIZE_SHOW);
+                    mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.FILE_SIZE_SHOW, 200);
                 }
                 else
                 {
-                    mUIUpdateHandler.removeMessages(3081);
-                    mUIUpdateHandler.sendEmptyMessageDelayed(3081, 200);
+                    mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.FILE_SIZE_SHOW);
+                    mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.FILE_SIZE_SHOW, 200);
                 }
                 break;
             
@@ -3855,8 +3856,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 int mediaState = mService.getMediaRecorderState();
                 if (VRUtil.getTotalExternalMemorySize() == 0) {
                     VRLog.V(TAG, "totalStorage zero");
-                    if (mediaState == 1003
-                            || mediaState == 1002) {
+                    if (mediaState == VRConsts.MediaRecorderState.PAUSED
+                            || mediaState == VRConsts.MediaRecorderState.RECORDING) {
                         mService.cancelRecording();
                         VRUtil.showToast(getApplicationContext(), R.string.recording_error, Toast.LENGTH_SHORT);
                         return;
@@ -3894,8 +3895,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         int mediaState = mService.getMediaRecorderState();
         if (totalStorage == 0) {
             VRLog.V(TAG, "totalStorage zero");
-            if (mediaState == 1003
-                    || mediaState == 1002) {
+            if (mediaState == VRConsts.MediaRecorderState.PAUSED
+                    || mediaState == VRConsts.MediaRecorderState.RECORDING) {
                 mService.cancelRecording();
                 VRUtil.showToast(getApplicationContext(), R.string.recording_error, Toast.LENGTH_SHORT);
             }
@@ -3931,8 +3932,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     // When checkStorageState fails during 1002 or 1003 the recording is saved, and
                     // the label then shows 00:00:00 since the cached size is 0.
                     mAvailableTimeSize = 0;
-                    if (mediaState == 1003
-                            || mediaState == 1002) {
+                    if (mediaState == VRConsts.MediaRecorderState.PAUSED
+                            || mediaState == VRConsts.MediaRecorderState.RECORDING) {
                         if (!mService.saveRecording())
                             VRUtil.showToast(getApplicationContext(), R.string.unable_to_save_recorded_audio,
                                     Toast.LENGTH_SHORT);
@@ -3966,7 +3967,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
     private boolean checkStorageState(int mediaState, long realFreeSize)
     {
         boolean result = true;
-        if (mediaState == 1003 || mediaState == 1002)
+        if (mediaState == VRConsts.MediaRecorderState.PAUSED || mediaState == VRConsts.MediaRecorderState.RECORDING)
         {
             if (realFreeSize <= -5237760L)
             {
