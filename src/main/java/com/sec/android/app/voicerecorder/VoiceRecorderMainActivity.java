@@ -146,7 +146,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     if (mUIUpdateHandler != null)
                     {
                         mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
-                        mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
+                        mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, DISABLE_SEC);
                     }
                     break;
 
@@ -252,7 +252,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     // blocked.
                     if (isNotElapsed1SEC())
                     {
-                        long sleep = 900 - (SystemClock.elapsedRealtime() - mServiceCommandReturnedTime);
+                        long sleep = DISABLE_SEC - (SystemClock.elapsedRealtime() - mServiceCommandReturnedTime);
                         if (sleep > 0)
                             SystemClock.sleep(sleep);
                     }
@@ -1476,7 +1476,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
      */
     private boolean isNotElapsed1SEC()
     {
-        return SystemClock.elapsedRealtime() - mServiceCommandReturnedTime < 900;
+        return SystemClock.elapsedRealtime() - mServiceCommandReturnedTime < DISABLE_SEC;
     }
     
     /**
@@ -2498,7 +2498,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             VRLog.W(TAG, "ServiceRunner() RECORD failed caused by memory");
                             mServiceOnProcessing = false;
                             mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
-                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
+                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, DISABLE_SEC);
                             break;
                         }
 
@@ -2554,7 +2554,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             VRLog.W(TAG, "ServiceRunner() RECORD initRecording recording failed");
                             mServiceOnProcessing = false;
                             mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
-                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
+                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, DISABLE_SEC);
                             break;
                         }
 
@@ -2579,7 +2579,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                                 Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.NORMAL_BUTTON_ENABLE).sendToTarget();
                                 
                                 mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
-                                mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
+                                mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, DISABLE_SEC);
                             }
                         }
                         else
@@ -2593,7 +2593,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.NORMAL_BUTTON_ENABLE).sendToTarget();
                             
                             mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
-                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
+                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, DISABLE_SEC);
                         }
                         break;
                     
@@ -2608,7 +2608,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             VRLog.W(TAG, "ServiceRunner() RESUME resumeRecording recording failed");
                             mServiceOnProcessing = false;
                             mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
-                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
+                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, DISABLE_SEC);
                         }
                         else
                         {
@@ -2624,7 +2624,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             VRLog.V(TAG, "ServiceRunner() pause recording failed");
                             mServiceOnProcessing = false;
                             mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
-                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, 900);
+                            mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.BUTTON_ENABLE, DISABLE_SEC);
                         }
                         else
                         {
