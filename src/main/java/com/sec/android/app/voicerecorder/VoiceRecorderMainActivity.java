@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -1615,7 +1616,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 i.setData(uriFromApp);
 
                 i.putExtra("isForMMS", false);
-                i.addFlags(0x00008000);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivityForResult(i, 10);
                 mFromApp = false;
                 VoiceListBackSaveDialogActivity.IntentCheck = false;
@@ -1892,14 +1893,14 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         // is rebuilt.
         VRLog.V(TAG, "onConfigurationChanged()");
         // Without a previous configuration, handle it like an orientation change
-        int diff = 128;
+        int diff = ActivityInfo.CONFIG_ORIENTATION;
         if (orgConfig != null)
             diff = orgConfig.diff(newConfig);
         orgConfig = new Configuration(newConfig);
         super.onConfigurationChanged(newConfig);
 
         // Ignore changes that only concern keyboard visibility
-        int excludeChanged = diff & ~0x20;
+        int excludeChanged = diff & ~ActivityInfo.CONFIG_KEYBOARD_HIDDEN;
         if (excludeChanged != 0)
         {
             View currentView = getCurrentFocus();
@@ -2482,13 +2483,13 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             {
                                 mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TOAST);
                                 Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TOAST,
-                                        R.string.memory_full, 0).sendToTarget();
+                                        R.string.memory_full, Toast.LENGTH_SHORT).sendToTarget();
                             }
                             else
                             {
                                 mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TOAST);
                                 Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TOAST,
-                                        R.string.sd_card_use_mass_storage, 0).sendToTarget();
+                                        R.string.sd_card_use_mass_storage, Toast.LENGTH_SHORT).sendToTarget();
                             }
 
                             mUIUpdateHandler.removeMessages(VRConsts.MediaRecorderState.INITIAL);
@@ -2547,7 +2548,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         if (VRUtil.isRecording(VoiceRecorderMainActivity.this)) {
                             mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TOAST);
                             Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TOAST,
-                                    R.string.recording_now, 0).sendToTarget();
+                                    R.string.recording_now, Toast.LENGTH_SHORT).sendToTarget();
                             mUIUpdateHandler.removeMessages(VRConsts.MediaRecorderState.INITIAL);
                             Message.obtain(mUIUpdateHandler, VRConsts.MediaRecorderState.INITIAL)
                                     .sendToTarget();
@@ -2571,7 +2572,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             {
                                 mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TOAST);
                                 Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TOAST,
-                                        R.string.recording_failed, 0).sendToTarget();
+                                        R.string.recording_failed, Toast.LENGTH_SHORT).sendToTarget();
                                 VRLog.W(TAG,
                                         "ServiceRunner() RECORD service null or startRecording failed");
                                 mServiceOnProcessing = false;
@@ -2586,7 +2587,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         {
                             mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TOAST);
                             Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TOAST,
-                                    R.string.recording_failed, 0).sendToTarget();
+                                    R.string.recording_failed, Toast.LENGTH_SHORT).sendToTarget();
                             VRLog.W(TAG, "ServiceRunner() RECORD initRecording recording failed");
                             mServiceOnProcessing = false;
                             mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.NORMAL_BUTTON_ENABLE);
@@ -2604,7 +2605,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         {
                             mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TOAST);
                             Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TOAST,
-                                    R.string.recording_failed, 0).sendToTarget();
+                                    R.string.recording_failed, Toast.LENGTH_SHORT).sendToTarget();
                             VRLog.W(TAG, "ServiceRunner() RESUME resumeRecording recording failed");
                             mServiceOnProcessing = false;
                             mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.BUTTON_ENABLE);
@@ -2932,7 +2933,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         switch (resultCode)
         {
 
-            case 0:
+            case RESULT_CANCELED:
                 VRLog.V(TAG, "got RESULT_CANCELED Command as result");
                 customSetResult(RESULT_CANCELED, null);
                 break;
