@@ -995,9 +995,9 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         // In the normal layout (easymodeState 1) the record button gets the press
                         // animation; in easy mode any touch listener is removed so the button
                         // behaves plainly.
-                        if (easymodeState == 1)
+                        if (easymodeState == VRUtil.NORMAL_MODE)
                             mBtnRec.setOnTouchListener(mRecordButtonPressAnimation);
-                        else if (easymodeState == 0)
+                        else if (easymodeState == VRUtil.EASY_MODE)
                             mBtnRec.setOnTouchListener(null);
                         // Hover popup placement is set only on devices reporting the hover
                         // feature; the gravity values are passed as they stand.
@@ -1033,9 +1033,9 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             mBtnList_mms.setOnClickListener(VoiceRecorderMainActivity.this);
                         }
                         mBtnRecOnly.setOnClickListener(VoiceRecorderMainActivity.this);
-                        if (easymodeState == 1)
+                        if (easymodeState == VRUtil.NORMAL_MODE)
                             mBtnRecOnly.setOnTouchListener(mRecordButtonPressAnimation);
-                        else if (easymodeState == 0)
+                        else if (easymodeState == VRUtil.EASY_MODE)
                             mBtnRecOnly.setOnTouchListener(null);
                         if (getBaseContext().getPackageManager().hasSystemFeature("com.sec.feature.hovering_ui"))
                         {
@@ -1574,7 +1574,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             easymodeState = _easymodeState;
 
             switch (easymodeState) {
-                case 0: // easy mode
+                case VRUtil.EASY_MODE: // easy mode
                     setContentView(R.layout.activity_voice_recorder_main_easy);
                     break;
                 default:
@@ -1801,9 +1801,9 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
 
                 if (mimeType != null && mimeType.equals("audio/amr")) {
-                    VRIntent.startListActivityForResult(VoiceRecorderMainActivity.this, 1, uri);
+                    VRIntent.startListActivityForResult(VoiceRecorderMainActivity.this, VRConsts.VRFROM.FROM_MMS, uri);
                 } else {
-                    VRIntent.startListActivityForResult(VoiceRecorderMainActivity.this, 3, uri);
+                    VRIntent.startListActivityForResult(VoiceRecorderMainActivity.this, VRConsts.VRFROM.FROM_ETC, uri);
                 }
 
                 if (mGotoListDialog != null && mGotoListDialog.isShowing()) {
@@ -1909,7 +1909,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 currentFocusId = currentView.getId();
 
             switch (easymodeState) {
-                case 0: // easy mode
+                case VRUtil.EASY_MODE: // easy mode
                     setContentView(R.layout.activity_voice_recorder_main_easy);
                     break;
                 default:
@@ -2001,13 +2001,13 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             mControlPanelAnimator = (PanelAnimator) findViewById(R.id.control_panel);
             mTxtSlash = (TextView) findViewById(R.id.textview_file_slash);
             mTxtFileSize = (TextView) findViewById(R.id.textview_file_size);
-            if (easymodeState == 1)
+            if (easymodeState == VRUtil.NORMAL_MODE)
             {
                 mDigitLayout = (LinearLayout) findViewById(R.id.digit_layout);
                 mUV = findViewById(R.id.volume_unit_pointer);
                 mUvRange = (LinearLayout) findViewById(R.id.volume_unit_range);
             }
-            else if (easymodeState == 0)
+            else if (easymodeState == VRUtil.EASY_MODE)
             {
                 mDigitLayout = (LinearLayout) findViewById(R.id.digit_layout_easy);
             }
@@ -2019,7 +2019,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             int _easymodeState = VRUtil.getEasymodeState(this);
             easymodeState = _easymodeState;
             switch (easymodeState) {
-                case 0: // easy mode
+                case VRUtil.EASY_MODE: // easy mode
                     setContentView(R.layout.activity_voice_recorder_main_easy);
                     break;
                 default:
@@ -2237,9 +2237,9 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             {
                 String mimeType = i.getStringExtra("mime_type");
                 if ("audio/amr".equals(mimeType))
-                    VRIntent.startListActivityForResult(this, 1, null);
+                    VRIntent.startListActivityForResult(this, VRConsts.VRFROM.FROM_MMS, null);
                 else
-                    VRIntent.startListActivityForResult(this, 3, null);
+                    VRIntent.startListActivityForResult(this, VRConsts.VRFROM.FROM_ETC, null);
             }
 
         }
@@ -2379,7 +2379,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         int channel = VRSettings.getChannel();
         int needShow = VRSettings.getShowSingleMicInfoDialog();
         if(channel != 0 
-                && needShow == 6040)
+                && needShow == VRSettings.VR_SHOW_SINGLE_MIC_INFO_DIALOG_ON)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.warning_dialog_layout, null);
@@ -2507,8 +2507,8 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         boolean isRecordOnlyMode = isRecordOnlyMode();
                         long tempFreeSize;
                         // The record size is limited to 4 GB - 1
-                        if (VRUtil.avaliableSize > 4294967295L)
-                            VRUtil.avaliableSize = 4294967295L;
+                        if (VRUtil.avaliableSize > VRConsts.MAX_VOICE_FILE_SIZE)
+                            VRUtil.avaliableSize = VRConsts.MAX_VOICE_FILE_SIZE;
                         // The cap is written back into VRUtil.avaliableSize itself, so later
                         // readers see it too; 6000000000 becomes 4294967295, which is 2^32 - 1.
                         long LimitFileSize = VRUtil.avaliableSize;
@@ -2946,14 +2946,14 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 if (data != null)
                 {
                     String FrmMode = data.getStringExtra("FRM");
-                    int voiceListMode = 0;
+                    int voiceListMode = VRConsts.VRFROM.FROM_NONE;
 
                     if (FrmMode != null)
                     {
                         if (FrmMode.equals("FRM_MMS"))
-                            voiceListMode = 1;
+                            voiceListMode = VRConsts.VRFROM.FROM_MMS;
                         else
-                            voiceListMode = 3;
+                            voiceListMode = VRConsts.VRFROM.FROM_ETC;
                     }
 
                     VRIntent.startListActivityForResult(this, voiceListMode, data.getData());
@@ -3116,7 +3116,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             // The threads take their paused pattern for the state, and the wake lock goes to mode
             // 2, the mode changeUI uses for 1000 and 1004.
             interruptThreadsWhenPaused();
-            VRUtil.setWakeLock(this, 2);
+            VRUtil.setWakeLock(this, VRUtil.DISABLE_WAKELOCK);
             
             // In record-only mode an ongoing recording is saved and the activity finishes
             if (isRecordOnlyMode())
@@ -3307,7 +3307,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     mCancelPopup.dismiss();
                 setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 
-                VRUtil.setWakeLock(this, 2);
+                VRUtil.setWakeLock(this, VRUtil.DISABLE_WAKELOCK);
                 break;
             case VRConsts.MediaRecorderState.RECORDING:
 
@@ -3328,12 +3328,12 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     restartThreadWhenResumed();
                 setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-                int wakelock_mode = 1;
+                int wakelock_mode = VRUtil.PARTIAL_WAKELOCK;
                 if(!VRUtil.hasLED() || isRecordOnlyMode())
-                    wakelock_mode = 0;
+                    wakelock_mode = VRUtil.DIM_WAKELOCK;
 
                 if (Build.MODEL.equals("SCH-I739"))
-                    wakelock_mode = 1;
+                    wakelock_mode = VRUtil.PARTIAL_WAKELOCK;
                 
                 VRUtil.setWakeLock(this, wakelock_mode);
                 break;
@@ -3367,7 +3367,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     mCancelPopup.dismiss();
 
                 setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
-                VRUtil.setWakeLock(this, 2);
+                VRUtil.setWakeLock(this, VRUtil.DISABLE_WAKELOCK);
                 break;
 
             default:
@@ -3539,11 +3539,11 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     mEqBG.requestRender(true);
                     mEqBG.setAmplitude(tmpMaxAmplitude);
                     
-                if (easymodeState == 1)
+                if (easymodeState == VRUtil.NORMAL_MODE)
                 {
                     mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.UV_UPDATE);
 					Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.UV_UPDATE).sendToTarget();
-                } else if (easymodeState == 0) {
+                } else if (easymodeState == VRUtil.EASY_MODE) {
                     mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.UV_FINISH);
                     Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.UV_FINISH).sendToTarget();
                 }
@@ -3683,7 +3683,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         VRLog.D(TAG, "onVRSettingChanged");
         switch(key)
         {
-            case 5000:
+            case VRSettings.VR_LIMIT_FOR_MMS_CHANGED:
                 mAvailableTimeSize = 0;
 
                 if (value == 0)
@@ -3698,7 +3698,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 }
                 break;
             
-            case 5010:
+            case VRSettings.VR_QUALITY_CHANGED:
                 VRLog.V(TAG, "VR_QUALITY");
 
                 if(VRUtil.hasQualityBtnInMain(this))
