@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRIntent;
 import com.sec.android.app.voicerecorder.util.VRLog;
 
@@ -76,14 +77,14 @@ public class NoSdCardActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4053:
+                case VRConsts.BroadcastMessage.SD_SCAN_FINISH:
                     StartMainActivty();
                     finish();
                     break;
-                case 4050:
-                case 4052:
-                case 4070:
-                case 4080:
+                case VRConsts.BroadcastMessage.SD_MOUNT:
+                case VRConsts.BroadcastMessage.MEDIA_SCANNING:
+                case VRConsts.BroadcastMessage.FINISH:
+                case VRConsts.BroadcastMessage.LOW_BATTERY:
                     finish();
                     break;
             }

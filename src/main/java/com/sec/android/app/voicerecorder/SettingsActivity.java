@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sec.android.app.CscFeature;
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRIntent;
 import com.sec.android.app.voicerecorder.util.VRLog;
 import com.sec.android.app.voicerecorder.util.VRSettings;
@@ -530,7 +531,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                             ed.putString("default_name", defaultName);
                             ed.commit();
                             VRUtil.setFixedNewFileName(false, "");
-                            mUpdateHandler.sendEmptyMessage(3051);
+                            mUpdateHandler.sendEmptyMessage(VRConsts.UIUpdate.TITLE);
                             mDefalutnameDialog.dismiss();
                             VRLog.V(TAG, "success rename default name");
                         }
@@ -552,8 +553,8 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 4051:
-            case 4086:
+            case VRConsts.BroadcastMessage.SD_UNMOUNT:
+            case VRConsts.BroadcastMessage.SD_BAD_REMOVAL:
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
@@ -562,12 +563,12 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                     mAdapter.notifyDataSetChanged();
                 updateListItems();
                 break;
-            case 4070: // finish Activity
-            case 4080:
+            case VRConsts.BroadcastMessage.FINISH: // finish Activity
+            case VRConsts.BroadcastMessage.LOW_BATTERY:
                 finish();
                 break;
-            case 4020:
-            case 4050:
+            case VRConsts.BroadcastMessage.LOCALE_CHANGED:
+            case VRConsts.BroadcastMessage.SD_MOUNT:
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }

@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.sec.android.app.CscFeature;
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRContextualTag;
 import com.sec.android.app.voicerecorder.util.VRIntent;
 import com.sec.android.app.voicerecorder.util.VRLog;
@@ -691,13 +692,13 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 
-				case 4070:
-				case 4080:
+				case VRConsts.BroadcastMessage.FINISH:
+				case VRConsts.BroadcastMessage.LOW_BATTERY:
 					finish();
 					break;
 
-				case 4051:
-				case 4086:
+				case VRConsts.BroadcastMessage.SD_UNMOUNT:
+				case VRConsts.BroadcastMessage.SD_BAD_REMOVAL:
 					// The storage list dialog is closed before internal storage is forced so it
 					// cannot offer a choice that no longer applies.
 					Dialog sdDialog = mStorage.getDialog();
@@ -708,12 +709,12 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 					initializePreference();
 					break;
 
-				case 4050:
-				case 4310:
+				case VRConsts.BroadcastMessage.SD_MOUNT:
+				case VRConsts.BroadcastMessage.GPS_CHANGED:
 					initializePreference();
 					break;
 
-				case 4020:
+				case VRConsts.BroadcastMessage.LOCALE_CHANGED:
 					if(mDialog != null && mDialog.isShowing()){
 						mDialog.dismiss();
 					}

@@ -314,7 +314,7 @@ public class VRIntent {
 									Toast.LENGTH_SHORT);
 							if (mEventHandler != null) {
 								mEventHandler
-										.sendEmptyMessage(4080);
+										.sendEmptyMessage(VRConsts.BroadcastMessage.LOW_BATTERY);
 							}
 						}
 					}
@@ -344,7 +344,7 @@ public class VRIntent {
 
 						VRLog.D(TAG, "Finish Intent Received");
 						if (mEventHandler != null) {
-							mEventHandler.sendEmptyMessage(4070);
+							mEventHandler.sendEmptyMessage(VRConsts.BroadcastMessage.FINISH);
 						}
 					}
 				};
@@ -373,7 +373,7 @@ public class VRIntent {
 						VRLog.D(TAG, "File delete Intent Received");
 						if (mEventHandler != null) {
 							mEventHandler
-									.sendEmptyMessage(4095);
+									.sendEmptyMessage(VRConsts.BroadcastMessage.FILE_DELETE);
 						}
 					}
 				};
@@ -402,7 +402,7 @@ public class VRIntent {
 						VRLog.D(TAG, "GPS changed Intent Received");
 						if (mEventHandler != null) {
 							mEventHandler
-									.sendEmptyMessage(4310);
+									.sendEmptyMessage(VRConsts.BroadcastMessage.GPS_CHANGED);
 						}
 					}
 				};
@@ -429,7 +429,7 @@ public class VRIntent {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						Message.obtain(mEventHandler,
-								4090, intent)
+								VRConsts.BroadcastMessage.VOLUME_CHANGED, intent)
 								.sendToTarget();
 					}
 				};
@@ -456,7 +456,7 @@ public class VRIntent {
 					public void onReceive(Context context, Intent intent) {
 						VRLog.D(TAG, "StopAlarm Intent Received");
 						Message.obtain(mEventHandler,
-								4010, intent)
+								VRConsts.BroadcastMessage.ALARM, intent)
 								.sendToTarget();
 					}
 				};
@@ -484,7 +484,7 @@ public class VRIntent {
 						VRLog.V(TAG, "Locale Changed");
 						if (mEventHandler != null) {
 							mEventHandler.sendEmptyMessage(
-									4020);
+									VRConsts.BroadcastMessage.LOCALE_CHANGED);
 						}
 					}
 				};
@@ -518,7 +518,7 @@ public class VRIntent {
 									|| !from.equals(PACKAGE_VOICE_RECORDER)) {
 								if (mEventHandler != null) {
 									mEventHandler
-											.sendEmptyMessage(4030);
+											.sendEmptyMessage(VRConsts.BroadcastMessage.MUSIC_COMMAND);
 								}
 							}
 						}
@@ -548,7 +548,7 @@ public class VRIntent {
 					public void onReceive(Context context, Intent intent) {
 						VRLog.V(TAG, intent.getAction());
 						Message.obtain(mEventHandler,
-								4200, intent)
+								VRConsts.BroadcastMessage.LIST_ACTIVITY_REC_ORDER, intent)
 								.sendToTarget();
 					}
 				};
@@ -576,7 +576,7 @@ public class VRIntent {
 					public void onReceive(Context context, Intent intent) {
 						VRLog.V(TAG, intent.getAction());
 						Message.obtain(mEventHandler,
-								4040, intent)
+								VRConsts.BroadcastMessage.NOTIFICATION, intent)
 								.sendToTarget();
 					}
 				};
@@ -618,24 +618,24 @@ public class VRIntent {
 						if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
 							if (mEventHandler != null) {
 								mEventHandler.sendEmptyMessageDelayed(
-										4050, 300);
+										VRConsts.BroadcastMessage.SD_MOUNT, 300);
 							}
 						} else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 							if (mEventHandler != null) {
 								mEventHandler
-										.sendEmptyMessage(4051);
+										.sendEmptyMessage(VRConsts.BroadcastMessage.SD_UNMOUNT);
 							}
 						} else if (action
 								.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
 							if (mEventHandler != null) {
 								mEventHandler
-										.sendEmptyMessage(4053);
+										.sendEmptyMessage(VRConsts.BroadcastMessage.SD_SCAN_FINISH);
 							}
 						} else if (action
 								.equals(Intent.ACTION_MEDIA_BAD_REMOVAL)) {
 							if (mEventHandler != null) {
 								mEventHandler
-										.sendEmptyMessage(4086);
+										.sendEmptyMessage(VRConsts.BroadcastMessage.SD_BAD_REMOVAL);
 							}
 						} else if (action.equals(Intent.ACTION_MEDIA_SHARED)) {
 							// shared media needs no message
@@ -643,7 +643,7 @@ public class VRIntent {
 								.equals(Intent.ACTION_MEDIA_SCANNER_STARTED)) {
 							if (mEventHandler != null) {
 								mEventHandler
-										.sendEmptyMessage(4052);
+										.sendEmptyMessage(VRConsts.BroadcastMessage.MEDIA_SCANNING);
 							}
 						}
 					}
@@ -680,7 +680,7 @@ public class VRIntent {
 						if (intent.getAction()
 								.equals("android.intent.action.PALM_DOWN")) {
 							Message.obtain(mEventHandler,
-									4100, intent)
+									VRConsts.BroadcastMessage.PALM_TOUCH_DOWN, intent)
 									.sendToTarget();
 						}
 					}
@@ -709,7 +709,7 @@ public class VRIntent {
 					public void onReceive(Context context, Intent intent) {
 						VRLog.V(TAG, intent.getAction());
 						Message.obtain(mEventHandler,
-								4300, intent)
+								VRConsts.BroadcastMessage.SCREEN_ON_OFF, intent)
 								.sendToTarget();
 					}
 				};
@@ -820,7 +820,7 @@ public class VRIntent {
 							} else {
 								if (mEventHandler != null) {
 									mEventHandler
-											.sendEmptyMessage(4400);
+											.sendEmptyMessage(VRConsts.BroadcastMessage.HEADSET_PLUGIN);
 								}
 							}
 						}
@@ -851,7 +851,7 @@ public class VRIntent {
 					public void onReceive(Context context, Intent intent) {
 						if (mEventHandler != null) {
 							mEventHandler
-									.sendEmptyMessage(4500);
+									.sendEmptyMessage(VRConsts.BroadcastMessage.ACTIVITY_DESTORYED);
 						}
 					}
 				};
@@ -879,7 +879,7 @@ public class VRIntent {
 			case TelephonyManager.CALL_STATE_IDLE:
 				try {
 					mEventHandler
-							.sendEmptyMessage(4060);
+							.sendEmptyMessage(VRConsts.BroadcastMessage.CALL_STATE_IDLE);
 				} catch (NullPointerException e) {
 					VRLog.W(TAG, "ignore telephony event");
 				}
@@ -887,7 +887,7 @@ public class VRIntent {
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				try {
 					mEventHandler
-							.sendEmptyMessage(4062);
+							.sendEmptyMessage(VRConsts.BroadcastMessage.CALL_STATE_OFFHOOK);
 				} catch (NullPointerException e) {
 					VRLog.W(TAG, "ignore telephony event");
 				}
@@ -895,7 +895,7 @@ public class VRIntent {
 			case TelephonyManager.CALL_STATE_RINGING:
 				try {
 					mEventHandler
-							.sendEmptyMessage(4061);
+							.sendEmptyMessage(VRConsts.BroadcastMessage.CALL_STATE_RINGING);
 				} catch (NullPointerException e) {
 					VRLog.W(TAG, "ignore telephony event");
 				}
