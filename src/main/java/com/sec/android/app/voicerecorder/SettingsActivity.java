@@ -83,7 +83,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
             Message msgToSend = null;
             switch (msg.what) {
 
-            case 1: { // quality option changed
+            case SettingsPreference.WHAT_RECORDING_QUALITY: { // quality option changed
                 int newQualityOption = msg.arg1;
                 int prevQualityOption = VRSettings.getQuality();
                 int limitForMms = VRSettings.getLimitForMms();
@@ -100,27 +100,27 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 // to 2. Example: 0 to 1 with channel 0 queues what 8, arg1 2, arg2 1.
                 if (prevQualityOption == 0 && newQualityOption == 1) {
                     if (channelOption != 1) {
-                        msgToSend = Message.obtain(mUpdateHandler, 8, 2, 1);
+                        msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_CHANNEL, 2, 1);
                         msgToSend.sendToTarget();
                     } else {
                         fileNameOption = (fileNameOption == 1) ? fileNameOption : 2;
-                        msgToSend = Message.obtain(mUpdateHandler, 3, fileNameOption, 0);
+                        msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_CONTEXTUAL_NAME, fileNameOption, 0);
                         msgToSend.sendToTarget();
                     }
                 } else if (prevQualityOption == 1 && newQualityOption == 0) {
                     if (channelOption == 2) {
-                        msgToSend = Message.obtain(mUpdateHandler, 8, 0, 1);
+                        msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_CHANNEL, 0, 1);
                         msgToSend.sendToTarget();
                     } else {
                         fileNameOption = (fileNameOption == 1) ? fileNameOption : 0;
-                        msgToSend = Message.obtain(mUpdateHandler, 3, fileNameOption, 0);
+                        msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_CONTEXTUAL_NAME, fileNameOption, 0);
                         msgToSend.sendToTarget();
                     }
 
                     if (limitForMms == 0) {
                         // switch the MMS limit on as well
                         int newLimitForMms = 1;
-                        msgToSend = Message.obtain(mUpdateHandler, 2, newLimitForMms, 0);
+                        msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_LIMIT_FOR_MMS, newLimitForMms, 0);
                         msgToSend.sendToTarget();
                         VRUtil.showToast(SettingsActivity.this, R.string.domestic_impossible_for_MMS, Toast.LENGTH_SHORT);
                     }
@@ -128,7 +128,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 break;
             }
 
-            case 2: { // limit for MMS changed
+            case SettingsPreference.WHAT_LIMIT_FOR_MMS: { // limit for MMS changed
                 int quality = VRSettings.getQuality();
                 int prevLimitForMms = VRSettings.getLimitForMms();
                 int limitForMms = msg.arg1;
@@ -140,14 +140,14 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 if (prevLimitForMms == 1 && limitForMms == 0 && quality == 0) {
                     // limit switched off: change quality as well
                     int newQuality = 1;
-                    msgToSend = Message.obtain(mUpdateHandler, 1, newQuality, 0);
+                    msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_RECORDING_QUALITY, newQuality, 0);
                     msgToSend.sendToTarget();
                     VRUtil.showToast(SettingsActivity.this, R.string.domestic_quality_for_MMS, Toast.LENGTH_SHORT);
                 }
                 break;
             }
 
-            case 6: { // noise rejection changed
+            case SettingsPreference.WHAT_NOISE_REJECTION: { // noise rejection changed
                 @SuppressWarnings("unused")
                 int prevNoiseRejectionValue = VRSettings.getNoiseRejection();
                 int newNoiseRejectionValue = msg.arg1;
@@ -161,7 +161,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 break;
             }
 
-            case 7: { // gain changed
+            case SettingsPreference.WHAT_GAIN: { // gain changed
                 @SuppressWarnings("unused")
                 int prevGainValue = VRSettings.getGain();
                 int newGainValue = msg.arg1;
@@ -173,7 +173,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 break;
             }
 
-            case 9: // skip interval changed
+            case SettingsPreference.WHAT_INTERVAL: // skip interval changed
                 VRSettings.setInterval(msg.arg1, getApplicationContext());
                 if(mDialog != null && mDialog.isShowing()){
                     mDialog.dismiss();
@@ -181,7 +181,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 }
                 break;
 
-            case 8: { // channel changed
+            case SettingsPreference.WHAT_CHANNEL: { // channel changed
                 int contextualName, newChannelOption = msg.arg1;
                 int prevChannelOption = VRSettings.getChannel();
                 int setting_Wav_Info = msg.arg2;
@@ -199,13 +199,13 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                     if (setting_Wav_Info == 1) {
                         contextualName = VRSettings.getContextualName();
                         contextualName = (contextualName == 1) ? contextualName : 2;
-                        msgToSend = Message.obtain(mUpdateHandler, 3, contextualName, 0);
+                        msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_CONTEXTUAL_NAME, contextualName, 0);
                         msgToSend.sendToTarget();
                     }
                 } else if (newChannelOption == 0) {
                     int quality = VRSettings.getQuality();
                     if (quality == 1) {
-                        msgToSend = Message.obtain(this, 1, 0, 0);
+                        msgToSend = Message.obtain(this, SettingsPreference.WHAT_RECORDING_QUALITY, 0, 0);
                         msgToSend.sendToTarget();
                     }
 
@@ -437,11 +437,11 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
             mDialog.show();
             break;
         case 4: // select NoiseRejection
-            mDialog = VRDialog.createSettingsDialog(this, mUpdateHandler, 6, VRSettings.getNoiseRejection());
+            mDialog = VRDialog.createSettingsDialog(this, mUpdateHandler, SettingsPreference.WHAT_NOISE_REJECTION, VRSettings.getNoiseRejection());
             mDialog.show();
             break;
         case 5: // select Gain
-            mDialog = VRDialog.createSettingsDialog(this, mUpdateHandler, 7, VRSettings.getGain());
+            mDialog = VRDialog.createSettingsDialog(this, mUpdateHandler, SettingsPreference.WHAT_GAIN, VRSettings.getGain());
             mDialog.show();
             break;
         case 6: // select Channel
@@ -451,11 +451,11 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
             if(VRSettings.getChannel() != 2){
                 setting_Wav_Info = VRSettings.getChannel();
             }
-            mDialog = VRDialog.createSettingsDialog(this, mUpdateHandler, 8, setting_Wav_Info);
+            mDialog = VRDialog.createSettingsDialog(this, mUpdateHandler, SettingsPreference.WHAT_CHANNEL, setting_Wav_Info);
             mDialog.show();
             break;
         case 7: //select interval
-            mDialog = VRDialog.createSettingsDialog(this, mUpdateHandler, 9, VRSettings.getInterval());
+            mDialog = VRDialog.createSettingsDialog(this, mUpdateHandler, SettingsPreference.WHAT_INTERVAL, VRSettings.getInterval());
             mDialog.show();
             break;
         }

@@ -415,7 +415,7 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 
 			VRSettings.getInternalStorageSelected();
 
-			VRSettings.notifySettingChanged(0, (newSelection ? 0 : 1));
+			VRSettings.notifySettingChanged(VRSettings.VR_STORAGE_CHANGED, (newSelection ? VRSettings.VR_STORAGE_INTERNAL : VRSettings.VR_STORAGE_EXTERNAL));
 		}
 		return false;
 	}

@@ -756,7 +756,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 }
 
                 Message qualityMsg = Message.obtain(mQualitySettingsHandler,
-                        1, nextQuality, 0);
+                        SettingsPreference.WHAT_RECORDING_QUALITY, nextQuality, 0);
                 qualityMsg.sendToTarget();
             }
         }
@@ -781,7 +781,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 // channel 0: quality becomes 1, message 8 sets channel 2, and because it left
                 // channel 0 with byOption 1, message 3 then sets the contextual name to 2 unless
                 // it was 1.
-                case 1:
+                case SettingsPreference.WHAT_RECORDING_QUALITY:
                 {
                     int fromQuality = VRSettings.getQuality();
                     int toQuality = msg.arg1;
@@ -799,14 +799,14 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         if (fromChannel != 1)
                         {
                             int toChannel = 2;
-                            Message channelMsg = Message.obtain(mQualitySettingsHandler, 8, toChannel, 1);
+                            Message channelMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_CHANNEL, toChannel, 1);
                             channelMsg.sendToTarget();
                             break;
                         }
                         int toContextualFileName = fromContextualFileName;
                         if (fromContextualFileName != 1)
                             toContextualFileName = 2;
-                        Message contextualFileNameMsg = Message.obtain(mQualitySettingsHandler, 3,
+                        Message contextualFileNameMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_CONTEXTUAL_NAME,
                                 toContextualFileName, 0);
                         contextualFileNameMsg.sendToTarget();
                         break;
@@ -825,7 +825,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         if (fromChannel == 2)
                         {
                             int toChannel = 0;
-                            Message channelMsg = Message.obtain(mQualitySettingsHandler, 8, toChannel, 1);
+                            Message channelMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_CHANNEL, toChannel, 1);
                             channelMsg.sendToTarget();
                         }
                         else
@@ -833,14 +833,14 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             int toContextualFileName = fromContextualFileName;
                             if (fromContextualFileName != 1)
                                 toContextualFileName = 0;
-                            Message contextualFileNameMsg = Message.obtain(mQualitySettingsHandler, 3,
+                            Message contextualFileNameMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_CONTEXTUAL_NAME,
                                     toContextualFileName, 0);
                             contextualFileNameMsg.sendToTarget();
                         }
                         if (fromLimitMMS == 0)
                         {
                             int toLimitMMS = 1;
-                            Message limitMmsMsg = Message.obtain(mQualitySettingsHandler, 2, toLimitMMS, 0);
+                            Message limitMmsMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_LIMIT_FOR_MMS, toLimitMMS, 0);
                             limitMmsMsg.sendToTarget();
                             VRUtil.showToast(getApplicationContext(), R.string.domestic_impossible_for_MMS,
                                     Toast.LENGTH_SHORT);
@@ -851,7 +851,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 // MMS limit change: the digits and the size label are redrawn for the new limit.
                 // Turning the limit from 1 to 0 while quality is 0 queues a switch to quality 1
                 // with a toast.
-                case 2:
+                case SettingsPreference.WHAT_LIMIT_FOR_MMS:
                 {
                     int fromQuality = VRSettings.getQuality();
                     int fromLimitMMS = VRSettings.getLimitForMms();
@@ -870,7 +870,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     if (fromLimitMMS == 1 && toLimitMMS == 0 && fromQuality == 0)
                     {
                         int toQuality = 1;
-                        Message qualityMsg = Message.obtain(mQualitySettingsHandler, 1, toQuality, 0);
+                        Message qualityMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_RECORDING_QUALITY, toQuality, 0);
                         qualityMsg.sendToTarget();
                         VRUtil.showToast(getApplicationContext(), R.string.domestic_quality_for_MMS,
                                 Toast.LENGTH_SHORT);
@@ -880,7 +880,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 // Contextual-name change. A value of 0 with GPS off opens the GPS dialog, which is
                 // given this handler and message 4 for its answer. Either way 3051 rebuilds the
                 // shown file name.
-                case 3:
+                case SettingsPreference.WHAT_CONTEXTUAL_NAME:
                 {
                     int toContextualFileName = msg.arg1;
                     VRSettings.setContextualName(toContextualFileName);
@@ -888,12 +888,12 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     {
                         boolean isEnabledGPS = VRUtil.isEnabledGPS(getBaseContext());
                         if (!isEnabledGPS)
-                            VRDialog.createGPSDialog(VoiceRecorderMainActivity.this, mQualitySettingsHandler, 4).show();
+                            VRDialog.createGPSDialog(VoiceRecorderMainActivity.this, mQualitySettingsHandler, SettingsPreference.WHAT_GPS_SETTINGS).show();
                     }
                     Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TITLE).sendToTarget();
                     break;
                 }
-                case 4:
+                case SettingsPreference.WHAT_GPS_SETTINGS:
                     // Answer of the GPS dialog: arg1 is the contextual name to store, and the
                     // title is rebuilt to match it.
                     VRSettings.setContextualName(msg.arg1);
@@ -904,7 +904,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 // moves the contextual name to 2 unless it is 1. Moving to channel 0 forces
                 // quality 1 down to 0 through message 1 and may show the mic info dialog, which
                 // getMicInfoDialog returns as the obj of a Message.
-                case 8:
+                case SettingsPreference.WHAT_CHANNEL:
                 {
                     int fromChannel = VRSettings.getChannel();
                     int toChannel = msg.arg1;
@@ -920,7 +920,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                                 int toContextualFileName = fromContextualFileName;
                                 if (fromContextualFileName != 1)
                                     toContextualFileName = 2;
-                                Message contextualFileNameMsg = Message.obtain(mQualitySettingsHandler, 3,
+                                Message contextualFileNameMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_CONTEXTUAL_NAME,
                                         toContextualFileName, 0);
                                 contextualFileNameMsg.sendToTarget();
                             }
@@ -932,7 +932,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             if (fromQuality == 1)
                             {
                                 int toQuality = 0;
-                                Message.obtain(this, 1, toQuality, 0).sendToTarget();
+                                Message.obtain(this, SettingsPreference.WHAT_RECORDING_QUALITY, toQuality, 0).sendToTarget();
                             }
                             if (VRUtil.hasMicInfoDialog(VoiceRecorderMainActivity.this))
                             {

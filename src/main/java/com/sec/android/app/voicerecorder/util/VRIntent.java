@@ -181,10 +181,10 @@ public class VRIntent {
 			int nMmsMode, Uri uri) {
 		Intent intent = new Intent(activity, VoiceListActivity.class);
 		intent.setData(uri);
-		if (nMmsMode == 0) {
+		if (nMmsMode == VRConsts.VRFROM.FROM_NONE) {
 			intent.putExtra(VRIntent.FOR_MMS, false);
 		} else {
-			if (nMmsMode == 1) {
+			if (nMmsMode == VRConsts.VRFROM.FROM_MMS) {
 				intent.putExtra("FRM", "FRM_MMS");
 				intent.putExtra(VRIntent.FOR_MMS, true);
 
