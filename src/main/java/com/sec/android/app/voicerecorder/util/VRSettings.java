@@ -113,16 +113,16 @@ public class VRSettings {
 	public static final int VR_CONTEXTUAL_FILENAME_AUTO_OFF = 2;
 	
 	//region Option menu
-	private static int mLimitForMms = -1;
+	private static int mLimitForMms = VR_SETTINGS_NONE;
 	/**
 	 * Caches filled lazily by the String getters and overwritten by the setters; the plain int
 	 * getters skip these fields and read preferences on every call.
 	 */
-	private static int mQuality = -1;
-	private static int mNoiseRejection = -1;
-	private static int mGain = -1;
-	private static int mChannel = -1;
-	private static int mInterval = -1;
+	private static int mQuality = VR_SETTINGS_NONE;
+	private static int mNoiseRejection = VR_SETTINGS_NONE;
+	private static int mGain = VR_SETTINGS_NONE;
+	private static int mChannel = VR_SETTINGS_NONE;
+	private static int mInterval = VR_SETTINGS_NONE;
 	//endregion
 	//region application context
 	private static Context mAppContext = null;
@@ -152,7 +152,7 @@ public class VRSettings {
 	//endregion
 	//region Storage
 	public static boolean getInternalStorageSelected() {
-		boolean storageVal = mAppContext.getSharedPreferences(SETTING_KEY_STORAGE, 0).getBoolean(SETTING_KEY_STORAGE,  true);
+		boolean storageVal = mAppContext.getSharedPreferences(SETTING_KEY_STORAGE, Context.MODE_PRIVATE).getBoolean(SETTING_KEY_STORAGE,  true);
 		// Fall back to internal storage when the SD card is no longer available
 		if(!storageVal && (VRUtil.getExternalStorageStateSd(mAppContext).equals(Environment.MEDIA_BAD_REMOVAL) ||
 				VRUtil.getExternalStorageStateSd(mAppContext).equals(Environment.MEDIA_UNMOUNTED) ||
@@ -167,7 +167,7 @@ public class VRSettings {
 	 * commit writes to disk synchronously and blocks the calling thread until it finishes.
 	 */
 	public static void setInternalStorageSelected(boolean internal) {
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_STORAGE, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_STORAGE, Context.MODE_PRIVATE);
 		Editor e = pref.edit();
 		e.putBoolean(SETTING_KEY_STORAGE, internal);
 		e.commit();
@@ -187,7 +187,7 @@ public class VRSettings {
 	public static boolean isMmsMode() {
 		// Reads preferences directly rather than mLimitForMms; with nothing stored the default is
 		// OFF, so the result is false.
-		int recordingTime = mAppContext.getSharedPreferences(SETTING_KEY_LIMITFORMMS, 0).getInt(SETTING_KEY_LIMITFORMMS, VR_LIMIT_FOR_MMS_OFF);
+		int recordingTime = mAppContext.getSharedPreferences(SETTING_KEY_LIMITFORMMS, Context.MODE_PRIVATE).getInt(SETTING_KEY_LIMITFORMMS, VR_LIMIT_FOR_MMS_OFF);
 		return recordingTime == VR_LIMIT_FOR_MMS_ON;
 	}
 
@@ -214,7 +214,7 @@ public class VRSettings {
 	 */
 	public static void setLimitForMms(int onOff) {
 		mLimitForMms = onOff;
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_LIMITFORMMS, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_LIMITFORMMS, Context.MODE_PRIVATE);
 		Editor e = pref.edit();
 		e.putInt(SETTING_KEY_LIMITFORMMS, mLimitForMms);
 		e.commit();
@@ -222,14 +222,14 @@ public class VRSettings {
 
 
 	public static int getLimitForMms() {
-		return mAppContext.getSharedPreferences(SETTING_KEY_LIMITFORMMS, 0).getInt(SETTING_KEY_LIMITFORMMS, VR_LIMIT_FOR_MMS_OFF);
+		return mAppContext.getSharedPreferences(SETTING_KEY_LIMITFORMMS, Context.MODE_PRIVATE).getInt(SETTING_KEY_LIMITFORMMS, VR_LIMIT_FOR_MMS_OFF);
 	}
 	//endregion
 	//region Default file name
 	public static String getDefaultFileName() {
 		// A stored name always wins; the resource fallback is voice_pcl when that CSC feature is
 		// enabled and voice otherwise.
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_DEFAULTNAME, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_DEFAULTNAME, Context.MODE_PRIVATE);
 		if(CscFeature.getInstance().getEnableStatus("CscFeature_VoiceRecorder_UseEnglishDefaultName"))
 			return pref.getString(SETTING_KEY_DEFAULTNAME, mAppContext.getResources().getString(R.string.voice_pcl));
 		else
@@ -245,7 +245,7 @@ public class VRSettings {
 	//region Quality
 	public static String getQualityString() {
 		// Unknown cached values are shown as high quality, the same as the stored default.
-		if(mQuality == -1) mQuality = getQuality();
+		if(mQuality == VR_SETTINGS_NONE) mQuality = getQuality();
 		switch(mQuality)
 		{
 		case VR_QUALITY_HIGH:
@@ -263,7 +263,7 @@ public class VRSettings {
 		// The cache and the commit come before the notification, so an observer that calls
 		// getQuality or getAudioFormat sees the new value.
 		mQuality = quality;		
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_QUALITY, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_QUALITY, Context.MODE_PRIVATE);
 		Editor e = pref.edit();
 		e.putInt(SETTING_KEY_QUALITY, mQuality);
 		e.commit();
@@ -272,17 +272,17 @@ public class VRSettings {
 
 	public static int getQuality() {
 		// Defaults to VR_QUALITY_HIGH, so getAudioFormat returns M4A until low quality is chosen.
-		return mAppContext.getSharedPreferences(SETTING_KEY_QUALITY, 0).getInt(SETTING_KEY_QUALITY, VR_QUALITY_HIGH);
+		return mAppContext.getSharedPreferences(SETTING_KEY_QUALITY, Context.MODE_PRIVATE).getInt(SETTING_KEY_QUALITY, VR_QUALITY_HIGH);
 	}
 	//endregion
 	//region Noise rejection
 	public static int getNoiseRejection() {
 		// Defaults to OFF when nothing has been stored.
-		return mAppContext.getSharedPreferences(SETTING_KEY_NOISE_REJECTION, 0).getInt(SETTING_KEY_NOISE_REJECTION, VR_NOISE_REJECTION_OFF);
+		return mAppContext.getSharedPreferences(SETTING_KEY_NOISE_REJECTION, Context.MODE_PRIVATE).getInt(SETTING_KEY_NOISE_REJECTION, VR_NOISE_REJECTION_OFF);
 	}
 	
 	public static String getNoiseRejectionString() {
-		if(mNoiseRejection == -1) mNoiseRejection = getNoiseRejection();
+		if(mNoiseRejection == VR_SETTINGS_NONE) mNoiseRejection = getNoiseRejection();
 		switch(mNoiseRejection)
 		{
 		case VR_NOISE_REJECTION_ON:
@@ -299,7 +299,7 @@ public class VRSettings {
 	public static void setNoiseRejection(int noise, Context context) {		
 		// Writes through mAppContext, so initAppContext must have run; no notification is sent.
 		mNoiseRejection = noise;
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_NOISE_REJECTION, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_NOISE_REJECTION, Context.MODE_PRIVATE);
 		Editor e = pref.edit();
 		e.putInt(SETTING_KEY_NOISE_REJECTION, mNoiseRejection);
 		e.commit();
@@ -309,7 +309,7 @@ public class VRSettings {
 	public static int getGain() {
 		// Remaps a stored QUIET_PLACE to NOISY_PLACE: a stored 1 returns 2, a stored 0 returns 0,
 		// and a stored 2 returns 2.
-		int gain = mAppContext.getSharedPreferences(SETTING_KEY_GAIN, 0).getInt(SETTING_KEY_GAIN, VR_GAIN_AUTO);
+		int gain = mAppContext.getSharedPreferences(SETTING_KEY_GAIN, Context.MODE_PRIVATE).getInt(SETTING_KEY_GAIN, VR_GAIN_AUTO);
 		if(gain == VR_GAIN_QUIET_PLACE) gain = VR_GAIN_NOISY_PLACE;
 		return gain;
 	}
@@ -317,7 +317,7 @@ public class VRSettings {
 	public static String getGainString() {
 		// The cache loaded from getGain never holds QUIET_PLACE, but setGain can put 1 there; both
 		// 1 and 2 are shown as gain_low.
-		if(mGain == -1) mGain = getGain();
+		if(mGain == VR_SETTINGS_NONE) mGain = getGain();
 		switch(mGain)
 		{
 		case VR_GAIN_AUTO:
@@ -335,7 +335,7 @@ public class VRSettings {
 		// Caches the raw value without the quiet-to-noisy remap, so the cache may differ from what
 		// getGain later returns for the same stored value.
 		mGain = gain;
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_GAIN, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_GAIN, Context.MODE_PRIVATE);
 		Editor e = pref.edit();
 		e.putInt(SETTING_KEY_GAIN, mGain);
 		e.commit();
@@ -344,12 +344,12 @@ public class VRSettings {
 	//region Channel
 	public static int getChannel() {
 		// Defaults to mono when nothing has been stored.
-		return mAppContext.getSharedPreferences(SETTING_KEY_CHANNEL, 0).getInt(SETTING_KEY_CHANNEL, VR_CHANNEL_MONO);
+		return mAppContext.getSharedPreferences(SETTING_KEY_CHANNEL, Context.MODE_PRIVATE).getInt(SETTING_KEY_CHANNEL, VR_CHANNEL_MONO);
 	}
 	
 	public static String getChannelString() {
 		// AUTO_MONO is shown as mono, and unknown values are shown as stereo.
-		if(mChannel == -1) mChannel = getChannel();
+		if(mChannel == VR_SETTINGS_NONE) mChannel = getChannel();
 		switch(mChannel)
 		{
 		case VR_CHANNEL_STEREO:
@@ -368,7 +368,7 @@ public class VRSettings {
 	
 	public static void setChannel(int channel) {		
 		mChannel = channel;
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_CHANNEL, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_CHANNEL, Context.MODE_PRIVATE);
 		Editor e = pref.edit();
 		e.putInt(SETTING_KEY_CHANNEL, mChannel);
 		e.commit();
@@ -377,13 +377,13 @@ public class VRSettings {
 	//region Interval
 	public static int getInterval() {
 		// Returns an index, not seconds: 0, 1 or 2 for 10, 30 or 60 seconds; the default is 2.
-		return mAppContext.getSharedPreferences(SETTING_KEY_INTERVAL, 0).getInt(SETTING_KEY_INTERVAL, VR_INTERVAL_60S);
+		return mAppContext.getSharedPreferences(SETTING_KEY_INTERVAL, Context.MODE_PRIVATE).getInt(SETTING_KEY_INTERVAL, VR_INTERVAL_60S);
 	}
 	
 	public static String getIntervalString() {
 		// Maps the index to a seconds count and formats it through R.string.string_sec; unknown
 		// indexes are shown as 60.
-		if(mInterval == -1) mInterval = getInterval();
+		if(mInterval == VR_SETTINGS_NONE) mInterval = getInterval();
 		switch(mInterval)
 		{
 		case VR_INTERVAL_10S:
@@ -404,7 +404,7 @@ public class VRSettings {
 		mInterval = interval;
 		// Uses the passed context rather than mAppContext; the file name is the same, so
 		// getInterval reads the value back when both contexts belong to this app.
-		SharedPreferences pref = context.getSharedPreferences(SETTING_KEY_INTERVAL, 0);
+		SharedPreferences pref = context.getSharedPreferences(SETTING_KEY_INTERVAL, Context.MODE_PRIVATE);
 		Editor e = pref.edit();
 		e.putInt(SETTING_KEY_INTERVAL, mInterval);
 		e.commit();
@@ -415,7 +415,7 @@ public class VRSettings {
 	{
 	    // Stores the numeric limit and the raw received string together in one commit; the
 	    // presence of the string is what getMmsMaxSize checks.
-	    SharedPreferences pref = context.getApplicationContext().getSharedPreferences(SETTING_KEY_MMS_MAX_SIZE, 0);
+	    SharedPreferences pref = context.getApplicationContext().getSharedPreferences(SETTING_KEY_MMS_MAX_SIZE, Context.MODE_PRIVATE);
 	    Editor e = pref.edit();
 	    e.putLong(SETTING_KEY_MMS_MAX_SIZE, mmsMaxSize);
 	    e.putString(SETTING_KEY_MMS_MAX_SIZE_RECEIVED, mms_max_size);
@@ -424,7 +424,7 @@ public class VRSettings {
 
 	public static long getMmsMaxSize()
 	{
-	    SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_MMS_MAX_SIZE, 0);
+	    SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_MMS_MAX_SIZE, Context.MODE_PRIVATE);
 	    // Checks whether a size string has ever been stored.
 	    final String received = pref.getString(SETTING_KEY_MMS_MAX_SIZE_RECEIVED, null);
 	    VRLog.V(TAG, "mms received : " + received);
@@ -445,7 +445,7 @@ public class VRSettings {
 	 */
 	public static void setShowTrimWarningDialog(int state) {
 		if(mAppContext != null) {
-			SharedPreferences pref = mAppContext.getApplicationContext().getSharedPreferences(SETTING_KEY_SHOW_TRIM_WARNING, 0);
+			SharedPreferences pref = mAppContext.getApplicationContext().getSharedPreferences(SETTING_KEY_SHOW_TRIM_WARNING, Context.MODE_PRIVATE);
 		    Editor e = pref.edit();
 		    e.putInt(SETTING_KEY_SHOW_TRIM_WARNING, state);
 		    e.commit();
@@ -453,7 +453,7 @@ public class VRSettings {
 	}
 	public static int getShowTrimWarningDialog() {
 		// Defaults to ON, so the trim warning stays enabled until it is explicitly turned off.
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_SHOW_TRIM_WARNING, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_SHOW_TRIM_WARNING, Context.MODE_PRIVATE);
 		return pref.getInt(SETTING_KEY_SHOW_TRIM_WARNING, VR_SHOW_TRIM_WARNING_DIALOG_ON);		
 	}
 	//endregion
@@ -463,7 +463,7 @@ public class VRSettings {
 		// while passing 20000 changes nothing and returns 30000. Without a context nothing
 		// changes, not even in memory.
 		if(mMaxAmplitude < maxAmplitude && mAppContext != null) {
-			SharedPreferences pref = mAppContext.getApplicationContext().getSharedPreferences(SETTING_KEY_MAX_AMPLITUDE, 0);
+			SharedPreferences pref = mAppContext.getApplicationContext().getSharedPreferences(SETTING_KEY_MAX_AMPLITUDE, Context.MODE_PRIVATE);
 			Editor e = pref.edit();
 			e.putLong(SETTING_KEY_MAX_AMPLITUDE, maxAmplitude);
 			e.commit();
@@ -475,7 +475,7 @@ public class VRSettings {
 	public static long getMaxAmplitudeFromSharePreferences() {
 		// The only place the stored peak is loaded; when no value is stored, the current in-memory
 		// peak is kept.
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_MAX_AMPLITUDE, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_MAX_AMPLITUDE, Context.MODE_PRIVATE);
 		mMaxAmplitude = pref.getLong(SETTING_KEY_MAX_AMPLITUDE, mMaxAmplitude);
 		return mMaxAmplitude;
 	}
@@ -486,7 +486,7 @@ public class VRSettings {
 	
 	public static int getContextualName() {
 		// Defaults to OFF.
-		return mAppContext.getSharedPreferences(SETTING_KEY_CONTEXTUAL_NAME, 0).getInt(SETTING_KEY_CONTEXTUAL_NAME, VR_CONTEXTUAL_FILENAME_OFF);
+		return mAppContext.getSharedPreferences(SETTING_KEY_CONTEXTUAL_NAME, Context.MODE_PRIVATE).getInt(SETTING_KEY_CONTEXTUAL_NAME, VR_CONTEXTUAL_FILENAME_OFF);
 	}
 	
 	public static String getContextualNameString() {
@@ -510,7 +510,7 @@ public class VRSettings {
 	
 	public static void setContextualName(int contextualname) {		
 		// No cached field exists for this setting, so only the preference is written.
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_CONTEXTUAL_NAME, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_CONTEXTUAL_NAME, Context.MODE_PRIVATE);
 		Editor e = pref.edit();
 		e.putInt(SETTING_KEY_CONTEXTUAL_NAME, contextualname);
 		e.commit();
@@ -582,14 +582,14 @@ public class VRSettings {
 	public static final int VR_SHOW_CHENNEL_WARNING_DIALOG_OFF = 6011;
 	public static void setShowChannelWarningDialog(int state) {
 		if(mAppContext != null) {
-			SharedPreferences pref = mAppContext.getApplicationContext().getSharedPreferences(SETTING_KEY_SHOW_CHANNEL_WARNING, 0);
+			SharedPreferences pref = mAppContext.getApplicationContext().getSharedPreferences(SETTING_KEY_SHOW_CHANNEL_WARNING, Context.MODE_PRIVATE);
 		    Editor e = pref.edit();
 		    e.putInt(SETTING_KEY_SHOW_CHANNEL_WARNING, state);
 		    e.commit();
 		}
 	}
 	public static int getShowChannelWarningDialog() {
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_SHOW_CHANNEL_WARNING, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_SHOW_CHANNEL_WARNING, Context.MODE_PRIVATE);
 		return pref.getInt(SETTING_KEY_SHOW_CHANNEL_WARNING, VR_SHOW_CHENNEL_WARNING_DIALOG_ON);		
 	}	
 	//endregion
@@ -602,14 +602,14 @@ public class VRSettings {
 	public static final int VR_SHOW_QUALITY_WARNING_DIALOG_OFF = 6021;
 	public static void setShowQualityWarningDialog(int state) {
 		if(mAppContext != null) {
-			SharedPreferences pref = mAppContext.getApplicationContext().getSharedPreferences(SETTING_KEY_SHOW_QUALITY_WARNING, 0);
+			SharedPreferences pref = mAppContext.getApplicationContext().getSharedPreferences(SETTING_KEY_SHOW_QUALITY_WARNING, Context.MODE_PRIVATE);
 		    Editor e = pref.edit();
 		    e.putInt(SETTING_KEY_SHOW_QUALITY_WARNING, state);
 		    e.commit();
 		}
 	}
 	public static int getShowQualityWarningDialog() {
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_SHOW_QUALITY_WARNING, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_SHOW_QUALITY_WARNING, Context.MODE_PRIVATE);
 		return pref.getInt(SETTING_KEY_SHOW_QUALITY_WARNING, VR_SHOW_QUALITY_WARNING_DIALOG_ON);		
 	}	
 	//endregion
@@ -623,14 +623,14 @@ public class VRSettings {
 	public static final int VR_SHOW_MIC_INFO_DIALOG_OFF = 6031;
 	public static void setShowMicInfoDialog(int state) {
 		if(mAppContext != null) {
-			SharedPreferences pref = mAppContext.getApplicationContext().getSharedPreferences(SETTING_KEY_SHOW_MIC_WARNING, 0);
+			SharedPreferences pref = mAppContext.getApplicationContext().getSharedPreferences(SETTING_KEY_SHOW_MIC_WARNING, Context.MODE_PRIVATE);
 		    Editor e = pref.edit();
 		    e.putInt(SETTING_KEY_SHOW_MIC_WARNING, state);
 		    e.commit();
 		}
 	}
 	public static int getShowMicInfoDialog() {
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_SHOW_MIC_WARNING, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_SHOW_MIC_WARNING, Context.MODE_PRIVATE);
 		return pref.getInt(SETTING_KEY_SHOW_MIC_WARNING, VR_SHOW_MIC_INFO_DIALOG_ON);		
 	}	
 	//endregion
@@ -644,14 +644,14 @@ public class VRSettings {
 	public static final int VR_SHOW_SINGLE_MIC_INFO_DIALOG_OFF = 6041;
 	public static void setShowSingleMicInfoDialog(int state) {
 		if(mAppContext != null) {
-			SharedPreferences pref = mAppContext.getApplicationContext().getSharedPreferences(SETTING_KEY_SHOW_SINGLE_MIC_WARNING, 0);
+			SharedPreferences pref = mAppContext.getApplicationContext().getSharedPreferences(SETTING_KEY_SHOW_SINGLE_MIC_WARNING, Context.MODE_PRIVATE);
 		    Editor e = pref.edit();
 		    e.putInt(SETTING_KEY_SHOW_SINGLE_MIC_WARNING, state);
 		    e.commit();
 		}
 	}
 	public static int getShowSingleMicInfoDialog() {
-		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_SHOW_SINGLE_MIC_WARNING, 0);
+		SharedPreferences pref = mAppContext.getSharedPreferences(SETTING_KEY_SHOW_SINGLE_MIC_WARNING, Context.MODE_PRIVATE);
 		return pref.getInt(SETTING_KEY_SHOW_SINGLE_MIC_WARNING, VR_SHOW_SINGLE_MIC_INFO_DIALOG_ON);		
 	}	
 	//endregion
