@@ -59,6 +59,7 @@ import android.telephony.TelephonyManager;
 import android.util.GateConfig;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.HoverPopupWindow;
@@ -810,7 +811,7 @@ public class VRUtil {
     public static boolean isLandscape(WindowManager windowManager) {
         int rotation = windowManager.getDefaultDisplay().getRotation();
         // Rotated by 90 or 270 degrees
-        return rotation == 1 || rotation == 3;
+        return rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
     }
 
     /**
@@ -1516,7 +1517,7 @@ public class VRUtil {
         // repeated request of either kind is therefore ignored, and switching from one to the
         // other needs a release first. The locks are not reference-counted, so one release frees
         // them.
-        if (lockType == 1) {
+        if (lockType == PARTIAL_WAKELOCK) {
             if (mWakeLock == null) {
                 mWakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
                         .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
@@ -1524,7 +1525,7 @@ public class VRUtil {
                 mWakeLock.acquire();
                 VRLog.D(TAG, "mWakeLock.acquire(); : " + lockType);
             }
-        } else if (lockType == 0) {
+        } else if (lockType == DIM_WAKELOCK) {
             if (mWakeLock == null) {
                 // ON_AFTER_RELEASE keeps the screen lit for a short while after release instead of
                 // turning it off at once.
@@ -1679,7 +1680,7 @@ public class VRUtil {
      */
     public static boolean isVoiceRecorderTop(Context context) {
 
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> rt = mActivityManager.getRunningTasks(1);
 
         ActivityManager.RunningTaskInfo topTask = null;
@@ -1703,7 +1704,7 @@ public class VRUtil {
      */
     public static boolean isMMSBase(Context context) {
 
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> rt = mActivityManager.getRunningTasks(1);
 
         ActivityManager.RunningTaskInfo baseTask = null;
