@@ -39,7 +39,7 @@ public class NoSdCardActivity extends Activity {
 
         setContentView(R.layout.activity_no_sd_card);
 
-        TextView tv = (TextView) findViewById(R.id.ErrorMessageTextView);
+        TextView tv = findViewById(R.id.ErrorMessageTextView);
         // MEDIA_SHARED means the storage is exported to a computer over USB, so that state gets
         // the mass-storage message and every other state gets the missing-card one.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_SHARED)) {

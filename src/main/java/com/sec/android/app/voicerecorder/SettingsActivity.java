@@ -369,7 +369,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
             }
 
             // List View
-            ListView lv = (ListView) findViewById(R.id.listview_common);
+            ListView lv = findViewById(R.id.listview_common);
             lv.setAdapter(mAdapter);
             lv.setOnItemClickListener(this);
         }else{
@@ -622,8 +622,8 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 
             SettingsItem item = getItem(position);
 
-            TextView txtItemTitle = (TextView) v.findViewById(R.id.listrow_settings_item_upper_label);
-            TextView txtItemValue = (TextView) v.findViewById(R.id.listrow_settings_item_bottom_label);
+            TextView txtItemTitle = v.findViewById(R.id.listrow_settings_item_upper_label);
+            TextView txtItemValue = v.findViewById(R.id.listrow_settings_item_bottom_label);
 
             txtItemTitle.setTextColor(mItemTitleColorStateList);
             txtItemValue.setTextColor(mItemDateColorStateList);

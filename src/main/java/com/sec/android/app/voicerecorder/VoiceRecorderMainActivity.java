@@ -386,7 +386,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         // arg1 carries the view id of a DigitAnimator and arg2 the child to
                         // display; a digit that was invisible is made visible with its first
                         // update.
-                        DigitAnimator digit = (DigitAnimator) findViewById(msg.arg1);
+                        DigitAnimator digit = findViewById(msg.arg1);
                         digit.setDisplayedChild(msg.arg2);
                         if(digit.getVisibility() == View.INVISIBLE)
                             digit.setVisibility(View.VISIBLE);
@@ -1011,7 +1011,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                         // wiring it.
                         if (VRUtil.hasQualityBtnInMain(VoiceRecorderMainActivity.this))
                         {
-                            mBtnSettingsQuality = (Button) findViewById(R.id.control_panel_recorder_idle_qualitybtn);
+                            mBtnSettingsQuality = findViewById(R.id.control_panel_recorder_idle_qualitybtn);
                             if (mBtnSettingsQuality != null)
                             {
                                 setSettingsQualityButton();
@@ -1747,7 +1747,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         };
 
         if (mGotoListDialog != null) {
-            TextView msgTextView = (TextView) mGotoListDialog.findViewById(android.R.id.message);
+            TextView msgTextView = mGotoListDialog.findViewById(android.R.id.message);
             if (msgTextView != null) {
                 Object tempTags = msgTextView.getTag();
                 if (tempTags != null) {
@@ -1836,7 +1836,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         mGotoListDialog.show();
 
         // The message view exists only after show, so the tag can only be attached at this point.
-        TextView msgView = (TextView) mGotoListDialog.findViewById(android.R.id.message);
+        TextView msgView = mGotoListDialog.findViewById(android.R.id.message);
         if (msgView != null) {
             msgView.setTag(names);
         }
@@ -1992,24 +1992,24 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         VRLog.V(TAG, "setUIViews()");
         try
         {
-            mTxtFileTitle = (TextView) findViewById(R.id.textview_file_title);
+            mTxtFileTitle = findViewById(R.id.textview_file_title);
             mTxtFileTitle.setSelected(true);
             mTxtFileTitle.setOnClickListener(this);
-            mEqBG = (EQBar) findViewById(R.id.equalizer);
-            mMicBackground = (ImageView) findViewById(R.id.mic_background);
-            mRecIcon = (ImageView) findViewById(R.id.indicator_record);
-            mControlPanelAnimator = (PanelAnimator) findViewById(R.id.control_panel);
-            mTxtSlash = (TextView) findViewById(R.id.textview_file_slash);
-            mTxtFileSize = (TextView) findViewById(R.id.textview_file_size);
+            mEqBG = findViewById(R.id.equalizer);
+            mMicBackground = findViewById(R.id.mic_background);
+            mRecIcon = findViewById(R.id.indicator_record);
+            mControlPanelAnimator = findViewById(R.id.control_panel);
+            mTxtSlash = findViewById(R.id.textview_file_slash);
+            mTxtFileSize = findViewById(R.id.textview_file_size);
             if (easymodeState == VRUtil.NORMAL_MODE)
             {
-                mDigitLayout = (LinearLayout) findViewById(R.id.digit_layout);
+                mDigitLayout = findViewById(R.id.digit_layout);
                 mUV = findViewById(R.id.volume_unit_pointer);
-                mUvRange = (LinearLayout) findViewById(R.id.volume_unit_range);
+                mUvRange = findViewById(R.id.volume_unit_range);
             }
             else if (easymodeState == VRUtil.EASY_MODE)
             {
-                mDigitLayout = (LinearLayout) findViewById(R.id.digit_layout_easy);
+                mDigitLayout = findViewById(R.id.digit_layout_easy);
             }
             VRLog.V(TAG, "setUIViews() END");
         }
@@ -2383,7 +2383,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.warning_dialog_layout, null);
-            TextView warningText = (TextView) layout.findViewById(R.id.warning_text);
+            TextView warningText = layout.findViewById(R.id.warning_text);
             warningText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.voice_rec_popup_img_bottom), null, null);
             warningText.setText(R.string.use_bottom_mic);
             ((LinearLayout)layout.findViewById(R.id.checkbox_layout)).setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class ATTCommandReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle data = intent.getExtras();
         if (data != null) {
-            String command = (String) data.getString("command");
+            String command = data.getString("command");
             // Any command other than AT_COMMAND, including a missing one, is ignored with no
             // reply; equals is called on the constant, so a null command is not dereferenced.
             if(AT_COMMAND.equals(command)){
@@ -67,7 +67,7 @@ public class ATTCommandReceiver extends BroadcastReceiver {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    count = (int) cursor.getInt(0);
+                    count = cursor.getInt(0);
                 }
             } finally {
                 cursor.close();

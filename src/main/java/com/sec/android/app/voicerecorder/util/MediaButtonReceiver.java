@@ -34,7 +34,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         }
 
         // A broadcast without a key event extra does nothing.
-        KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         
         if(event != null) {
             int keycode = event.getKeyCode();

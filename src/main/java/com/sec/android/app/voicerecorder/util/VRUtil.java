@@ -1059,7 +1059,7 @@ public class VRUtil {
                             where,
                             null);
 
-            if (result > (int) 0) {
+            if (result > 0) {
                 if (GateConfig.isGateEnabled()) {
                     VRLog.I("GATE", "<GATE-M> AUDIO_DELETED: " + path + " </GATE-M>");
                 }
@@ -1441,7 +1441,7 @@ public class VRUtil {
         // A missing file leaves length 0 and returns null; otherwise the last byte read, the line
         // terminator of a sysfs value, is dropped, and at most 100 bytes are ever read.
         if (length != 0) {
-            value = new String(buffer, 0, length - (int) 1);
+            value = new String(buffer, 0, length - 1);
         }
         return value;
     }
@@ -1630,22 +1630,22 @@ public class VRUtil {
         String unit = null;
 
         if (gbytes < KBYTES * 100) {
-            retString = String.format(Locale.getDefault(), "%.2f", (double) (gbytes / KBYTES));
+            retString = String.format(Locale.getDefault(), "%.2f", gbytes / KBYTES);
             unit = mContext.getString(R.string.kb);
         } else if (gbytes < KBYTES * 1000) {
-            retString = String.format(Locale.getDefault(), "%.1f", (double) (gbytes / KBYTES));
+            retString = String.format(Locale.getDefault(), "%.1f", gbytes / KBYTES);
             unit = mContext.getString(R.string.kb);
         } else if (gbytes < MBYTES * 10) {
-            retString = String.format(Locale.getDefault(), "%.3f", (double) (gbytes / MBYTES));
+            retString = String.format(Locale.getDefault(), "%.3f", gbytes / MBYTES);
             unit = mContext.getString(R.string.mb);
         } else if (gbytes < MBYTES * 100) {
-            retString = String.format(Locale.getDefault(), "%.2f", (double) (gbytes / MBYTES));
+            retString = String.format(Locale.getDefault(), "%.2f", gbytes / MBYTES);
             unit = mContext.getString(R.string.mb);
         } else if (gbytes < MBYTES * 1000) {
-            retString = String.format(Locale.getDefault(), "%.1f", (double) (gbytes / MBYTES));
+            retString = String.format(Locale.getDefault(), "%.1f", gbytes / MBYTES);
             unit = mContext.getString(R.string.mb);
         } else {
-            retString = String.format(Locale.getDefault(), "%.3f", (double) (gbytes / GBYTES));
+            retString = String.format(Locale.getDefault(), "%.3f", gbytes / GBYTES);
             unit = mContext.getString(R.string.gb);
         }
 
