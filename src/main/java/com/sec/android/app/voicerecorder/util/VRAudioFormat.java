@@ -6,6 +6,8 @@
  */
 package com.sec.android.app.voicerecorder.util;
 
+import android.media.MediaRecorder;
+
 public interface VRAudioFormat {
     public int getOutputFormat();
     public int getAudioEncodingBitrate();
@@ -23,7 +25,7 @@ public interface VRAudioFormat {
         
         @Override
         public int getOutputFormat() {
-            return 1;
+            return MediaRecorder.OutputFormat.THREE_GPP;
         }
 
         @Override
@@ -33,7 +35,7 @@ public interface VRAudioFormat {
         
         @Override
         public int getAudioEncoder() {
-            return 3;
+            return MediaRecorder.AudioEncoder.AAC;
         }
 
         @Override
@@ -63,7 +65,7 @@ public interface VRAudioFormat {
         
         @Override
         public int getOutputFormat() {
-            return 3;
+            return MediaRecorder.OutputFormat.AMR_NB;
         }
 
         @Override
@@ -73,7 +75,7 @@ public interface VRAudioFormat {
         
         @Override
         public int getAudioEncoder() {
-            return 1;
+            return MediaRecorder.AudioEncoder.AMR_NB;
         }
 
         @Override
@@ -104,7 +106,7 @@ public interface VRAudioFormat {
         
         @Override
         public int getOutputFormat() {
-            return 1;
+            return MediaRecorder.OutputFormat.THREE_GPP;
         }
 
         @Override
@@ -114,7 +116,7 @@ public interface VRAudioFormat {
         
         @Override
         public int getAudioEncoder() {
-            return 3;
+            return MediaRecorder.AudioEncoder.AAC;
         }
 
         @Override
