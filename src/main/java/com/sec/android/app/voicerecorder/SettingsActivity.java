@@ -98,28 +98,28 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 // 1, and that channel case then adjusts the file-name option. When the channel
                 // already is 1, the file-name option is sent directly, kept at 1 or otherwise set
                 // to 2. Example: 0 to 1 with channel 0 queues what 8, arg1 2, arg2 1.
-                if (prevQualityOption == 0 && newQualityOption == 1) {
-                    if (channelOption != 1) {
-                        msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_CHANNEL, 2, 1);
+                if (prevQualityOption == VRSettings.VR_QUALITY_HIGH && newQualityOption == VRSettings.VR_QUALITY_LOW) {
+                    if (channelOption != VRSettings.VR_CHANNEL_MONO) {
+                        msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_CHANNEL, VRSettings.VR_CHANNEL_AUTO_MONO, 1);
                         msgToSend.sendToTarget();
                     } else {
-                        fileNameOption = (fileNameOption == 1) ? fileNameOption : 2;
+                        fileNameOption = (fileNameOption == VRSettings.VR_CONTEXTUAL_FILENAME_OFF) ? fileNameOption : VRSettings.VR_CONTEXTUAL_FILENAME_AUTO_OFF;
                         msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_CONTEXTUAL_NAME, fileNameOption, 0);
                         msgToSend.sendToTarget();
                     }
-                } else if (prevQualityOption == 1 && newQualityOption == 0) {
-                    if (channelOption == 2) {
-                        msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_CHANNEL, 0, 1);
+                } else if (prevQualityOption == VRSettings.VR_QUALITY_LOW && newQualityOption == VRSettings.VR_QUALITY_HIGH) {
+                    if (channelOption == VRSettings.VR_CHANNEL_AUTO_MONO) {
+                        msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_CHANNEL, VRSettings.VR_CHANNEL_STEREO, 1);
                         msgToSend.sendToTarget();
                     } else {
-                        fileNameOption = (fileNameOption == 1) ? fileNameOption : 0;
+                        fileNameOption = (fileNameOption == VRSettings.VR_CONTEXTUAL_FILENAME_OFF) ? fileNameOption : VRSettings.VR_CONTEXTUAL_FILENAME_ON;
                         msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_CONTEXTUAL_NAME, fileNameOption, 0);
                         msgToSend.sendToTarget();
                     }
 
-                    if (limitForMms == 0) {
+                    if (limitForMms == VRSettings.VR_LIMIT_FOR_MMS_ON) {
                         // switch the MMS limit on as well
-                        int newLimitForMms = 1;
+                        int newLimitForMms = VRSettings.VR_LIMIT_FOR_MMS_OFF;
                         msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_LIMIT_FOR_MMS, newLimitForMms, 0);
                         msgToSend.sendToTarget();
                         VRUtil.showToast(SettingsActivity.this, R.string.domestic_impossible_for_MMS, Toast.LENGTH_SHORT);
@@ -137,9 +137,9 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 // Only turning the limit off while quality is 0 forces quality to 1. Traced: limit
                 // 1 to 0 with quality 0 queues what 1, arg1 1. The quality case then sees 0 to 1
                 // and, with channel 0, queues channel 2, so one tap can change three settings.
-                if (prevLimitForMms == 1 && limitForMms == 0 && quality == 0) {
+                if (prevLimitForMms == VRSettings.VR_LIMIT_FOR_MMS_OFF && limitForMms == VRSettings.VR_LIMIT_FOR_MMS_ON && quality == VRSettings.VR_QUALITY_HIGH) {
                     // limit switched off: change quality as well
-                    int newQuality = 1;
+                    int newQuality = VRSettings.VR_QUALITY_LOW;
                     msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_RECORDING_QUALITY, newQuality, 0);
                     msgToSend.sendToTarget();
                     VRUtil.showToast(SettingsActivity.this, R.string.domestic_quality_for_MMS, Toast.LENGTH_SHORT);
@@ -195,17 +195,17 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 
                 // Leaving channel 0 adjusts the file-name option only when arg2 is 1, as it is
                 // when the quality case forces channel 2.
-                if (prevChannelOption == 0) {
+                if (prevChannelOption == VRSettings.VR_CHANNEL_STEREO) {
                     if (setting_Wav_Info == 1) {
                         contextualName = VRSettings.getContextualName();
-                        contextualName = (contextualName == 1) ? contextualName : 2;
+                        contextualName = (contextualName == VRSettings.VR_CONTEXTUAL_FILENAME_OFF) ? contextualName : VRSettings.VR_CONTEXTUAL_FILENAME_AUTO_OFF;
                         msgToSend = Message.obtain(mUpdateHandler, SettingsPreference.WHAT_CONTEXTUAL_NAME, contextualName, 0);
                         msgToSend.sendToTarget();
                     }
-                } else if (newChannelOption == 0) {
+                } else if (newChannelOption == VRSettings.VR_CHANNEL_STEREO) {
                     int quality = VRSettings.getQuality();
-                    if (quality == 1) {
-                        msgToSend = Message.obtain(this, SettingsPreference.WHAT_RECORDING_QUALITY, 0, 0);
+                    if (quality == VRSettings.VR_QUALITY_LOW) {
+                        msgToSend = Message.obtain(this, SettingsPreference.WHAT_RECORDING_QUALITY, VRSettings.VR_QUALITY_HIGH, 0);
                         msgToSend.sendToTarget();
                     }
 
@@ -358,7 +358,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
             // row, 5 without it. With quality 1 the row is marked disabled, which greys its text
             // and blocks clicks.
             position = items.size() - 1;
-            if (quality == 1) {
+            if (quality == VRSettings.VR_QUALITY_LOW) {
                 mAdapter.setEnablePos(position, false);
             } else {
                 mAdapter.setEnablePos(position, true);
@@ -393,7 +393,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
             // getCount counts only the rows added since clear, which gives the same Channel index
             // as the first build.
             position = mAdapter.getCount() - 1;
-            if (quality == 1) {
+            if (quality == VRSettings.VR_QUALITY_LOW) {
                 mAdapter.setEnablePos(position, false);
             } else {
                 mAdapter.setEnablePos(position, true);
@@ -448,7 +448,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
             // The current channel is passed as the preset, except that channel 2 is passed as 1.
             // Example: channel 0 gives 0, channel 2 gives 1.
             int setting_Wav_Info = 1;
-            if(VRSettings.getChannel() != 2){
+            if(VRSettings.getChannel() != VRSettings.VR_CHANNEL_AUTO_MONO){
                 setting_Wav_Info = VRSettings.getChannel();
             }
             mDialog = VRDialog.createSettingsDialog(this, mUpdateHandler, SettingsPreference.WHAT_CHANNEL, setting_Wav_Info);

@@ -211,7 +211,7 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 				// A stored contextual name of 2 is shown as option 1 in the picker; 0 and 1 pass
 				// through unchanged.
 				int option;
-				if(VRSettings.getContextualName() != 2)
+				if(VRSettings.getContextualName() != VRSettings.VR_CONTEXTUAL_FILENAME_AUTO_OFF)
 					option = VRSettings.getContextualName();
 				else
 					option = 1;
@@ -232,7 +232,7 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 				mDialog.show();
 			}else if(selectDialog == 8) {
 				int option;
-				if(VRSettings.getChannel() != 2)
+				if(VRSettings.getChannel() != VRSettings.VR_CHANNEL_AUTO_MONO)
 					option = VRSettings.getChannel();
 				else
 					option = 1;
@@ -361,7 +361,7 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 		else if(preference == mContextualName) {
 			selectDialog = 4;
 			int option;
-			if(VRSettings.getContextualName() != 2)
+			if(VRSettings.getContextualName() != VRSettings.VR_CONTEXTUAL_FILENAME_AUTO_OFF)
 				option = VRSettings.getContextualName();
 			else
 				option = 1;
@@ -385,7 +385,7 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 		else if(preference == mChannel) {
 			selectDialog = 8;
 			int option;
-			if(VRSettings.getChannel() != 2)
+			if(VRSettings.getChannel() != VRSettings.VR_CHANNEL_AUTO_MONO)
 				option = VRSettings.getChannel();
 			else
 				option = 1;
@@ -459,20 +459,20 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 		int option = VRSettings.getQuality();
 		// Quality 1 disables the contextual name row; updatePreference likewise disables the
 		// channel row.
-		if(option == 1)
+		if(option == VRSettings.VR_QUALITY_LOW)
 			mContextualName.setEnabled(false);
 		else
 			mContextualName.setEnabled(true);
 		// With contextual tagging on but GPS off, the contextual name is forced to 1 before it is
 		// read below.
 		if (VRContextualTag.isEnabledContextualTag() == true && VRUtil.isEnabledGPS(getBaseContext()) == false) {
-			VRSettings.setContextualName(1);
+			VRSettings.setContextualName(VRSettings.VR_CONTEXTUAL_FILENAME_OFF);
 			mDefaultName.setEnabled(true);
 		}
 
 		option = VRSettings.getContextualName();
 		// Contextual name 0 disables the default name row.
-		if (option == 0) {
+		if (option == VRSettings.VR_CONTEXTUAL_FILENAME_ON) {
 			mDefaultName.setEnabled(false);
 		}
 		else {
@@ -503,7 +503,7 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 		if (VRUtil.hasCustomPlayPannel(this))
 			mSkipInterval.setSummary(VRSettings.getIntervalString());
 		int option = VRSettings.getQuality();
-		if(option == 1)
+		if(option == VRSettings.VR_QUALITY_LOW)
 			mChannel.setEnabled(false);
 		else
 			mChannel.setEnabled(true);
@@ -530,41 +530,41 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 					// sent first, with arg2 1 so it also sends the contextual name update;
 					// otherwise the contextual name is sent directly, with 1 kept and any other
 					// value mapped to 2.
-					if(curQuality == 0 && newQuality == 1) {
-						if(Curchannel != 1)
+					if(curQuality == VRSettings.VR_QUALITY_HIGH && newQuality == VRSettings.VR_QUALITY_LOW) {
+						if(Curchannel != VRSettings.VR_CHANNEL_MONO)
 						{
-							Message contextualNameMsg = Message.obtain(mUpdateHandler, WHAT_CHANNEL, 2, 1);
+							Message contextualNameMsg = Message.obtain(mUpdateHandler, WHAT_CHANNEL, VRSettings.VR_CHANNEL_AUTO_MONO, 1);
 							contextualNameMsg.sendToTarget();
 						}
 						else
 						{
 							int option1 =	CurcontextualName;
 
-							if(CurcontextualName != 1)
-								option1 = 2;
+							if(CurcontextualName != VRSettings.VR_CONTEXTUAL_FILENAME_OFF)
+								option1 = VRSettings.VR_CONTEXTUAL_FILENAME_AUTO_OFF;
 
 							Message contextualNameMsg = Message.obtain(mUpdateHandler, WHAT_CONTEXTUAL_NAME, option1, 0);
 							contextualNameMsg.sendToTarget();
 						}
 					}
-					else if(curQuality == 1 && newQuality == 0) {
-						if(Curchannel == 2)
+					else if(curQuality == VRSettings.VR_QUALITY_LOW && newQuality == VRSettings.VR_QUALITY_HIGH) {
+						if(Curchannel == VRSettings.VR_CHANNEL_AUTO_MONO)
 						{
-							Message contextualNameMsg = Message.obtain(mUpdateHandler, WHAT_CHANNEL, 0, 1);
+							Message contextualNameMsg = Message.obtain(mUpdateHandler, WHAT_CHANNEL, VRSettings.VR_CHANNEL_STEREO, 1);
 							contextualNameMsg.sendToTarget();
 						}
 						else
 						{
 							int option1 = CurcontextualName;
-							if(CurcontextualName != 1)
-								option1 = 0;
+							if(CurcontextualName != VRSettings.VR_CONTEXTUAL_FILENAME_OFF)
+								option1 = VRSettings.VR_CONTEXTUAL_FILENAME_ON;
 							Message contextualNameMsg = Message.obtain(mUpdateHandler, WHAT_CONTEXTUAL_NAME, option1, 0);
 							contextualNameMsg.sendToTarget();
 						}
 
 						// A limit of 0 is changed to 1 when leaving quality 1, with a toast.
-						if(curLimitForMms == 0) {
-							Message limitForMMSMsg = Message.obtain(mUpdateHandler, WHAT_LIMIT_FOR_MMS, 1, 0);
+						if(curLimitForMms == VRSettings.VR_LIMIT_FOR_MMS_ON) {
+							Message limitForMMSMsg = Message.obtain(mUpdateHandler, WHAT_LIMIT_FOR_MMS, VRSettings.VR_LIMIT_FOR_MMS_OFF, 0);
 							limitForMMSMsg.sendToTarget();
 							showToast(R.string.domestic_impossible_for_MMS);
 						}
@@ -579,8 +579,8 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 					// Turning the limit from 1 to 0 while quality is 0 sends quality 1. Example:
 					// limit 1, quality 0, user picks 0, so the limit is stored as 0 and quality 1
 					// is sent.
-					if(oldLimitForMms == 1 && newLimitForMms == 0 && curQuality == 0) {
-						Message  qualityMsg = Message.obtain(mUpdateHandler, WHAT_RECORDING_QUALITY, 1, 0);
+					if(oldLimitForMms == VRSettings.VR_LIMIT_FOR_MMS_OFF && newLimitForMms == VRSettings.VR_LIMIT_FOR_MMS_ON && curQuality == VRSettings.VR_QUALITY_HIGH) {
+						Message  qualityMsg = Message.obtain(mUpdateHandler, WHAT_RECORDING_QUALITY, VRSettings.VR_QUALITY_LOW, 0);
 						qualityMsg.sendToTarget();
 						showToast(R.string.domestic_quality_for_MMS);
 					}
@@ -590,7 +590,7 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 					VRSettings.setContextualName(contextualNameOption);
 					// Choosing 0 offers the GPS dialog when GPS is off, whose answer comes back as
 					// WHAT_GPS_SETTINGS, and disables the default name row.
-					if(contextualNameOption == 0) {
+					if(contextualNameOption == VRSettings.VR_CONTEXTUAL_FILENAME_ON) {
 						boolean isEnabledGPS = VRUtil.isEnabledGPS(getBaseContext());
 						if(!isEnabledGPS) {
 							Dialog dialog = VRDialog.createGPSDialog(SettingsPreference.this, mUpdateHandler, WHAT_GPS_SETTINGS);
@@ -601,7 +601,7 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 					else
 						mDefaultName.setEnabled(true);
 					curQuality = VRSettings.getQuality();
-					if(curQuality == 0)
+					if(curQuality == VRSettings.VR_QUALITY_HIGH)
 						mContextualName.setEnabled(true);
 					else
 						mContextualName.setEnabled(false);
@@ -610,14 +610,14 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 				case WHAT_GPS_SETTINGS:
 					contextualNameOption = msg.arg1;
 					VRSettings.setContextualName(contextualNameOption);
-					if(contextualNameOption == 0) {
+					if(contextualNameOption == VRSettings.VR_CONTEXTUAL_FILENAME_ON) {
 						VRUtil.isEnabledGPS(getBaseContext());
 						mDefaultName.setEnabled(false);
 					}
 					else
 						mDefaultName.setEnabled(true);
 					curQuality = VRSettings.getQuality();
-					if(curQuality == 0)
+					if(curQuality == VRSettings.VR_QUALITY_HIGH)
 						mContextualName.setEnabled(true);
 					else
 						mContextualName.setEnabled(false);
@@ -643,19 +643,19 @@ public class SettingsPreference extends PreferenceActivity implements Preference
 						// becomes 2, and since the old value was 0 and arg2 is 1, contextual name
 						// 1 is kept and any other value is sent as 2. The local curQuality holds
 						// the contextual name here.
-						if (curChannel == 0) {
+						if (curChannel == VRSettings.VR_CHANNEL_STEREO) {
 							if(byOption == 1) {
 								curQuality = VRSettings.getContextualName();
-								if (curQuality != 1)
-									curQuality = 2;
+								if (curQuality != VRSettings.VR_CONTEXTUAL_FILENAME_OFF)
+									curQuality = VRSettings.VR_CONTEXTUAL_FILENAME_AUTO_OFF;
 								Message limitForMMSMsg = Message.obtain(mUpdateHandler, WHAT_CONTEXTUAL_NAME, curQuality, 0);
 								limitForMMSMsg.sendToTarget();
 							}
 						}
-						else if (newChannel == 0){
+						else if (newChannel == VRSettings.VR_CHANNEL_STEREO){
 							curQuality  = VRSettings.getQuality();
-							if(curQuality == 1){
-								Message.obtain(this, WHAT_RECORDING_QUALITY, 0, 0).sendToTarget();
+							if(curQuality == VRSettings.VR_QUALITY_LOW){
+								Message.obtain(this, WHAT_RECORDING_QUALITY, VRSettings.VR_QUALITY_HIGH, 0).sendToTarget();
 							}
 							if (VRUtil.hasMicInfoDialog(SettingsPreference.this)) {
 								Message  micMsg = VRDialog.getMicInfoDialog(SettingsPreference.this, mUpdateHandler, byOption);

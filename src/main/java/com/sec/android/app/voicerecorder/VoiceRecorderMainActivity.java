@@ -414,13 +414,13 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                             {
                                 long tempFreeSize = mService.getRealFreeSize(VRSettings.getAudioFormat().getWarningSize());
                                 mLimitedFileSize = VRUtil.getRemainingMmsSize(tempFreeSize);
-                                if (VRSettings.getQuality() == 0)
+                                if (VRSettings.getQuality() == VRSettings.VR_QUALITY_HIGH)
                                 {
                                     long maxTime = VRUtil.getByte(getApplicationContext(), mLimitedFileSize, false);
                                     DigitAnimator.mTime = maxTime - mService.getRecDuration();
                                     DigitAnimator.updateUI(mUIUpdateHandler);
                                 }
-                                else if (VRSettings.getQuality() == 1)
+                                else if (VRSettings.getQuality() == VRSettings.VR_QUALITY_LOW)
                                 {
                                     long maxTime = VRUtil.getByte(getApplicationContext(), mLimitedFileSize, true);
                                     DigitAnimator.mTime = maxTime - mService.getRecDuration();
@@ -481,13 +481,13 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                                 // space.
                                 if(!checkStorageState(mService.getMediaRecorderState(), tempFreeSize))
                                     mLimitedFileSize = 0;
-                                if (VRSettings.getQuality() == 0)
+                                if (VRSettings.getQuality() == VRSettings.VR_QUALITY_HIGH)
                                 {
                                     long maxTime = VRUtil.getByte(getApplicationContext(), mLimitedFileSize - mService.getFileSize(), false);
                                     DigitAnimator.mTime = maxTime;
                                     DigitAnimator.updateUI(mUIUpdateHandler);
                                 }
-                                else if (VRSettings.getQuality() == 1)
+                                else if (VRSettings.getQuality() == VRSettings.VR_QUALITY_LOW)
                                 {
                                     long maxTime = VRUtil.getByte(getApplicationContext(), mLimitedFileSize - mService.getFileSize(), true);
                                     DigitAnimator.mTime = maxTime;
@@ -738,16 +738,16 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
 
                 int quality = VRSettings.getQuality();
                 int nextQuality = quality;
-                if (quality == 1) {
-                    nextQuality = 0;
+                if (quality == VRSettings.VR_QUALITY_LOW) {
+                    nextQuality = VRSettings.VR_QUALITY_HIGH;
                 } else {
-                    nextQuality = 1;
+                    nextQuality = VRSettings.VR_QUALITY_LOW;
                 }
 
                 // When switching to 0 the high-quality image is set at once;
                 // setSettingsQualityButton sets the button again once the handler has stored the
                 // new quality.
-                if (nextQuality == 0) {
+                if (nextQuality == VRSettings.VR_QUALITY_HIGH) {
                     if (VRUtil.hasImgQualityButton(VoiceRecorderMainActivity.this)) {
                         if (mBtnSettingsQuality != null)
                             mBtnSettingsQuality
@@ -792,20 +792,20 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     // From 0 to 1: when the channel is not 1, message 8 moves it to 2 and the
                     // contextual-name update is left to that message, hence the break. With
                     // channel 1 the contextual name is set to 2 here unless it is already 1.
-                    if (fromQuality == 0 && toQuality == 1)
+                    if (fromQuality == VRSettings.VR_QUALITY_HIGH && toQuality == VRSettings.VR_QUALITY_LOW)
                     {
                         setSettingsQualityButton();
                         showQualityToast(R.string.quality_notify_normal);
-                        if (fromChannel != 1)
+                        if (fromChannel != VRSettings.VR_CHANNEL_MONO)
                         {
-                            int toChannel = 2;
+                            int toChannel = VRSettings.VR_CHANNEL_AUTO_MONO;
                             Message channelMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_CHANNEL, toChannel, 1);
                             channelMsg.sendToTarget();
                             break;
                         }
                         int toContextualFileName = fromContextualFileName;
-                        if (fromContextualFileName != 1)
-                            toContextualFileName = 2;
+                        if (fromContextualFileName != VRSettings.VR_CONTEXTUAL_FILENAME_OFF)
+                            toContextualFileName = VRSettings.VR_CONTEXTUAL_FILENAME_AUTO_OFF;
                         Message contextualFileNameMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_CONTEXTUAL_NAME,
                                 toContextualFileName, 0);
                         contextualFileNameMsg.sendToTarget();
@@ -816,30 +816,30 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     // raised to 1 with a toast. Together with case 2, which turns quality 0 back
                     // to 1 when the limit drops to 0, this keeps quality 0 and MMS limit 0 from
                     // holding at once.
-                    if (fromQuality == 1 && toQuality == 0)
+                    if (fromQuality == VRSettings.VR_QUALITY_LOW && toQuality == VRSettings.VR_QUALITY_HIGH)
                     {
                         DigitAnimator.resetData();
                         DigitAnimator.resetUI(mUIUpdateHandler);
                         setSettingsQualityButton();
                         showQualityToast(R.string.quality_notify_high);
-                        if (fromChannel == 2)
+                        if (fromChannel == VRSettings.VR_CHANNEL_AUTO_MONO)
                         {
-                            int toChannel = 0;
+                            int toChannel = VRSettings.VR_CHANNEL_STEREO;
                             Message channelMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_CHANNEL, toChannel, 1);
                             channelMsg.sendToTarget();
                         }
                         else
                         {
                             int toContextualFileName = fromContextualFileName;
-                            if (fromContextualFileName != 1)
-                                toContextualFileName = 0;
+                            if (fromContextualFileName != VRSettings.VR_CONTEXTUAL_FILENAME_OFF)
+                                toContextualFileName = VRSettings.VR_CONTEXTUAL_FILENAME_ON;
                             Message contextualFileNameMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_CONTEXTUAL_NAME,
                                     toContextualFileName, 0);
                             contextualFileNameMsg.sendToTarget();
                         }
-                        if (fromLimitMMS == 0)
+                        if (fromLimitMMS == VRSettings.VR_LIMIT_FOR_MMS_ON)
                         {
-                            int toLimitMMS = 1;
+                            int toLimitMMS = VRSettings.VR_LIMIT_FOR_MMS_OFF;
                             Message limitMmsMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_LIMIT_FOR_MMS, toLimitMMS, 0);
                             limitMmsMsg.sendToTarget();
                             VRUtil.showToast(getApplicationContext(), R.string.domestic_impossible_for_MMS,
@@ -867,9 +867,9 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     {
                         e.printStackTrace();
                     }
-                    if (fromLimitMMS == 1 && toLimitMMS == 0 && fromQuality == 0)
+                    if (fromLimitMMS == VRSettings.VR_LIMIT_FOR_MMS_OFF && toLimitMMS == VRSettings.VR_LIMIT_FOR_MMS_ON && fromQuality == VRSettings.VR_QUALITY_HIGH)
                     {
-                        int toQuality = 1;
+                        int toQuality = VRSettings.VR_QUALITY_LOW;
                         Message qualityMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_RECORDING_QUALITY, toQuality, 0);
                         qualityMsg.sendToTarget();
                         VRUtil.showToast(getApplicationContext(), R.string.domestic_quality_for_MMS,
@@ -884,7 +884,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                 {
                     int toContextualFileName = msg.arg1;
                     VRSettings.setContextualName(toContextualFileName);
-                    if (toContextualFileName == 0)
+                    if (toContextualFileName == VRSettings.VR_CONTEXTUAL_FILENAME_ON)
                     {
                         boolean isEnabledGPS = VRUtil.isEnabledGPS(getBaseContext());
                         if (!isEnabledGPS)
@@ -912,26 +912,26 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     if (fromChannel != toChannel)
                     {
                         VRSettings.setChannel(toChannel);
-                        if (fromChannel == 0)
+                        if (fromChannel == VRSettings.VR_CHANNEL_STEREO)
                         {
                             if (byOption == 1)
                             {
                                 int fromContextualFileName = VRSettings.getContextualName();
                                 int toContextualFileName = fromContextualFileName;
-                                if (fromContextualFileName != 1)
-                                    toContextualFileName = 2;
+                                if (fromContextualFileName != VRSettings.VR_CONTEXTUAL_FILENAME_OFF)
+                                    toContextualFileName = VRSettings.VR_CONTEXTUAL_FILENAME_AUTO_OFF;
                                 Message contextualFileNameMsg = Message.obtain(mQualitySettingsHandler, SettingsPreference.WHAT_CONTEXTUAL_NAME,
                                         toContextualFileName, 0);
                                 contextualFileNameMsg.sendToTarget();
                             }
                             break;
                         }
-                        if (toChannel == 0)
+                        if (toChannel == VRSettings.VR_CHANNEL_STEREO)
                         {
                             int fromQuality = VRSettings.getQuality();
-                            if (fromQuality == 1)
+                            if (fromQuality == VRSettings.VR_QUALITY_LOW)
                             {
-                                int toQuality = 0;
+                                int toQuality = VRSettings.VR_QUALITY_HIGH;
                                 Message.obtain(this, SettingsPreference.WHAT_RECORDING_QUALITY, toQuality, 0).sendToTarget();
                             }
                             if (VRUtil.hasMicInfoDialog(VoiceRecorderMainActivity.this))
@@ -1161,9 +1161,9 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     // rebuilt at once so it matches the new setting.
                     VRLog.V(TAG, "GPS_CHANGED");
                     boolean isEnabledGPS = VRUtil.isEnabledGPS(VoiceRecorderMainActivity.this);
-                    int toContextualFileName = 2;
+                    int toContextualFileName = VRSettings.VR_CONTEXTUAL_FILENAME_AUTO_OFF;
                     if (isEnabledGPS)
-                        toContextualFileName = 0;
+                        toContextualFileName = VRSettings.VR_CONTEXTUAL_FILENAME_ON;
                     VRSettings.setContextualName(toContextualFileName);
                     mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.TITLE);
                     Message.obtain(mUIUpdateHandler, VRConsts.UIUpdate.TITLE).sendToTarget();
@@ -2257,7 +2257,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
                     needToCheckGPS = false;
             }
 
-            if(needToCheckGPS && VRSettings.getContextualName() == 0
+            if(needToCheckGPS && VRSettings.getContextualName() == VRSettings.VR_CONTEXTUAL_FILENAME_ON
                     && VRUtil.isEnabledGPS(getBaseContext()))
             {
                 VRUtil.showManagedToast(getApplicationContext(), R.string.unable_rename_voice_file_contextual_enabled, Toast.LENGTH_SHORT);
@@ -2378,7 +2378,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
         
         int channel = VRSettings.getChannel();
         int needShow = VRSettings.getShowSingleMicInfoDialog();
-        if(channel != 0 
+        if(channel != VRSettings.VR_CHANNEL_STEREO 
                 && needShow == VRSettings.VR_SHOW_SINGLE_MIC_INFO_DIALOG_ON)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -3210,7 +3210,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
     {
         if(mBtnSettingsQuality != null)
         {
-            if (VRSettings.getQuality() == 0)
+            if (VRSettings.getQuality() == VRSettings.VR_QUALITY_HIGH)
             {
                 if (VRUtil.hasImgQualityButton(this))
                 {
@@ -3686,7 +3686,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             case VRSettings.VR_LIMIT_FOR_MMS_CHANGED:
                 mAvailableTimeSize = 0;
 
-                if (value == 0)
+                if (value == VRSettings.VR_LIMIT_FOR_MMS_ON)
                 {
                     mUIUpdateHandler.removeMessages(VRConsts.UIUpdate.FILE_SIZE_SHOW);
                     mUIUpdateHandler.sendEmptyMessageDelayed(VRConsts.UIUpdate.FILE_SIZE_SHOW, 200);
@@ -3943,7 +3943,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
 
                 // The cached bytes are turned into a time with the quality-1 flag, as in 3021, and
                 // formatted by stringForTime.
-                long maxTime = VRUtil.getByte(getApplicationContext(), mAvailableTimeSize, VRSettings.getQuality() == 1 );
+                long maxTime = VRUtil.getByte(getApplicationContext(), mAvailableTimeSize, VRSettings.getQuality() == VRSettings.VR_QUALITY_LOW );
                 mTxtFileSize.setText(stringForTime(maxTime));
 
                 if (mTxtFileSize.getVisibility() != View.VISIBLE) {

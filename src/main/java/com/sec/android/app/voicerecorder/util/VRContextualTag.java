@@ -58,7 +58,7 @@ public class VRContextualTag {
      */
     public static boolean isEnabledContextualTag() {
         if (Feature.SUPPORT_CONTEXTUAL_FILENAME &&
-            VRSettings.getContextualName() == 0) {
+            VRSettings.getContextualName() == VRSettings.VR_CONTEXTUAL_FILENAME_ON) {
             return true;
         } else {
             return false;
@@ -69,7 +69,7 @@ public class VRContextualTag {
         if (Feature.SUPPORT_CONTEXTUAL_FILENAME) {
             // Updates are stopped when the caller passes false or the setting is not 0, and
             // requested only when both allow it; with the build flag off, nothing happens.
-            if (!flag || VRSettings.getContextualName() != 0) {
+            if (!flag || VRSettings.getContextualName() != VRSettings.VR_CONTEXTUAL_FILENAME_ON) {
                 removeLocationUpdates();
             } else {
                 requestLocationUpdates(context);

@@ -560,7 +560,7 @@ public class VRUtil {
             }
         }
 
-        if (!needToCheckGPS || VRSettings.getContextualName() != 0) {
+        if (!needToCheckGPS || VRSettings.getContextualName() != VRSettings.VR_CONTEXTUAL_FILENAME_ON) {
             if (isNameFixed) {
                 return fixedName;
             }
