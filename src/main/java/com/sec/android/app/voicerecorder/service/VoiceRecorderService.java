@@ -123,7 +123,7 @@ public class VoiceRecorderService
 	 * Starts at 1000 (idle); the other values used are 1001 prepared, 1002 recording and 1003
 	 * paused, while 2001 is only a callback code that setState stores as 1000.
 	 */
-	private int mMediaRecorderState = 1000;
+	private int mMediaRecorderState = VRConsts.MediaRecorderState.INITIAL;
 	/**
 	 * Set only when saveRecording inserts or finds the MediaStore row, so it keeps pointing at the
 	 * last successful save after later cancels.
@@ -226,7 +226,7 @@ public class VoiceRecorderService
 			case 1: // memory full
 				// Saves only if still recording when the delay ends; pauseRecording, saveRecording
 				// and cancelRecording also remove pending message 1.
-				if (mMediaRecorderState == 1002) {
+				if (mMediaRecorderState == VRConsts.MediaRecorderState.RECORDING) {
 					saveRecording();
 				}
 				break;
@@ -271,7 +271,7 @@ public class VoiceRecorderService
 			case 1:
 				// If the user resumed or saved during the ten seconds, the state is no longer 1003
 				// and nothing is saved, but the wake lock is still changed through -2.
-				if (mMediaRecorderState == 1003) {
+				if (mMediaRecorderState == VRConsts.MediaRecorderState.PAUSED) {
 					saveRecording();
 				}
 				sendEmptyMessageDelayed(-2, 2000);
@@ -310,7 +310,7 @@ public class VoiceRecorderService
 						if ("stop".equals(command)) {
 							// Any non-idle state triggers a save, but saveRecording itself returns
 							// false for the prepared state 1001.
-							if ( mMediaRecorderState != 1000) { 
+							if ( mMediaRecorderState != VRConsts.MediaRecorderState.INITIAL) { 
 								saveRecording();
 							}
 						}
@@ -323,7 +323,7 @@ public class VoiceRecorderService
 			    	break;
 
 			    case 4030: // music command
-			    	if (!VRUtil.isOnCall(getApplicationContext()) && mMediaRecorderState != 1000) {
+			    	if (!VRUtil.isOnCall(getApplicationContext()) && mMediaRecorderState != VRConsts.MediaRecorderState.INITIAL) {
 			    		VRLog.V(TAG, "Voice recorder received music command");
 			    	}
 			    	break;
@@ -334,7 +334,7 @@ public class VoiceRecorderService
 			    		// resumeRecording returns false unless paused; the failure toast is
 			    		// skipped when already recording, so the record action while recording
 			    		// stays silent.
-			    		if (!resumeRecording() && mMediaRecorderState != 1002) {
+			    		if (!resumeRecording() && mMediaRecorderState != VRConsts.MediaRecorderState.RECORDING) {
 			    			hideNotification();
 			    			VRUtil.showToast(getApplicationContext(), R.string.recording_failed, Toast.LENGTH_SHORT);
 			    			VRLog.W(TAG, "NOTIFICATION recording failed");
@@ -408,7 +408,7 @@ public class VoiceRecorderService
 				    	}			    	
 				    	// While this service is already recording, the new-recording and standby
 				    	// actions do nothing.
-				    	if(mMediaRecorderState != 1002){
+				    	if(mMediaRecorderState != VRConsts.MediaRecorderState.RECORDING){
 				    		
 				    		if(!VRUtil.isCallIdle(getApplicationContext())){
 					    		VRUtil.showManagedToast(getApplicationContext(), 
@@ -483,7 +483,7 @@ public class VoiceRecorderService
 			    // KEEP_RECORDING_WHEN_CALL_COMES is set, and playing audio is paused and flagged
 			    // so regaining focus resumes it.
 			    case 4061: // call ringing
-			    	if (mMediaRecorderState == 1002 || mMediaRecorderState == 1003) {
+			    	if (mMediaRecorderState == VRConsts.MediaRecorderState.RECORDING || mMediaRecorderState == VRConsts.MediaRecorderState.PAUSED) {
 			    		if (Feature.KEEP_RECORDING_WHEN_CALL_COMES) {
 			    			VRLog.D(TAG, "CALL_STATE_RINGING : keep recording");
 			    		} else {
@@ -499,7 +499,7 @@ public class VoiceRecorderService
 			    // Unlike the ringing case, this always saves an active or paused recording, with
 			    // no feature check.
 			    case 4062:
-			    	if (mMediaRecorderState == 1002 || mMediaRecorderState == 1003) {
+			    	if (mMediaRecorderState == VRConsts.MediaRecorderState.RECORDING || mMediaRecorderState == VRConsts.MediaRecorderState.PAUSED) {
 			    		saveRecording();
 			    	}
 			    	if (isPlaying()) {
@@ -511,7 +511,7 @@ public class VoiceRecorderService
 			    // Saves any recording in progress, stops playback, clears the notification and
 			    // ends the service.
 			    case 4080: { // exit
-			    	if (mMediaRecorderState == 1002 || mMediaRecorderState == 1003) {
+			    	if (mMediaRecorderState == VRConsts.MediaRecorderState.RECORDING || mMediaRecorderState == VRConsts.MediaRecorderState.PAUSED) {
 			    		saveRecording();
 			    	}
 			    	if (isPlaying()) {
@@ -541,7 +541,7 @@ public class VoiceRecorderService
 					
 					if("com.sec.android.app.voicerecorderlist.rec".equals(mVoicerecorderListRec)){
 						
-						if(mMediaRecorderState != 1002){
+						if(mMediaRecorderState != VRConsts.MediaRecorderState.RECORDING){
 							
 							if(!VRUtil.isCallIdle(getApplicationContext())){
 					    		VRUtil.showManagedToast(getApplicationContext(), 
@@ -598,7 +598,7 @@ public class VoiceRecorderService
 			    	} else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			    		try {
 			    			int state = getMediaRecorderState();
-			    			if (state == 1002 || state == 1003) {
+			    			if (state == VRConsts.MediaRecorderState.RECORDING || state == VRConsts.MediaRecorderState.PAUSED) {
 			    				VRUtil.setLEDNotification(getApplicationContext(), true);
 			    			}
 			    		} catch (Exception e) {
@@ -611,7 +611,7 @@ public class VoiceRecorderService
 			    // paused) would need it.
 			    case 4500: {
 			    	int state = mMediaRecorderState;
-			    	if (state != 1003 && state != 1002 && !isPaused() && !isPlaying()) {
+			    	if (state != VRConsts.MediaRecorderState.PAUSED && state != VRConsts.MediaRecorderState.RECORDING && !isPaused() && !isPlaying()) {
 			    		VRRemoteView.hideNotification();
 			    	}
 			    	break;
@@ -707,9 +707,9 @@ public class VoiceRecorderService
 							// recording first, then toggles playback, and finally starts the last
 							// played id if nothing is loaded.
 							if (m_repeatecount == 0 ) {
-								if(mMediaRecorderState == 1002 ) {
+								if(mMediaRecorderState == VRConsts.MediaRecorderState.RECORDING ) {
 									pauseRecording();
-								} else if(mMediaRecorderState == 1003) {
+								} else if(mMediaRecorderState == VRConsts.MediaRecorderState.PAUSED) {
 									resumeRecording();
 								} else { 
 									if( isPlaying() ) { 
@@ -1065,7 +1065,7 @@ public class VoiceRecorderService
 			cancelRecording();
 			return false;
 		}
-		setState(1001); // prepared
+		setState(VRConsts.MediaRecorderState.PREPARED); // prepared
 		VRLog.D(TAG, "initRecording() Exit");
 		
 		return true;
@@ -1078,7 +1078,7 @@ public class VoiceRecorderService
 	public synchronized boolean startRecording(final boolean isAttachMode) {
 		VRLog.V(TAG, "startRecording()");
 						
-		if (mMediaRecorderState != 1001) {
+		if (mMediaRecorderState != VRConsts.MediaRecorderState.PREPARED) {
 			VRLog.W(TAG, "Invalid MediaRecorder state : " + 
 						VRConsts.MediaRecorderState.getStateString(mMediaRecorderState));
 			return false;
@@ -1121,7 +1121,7 @@ public class VoiceRecorderService
 		// restored on pause, save and cancel.
 		disableSystemSound();
 		
-		setState(1002); // recording
+		setState(VRConsts.MediaRecorderState.RECORDING); // recording
 		// The setting is 1 only for a normal recording and 0 in attach mode; pause, save and
 		// cancel always reset it to 0.
 		if (isAttachMode == false){ 
@@ -1152,7 +1152,7 @@ public class VoiceRecorderService
 	public synchronized boolean pauseRecording() {		
 		VRLog.V(TAG, "pauseRecording()");
 		
-		if (mMediaRecorderState != 1002) {
+		if (mMediaRecorderState != VRConsts.MediaRecorderState.RECORDING) {
 			VRLog.W(TAG, "Invalid MediaRecorder state : " + 
 						VRConsts.MediaRecorderState.getStateString(mMediaRecorderState));
 			return false;
@@ -1169,7 +1169,7 @@ public class VoiceRecorderService
 		
 		enableSystemSound();
 
-		setState(1003); // paused
+		setState(VRConsts.MediaRecorderState.PAUSED); // paused
 		
 		// Other components reading voiceRecorder_recording_enable see 0 while paused.
 		Settings.System.putInt(getContentResolver(), "voiceRecorder_recording_enable", 0);
@@ -1202,7 +1202,7 @@ public class VoiceRecorderService
 	public synchronized boolean resumeRecording() {		
 		VRLog.V(TAG, "resumeRecording()");
 		
-		if (mMediaRecorderState != 1003) {
+		if (mMediaRecorderState != VRConsts.MediaRecorderState.PAUSED) {
 			VRLog.W(TAG, "Invalid MediaRecorder state : " +
 					VRConsts.MediaRecorderState.getStateString(mMediaRecorderState));
 			return false;
@@ -1224,7 +1224,7 @@ public class VoiceRecorderService
 		}
 		
 		disableSystemSound();
-		setState(1002); // recording
+		setState(VRConsts.MediaRecorderState.RECORDING); // recording
 		
 		if (mIsAttachMode == false){ 
 			Settings.System.putInt(getContentResolver(), "voiceRecorder_recording_enable", 1);
@@ -1268,8 +1268,8 @@ public class VoiceRecorderService
 
 		// Only recording or paused can be saved; otherwise the noise parameter is switched off and
 		// false is returned with no state callback.
-		if (mMediaRecorderState != 1002
-				&& mMediaRecorderState != 1003) {
+		if (mMediaRecorderState != VRConsts.MediaRecorderState.RECORDING
+				&& mMediaRecorderState != VRConsts.MediaRecorderState.PAUSED) {
 			VRLog.W(TAG, "Invalid MediaRecorder state : " + VRConsts.MediaRecorderState.getStateString(mMediaRecorderState));
 			
 			try{
@@ -1287,7 +1287,7 @@ public class VoiceRecorderService
 				MediaButtonReceiver.class.getName()));
 		// The state is set to idle directly, with no callback, so releaseMediaRecorder skips
 		// reset() after stop(), and other handlers already see idle.
-		mMediaRecorderState = 1000;
+		mMediaRecorderState = VRConsts.MediaRecorderState.INITIAL;
 		
 		try {
 			// If stop fails, the recording is cancelled and the temporary file deleted.
@@ -1484,7 +1484,7 @@ public class VoiceRecorderService
 		mFileSize = 0;
 		// setState stores 2001 as idle but reports 2001 to callbacks so clients can tell a save
 		// from a cancel.
-		setState(2001); // saved
+		setState(VRConsts.RecorderCommand.SAVED); // saved
 		
 		// Remote Control
 		VRUtil.showToastSaved(getApplicationContext(), mFileName);
@@ -1556,7 +1556,7 @@ public class VoiceRecorderService
 		
 		enableSystemSound();
 
-		setState(1000);
+		setState(VRConsts.MediaRecorderState.INITIAL);
 		
 		Settings.System.putInt(getContentResolver(), "voiceRecorder_recording_enable", 0);
 		VRLog.secD(TAG, "cancelRecording() voiceRecorder_recording_enable, 0");
@@ -1586,7 +1586,7 @@ public class VoiceRecorderService
 		VRLog.V(TAG, "releaseMediaRecorder() when : " + VRConsts.MediaRecorderState.getStateString(mMediaRecorderState));
 		
 		if (mMediaRecorder != null) {
-			if (mMediaRecorderState != 1000) {
+			if (mMediaRecorderState != VRConsts.MediaRecorderState.INITIAL) {
 				mMediaRecorder.reset();
 			}
 			mMediaRecorder.release();
@@ -1606,18 +1606,18 @@ public class VoiceRecorderService
 		VRLog.V(TAG, "change state : " + recorderStateOrCommand);
 		
 		switch (recorderStateOrCommand) {
-			case 1002: // recording
-			case 1003: { // paused
+			case VRConsts.MediaRecorderState.RECORDING: // recording
+			case VRConsts.MediaRecorderState.PAUSED: { // paused
 				mMediaRecorderState = recorderStateOrCommand;
 				break;
 			}
-			case 1001: // prepared
-			case 1000: { // idle
+			case VRConsts.MediaRecorderState.PREPARED: // prepared
+			case VRConsts.MediaRecorderState.INITIAL: { // idle
 				mMediaRecorderState = recorderStateOrCommand;
 				break;
 			}
-			case 2001: { // saved
-				mMediaRecorderState = 1000;
+			case VRConsts.RecorderCommand.SAVED: { // saved
+				mMediaRecorderState = VRConsts.MediaRecorderState.INITIAL;
 				break;
 			}
 
@@ -1667,7 +1667,7 @@ public class VoiceRecorderService
 
 		case 900: // file size update
 			mFileSize = extra;
-			sendMessageCallback(3080);
+			sendMessageCallback(VRConsts.UIUpdate.FILE_SIZE);
 			break;
 
 		case 901: // duration update
@@ -1679,7 +1679,7 @@ public class VoiceRecorderService
 			
 			if(recordedDurationSec > mDurationUpdated){
 				mDurationUpdated = recordedDurationSec;
-				sendMessageCallback(3021);
+				sendMessageCallback(VRConsts.UIUpdate.DIGIT_ONINFO);
 			}
 			break;
 		}
@@ -1700,9 +1700,9 @@ public class VoiceRecorderService
 			
 		case 5000:
 		case 5010:
-			if (mMediaRecorderState != 1000) {
+			if (mMediaRecorderState != VRConsts.MediaRecorderState.INITIAL) {
 				if(!saveRecording()) {
-					setState(1000);
+					setState(VRConsts.MediaRecorderState.INITIAL);
 				}
 			}
 			break;
@@ -1717,7 +1717,7 @@ public class VoiceRecorderService
 		super.onStartCommand(intent, flags, startId);
 		VRRemoteView.initService(VoiceRecorderService.this);
 		VoiceListActivity.initService(VoiceRecorderService.this);
-		if (mMediaRecorderState != 1002) {
+		if (mMediaRecorderState != VRConsts.MediaRecorderState.RECORDING) {
 			Settings.System.putInt(getContentResolver(), "voiceRecorder_recording_enable", 0);
 			VRLog.secD(TAG, "onStartCommand() voiceRecorder_recording_enable, 0");
 		}
@@ -1822,7 +1822,7 @@ public class VoiceRecorderService
 	// Callback
 	private void sendMessageCallback(final int msg) {
 		// The frequent size (3080) and duration (3021) codes are not logged.
-		if ((msg != 3080) && (msg != 3021)) {
+		if ((msg != VRConsts.UIUpdate.FILE_SIZE) && (msg != VRConsts.UIUpdate.DIGIT_ONINFO)) {
 			VRLog.V(TAG, "Callback : " + msg);
 		}
 		try {
@@ -1902,7 +1902,7 @@ public class VoiceRecorderService
 		int amplitude = -1;
 		
 		try {
-			if(mMediaRecorder != null && (mMediaRecorderState == 1002)) {
+			if(mMediaRecorder != null && (mMediaRecorderState == VRConsts.MediaRecorderState.RECORDING)) {
 				amplitude = mMediaRecorder.getMaxAmplitude();
 			} else {
 				amplitude = -1;
@@ -2184,8 +2184,8 @@ public class VoiceRecorderService
 			switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_LOSS: // GAIN -> LOSS
 				// save recording or pause player
-				if (mMediaRecorderState == 1002
-						|| mMediaRecorderState == 1003) {
+				if (mMediaRecorderState == VRConsts.MediaRecorderState.RECORDING
+						|| mMediaRecorderState == VRConsts.MediaRecorderState.PAUSED) {
 					saveRecording();
 					Intent saveInt = new Intent("com.sec.android.app.voicerecorder.rec_save");
 					sendBroadcast(saveInt);					
@@ -2211,8 +2211,8 @@ public class VoiceRecorderService
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 				
-				if (mMediaRecorderState == 1002
-						|| mMediaRecorderState == 1003) {
+				if (mMediaRecorderState == VRConsts.MediaRecorderState.RECORDING
+						|| mMediaRecorderState == VRConsts.MediaRecorderState.PAUSED) {
 					TelephonyManager telManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 					// Recording continues only when KEEP_RECORDING_WHEN_CALL_COMES is set and the
 					// phone is actually ringing; any other transient loss saves.
