@@ -305,7 +305,7 @@ public class VoiceRecorderService
 			Intent intent = (Intent) msg.obj;
 			
 			switch (msg.what) {
-				case 4010: // media button command
+				case VRConsts.BroadcastMessage.ALARM: // media button command
 						String command = intent.getStringExtra("command");
 						if ("stop".equals(command)) {
 							// Any non-idle state triggers a save, but saveRecording itself returns
@@ -317,18 +317,18 @@ public class VoiceRecorderService
 					break;
 	
 			    // Hiding before registering rebuilds the notification from scratch.
-			    case 4020:
+			    case VRConsts.BroadcastMessage.LOCALE_CHANGED:
 			    	hideNotification();
 			    	registerNotification();
 			    	break;
 
-			    case 4030: // music command
+			    case VRConsts.BroadcastMessage.MUSIC_COMMAND: // music command
 			    	if (!VRUtil.isOnCall(getApplicationContext()) && mMediaRecorderState != VRConsts.MediaRecorderState.INITIAL) {
 			    		VRLog.V(TAG, "Voice recorder received music command");
 			    	}
 			    	break;
 
-			    case 4040: { // notification actions
+			    case VRConsts.BroadcastMessage.NOTIFICATION: { // notification actions
 			    	String action = intent.getAction();
 			    	if ("com.sec.android.app.voicerecorder.rec".equals(action)) {
 			    		// resumeRecording returns false unless paused; the failure toast is
@@ -421,8 +421,8 @@ public class VoiceRecorderService
 								// Caps the shared VRUtil.avaliableSize at 0xFFFFFFFF, which is
 								// 4294967295 bytes, before it becomes the recorder's maximum file
 								// size; the cap is written back to VRUtil.
-								if (VRUtil.avaliableSize > 0xFFFFFFFFL)
-									VRUtil.avaliableSize = 0xFFFFFFFFL;
+								if (VRUtil.avaliableSize > VRConsts.MAX_VOICE_FILE_SIZE)
+									VRUtil.avaliableSize = VRConsts.MAX_VOICE_FILE_SIZE;
 								long maxRecordSize = VRUtil.avaliableSize;
 								// In MMS mode the limit is replaced by the remaining MMS size
 								// derived from the real free space, while the list-activity path
@@ -470,8 +470,8 @@ public class VoiceRecorderService
 			    	break;
 			    }
 			    	 
-			    case 4051:
-			    case 4086:
+			    case VRConsts.BroadcastMessage.SD_UNMOUNT:
+			    case VRConsts.BroadcastMessage.SD_BAD_REMOVAL:
 					// Saves only a recording that went to non-internal storage; with the default
 					// true, these messages are ignored until a recording starts with external
 					// storage selected.
@@ -482,7 +482,7 @@ public class VoiceRecorderService
 			    // When the phone rings, an active or paused recording is saved unless
 			    // KEEP_RECORDING_WHEN_CALL_COMES is set, and playing audio is paused and flagged
 			    // so regaining focus resumes it.
-			    case 4061: // call ringing
+			    case VRConsts.BroadcastMessage.CALL_STATE_RINGING: // call ringing
 			    	if (mMediaRecorderState == VRConsts.MediaRecorderState.RECORDING || mMediaRecorderState == VRConsts.MediaRecorderState.PAUSED) {
 			    		if (Feature.KEEP_RECORDING_WHEN_CALL_COMES) {
 			    			VRLog.D(TAG, "CALL_STATE_RINGING : keep recording");
@@ -498,7 +498,7 @@ public class VoiceRecorderService
 
 			    // Unlike the ringing case, this always saves an active or paused recording, with
 			    // no feature check.
-			    case 4062:
+			    case VRConsts.BroadcastMessage.CALL_STATE_OFFHOOK:
 			    	if (mMediaRecorderState == VRConsts.MediaRecorderState.RECORDING || mMediaRecorderState == VRConsts.MediaRecorderState.PAUSED) {
 			    		saveRecording();
 			    	}
@@ -510,7 +510,7 @@ public class VoiceRecorderService
 
 			    // Saves any recording in progress, stops playback, clears the notification and
 			    // ends the service.
-			    case 4080: { // exit
+			    case VRConsts.BroadcastMessage.LOW_BATTERY: { // exit
 			    	if (mMediaRecorderState == VRConsts.MediaRecorderState.RECORDING || mMediaRecorderState == VRConsts.MediaRecorderState.PAUSED) {
 			    		saveRecording();
 			    	}
@@ -520,12 +520,12 @@ public class VoiceRecorderService
 			    	NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			    	// The same notification id is cancelled by the HIDENOTIFICATION command in
 			    	// onStartCommand.
-			    	nm.cancel(117506049);
+			    	nm.cancel(VRRemoteView.REMOTEVIEWSREQ);
 			    	stopSelf();
 			    	break;
 			    }
 
-			    case 4100: // palm touch down
+			    case VRConsts.BroadcastMessage.PALM_TOUCH_DOWN: // palm touch down
 			    	VRLog.E("###", "case BroadcastMessage.PALM_TOUCH_DOWN :");
 			    	if (isPlaying()) {
 			    		pausePlay();
@@ -535,7 +535,7 @@ public class VoiceRecorderService
 			    // Starts recording on request from the list screen; it mirrors the notification
 			    // rec_new path but uses VRUtil.getMMSSize in MMS mode and the list screen's
 			    // record-only flag as attach mode.
-			    case 4200: {
+			    case VRConsts.BroadcastMessage.LIST_ACTIVITY_REC_ORDER: {
 					VRLog.D("VoiceRecorderService", "received lsit activity rec order");
 					String mVoicerecorderListRec=intent.getAction();
 					
@@ -551,8 +551,8 @@ public class VoiceRecorderService
 							boolean isStorageAval = VRUtil.checkAvailableStorage(VRSettings.getInternalStorageSelected());					
 							if(isStorageAval){
 								
-								if (VRUtil.avaliableSize > 0xFFFFFFFFL)
-									VRUtil.avaliableSize = 0xFFFFFFFFL;
+								if (VRUtil.avaliableSize > VRConsts.MAX_VOICE_FILE_SIZE)
+									VRUtil.avaliableSize = VRConsts.MAX_VOICE_FILE_SIZE;
 								long maxRecordSize = VRUtil.avaliableSize;
 								
 								if (VRSettings.isMmsMode()) 
@@ -592,7 +592,7 @@ public class VoiceRecorderService
 
 			    // The LED notification is switched on only when the screen turns off during
 			    // recording or pause, and switched off whenever the screen turns on.
-			    case 4300: // screen on / off
+			    case VRConsts.BroadcastMessage.SCREEN_ON_OFF: // screen on / off
 			    	if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 			    		VRUtil.setLEDNotification(getApplicationContext(), false);
 			    	} else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
@@ -609,7 +609,7 @@ public class VoiceRecorderService
 
 			    // Hides the notification only when neither a recording nor playback (playing or
 			    // paused) would need it.
-			    case 4500: {
+			    case VRConsts.BroadcastMessage.ACTIVITY_DESTORYED: {
 			    	int state = mMediaRecorderState;
 			    	if (state != VRConsts.MediaRecorderState.PAUSED && state != VRConsts.MediaRecorderState.RECORDING && !isPaused() && !isPlaying()) {
 			    		VRRemoteView.hideNotification();
@@ -1726,7 +1726,7 @@ public class VoiceRecorderService
 			// START_NOT_STICKY keeps the system from restarting it after it is killed.
 			if (intent.getAction().equals("com.android.voicerecorder.HIDENOTIFICATION")) {
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				nm.cancel(117506049);
+				nm.cancel(VRRemoteView.REMOTEVIEWSREQ);
 				stopSelf();
 			}
 		}
