@@ -253,7 +253,7 @@ public class VoiceRecorderService
 				sendEmptyMessageDelayed(-2, 2000);
 				break;
 			case -2:
-				VRUtil.setWakeLock(getApplicationContext(), 4);
+				VRUtil.setWakeLock(getApplicationContext(), VRUtil.DISABLE_LOCKSCREEN_WAKELOCK);
 				break;
 			
 			// Holds the wake lock in mode 3 so the ten-second countdown below still runs with the
@@ -261,7 +261,7 @@ public class VoiceRecorderService
 			case 0: {
 				VRLog.V(TAG,"enough pause time is over");
 				// set wake lock when pausing 5min, in order to maintain application execution
-				VRUtil.setWakeLock(getApplicationContext(), 3);
+				VRUtil.setWakeLock(getApplicationContext(), VRUtil.LOCKSCREEN_WAKELOCK);
 
 				VRUtil.showToast(getApplicationContext(), getString(R.string.save_while_pausing,
 								(int) (10)), Toast.LENGTH_LONG);
@@ -981,7 +981,7 @@ public class VoiceRecorderService
 			mAudioFormat = new VRAudioFormat.M4A();
 		} else {
 			mAudioFormat = new VRAudioFormat.AMRNB(); 
-			channel = 1; // mono
+			channel = VRSettings.VR_CHANNEL_MONO; // mono
 		}
 		mFileName = VRUtil.createNewFileName(getApplicationContext());
 		// The temporary output path is the same every time, so each new recording overwrites the
@@ -993,10 +993,10 @@ public class VoiceRecorderService
 		try	{
 			// Noise rejection 0 turns the platform parameter on and 1 turns it off; saveRecording
 			// and cancelRecording switch it off again when the setting is 0.
-			if (noiseRejection == 0) {
+			if (noiseRejection == VRSettings.VR_NOISE_REJECTION_ON) {
 				VRLog.V(TAG, "VR_NOISE_REJECTION_ON");
 				mAudioManager.setParameters("samsungrecord_ns=on;");
-			} else if (noiseRejection == 1) {
+			} else if (noiseRejection == VRSettings.VR_NOISE_REJECTION_OFF) {
 				VRLog.V(TAG, "VR_NOISE_REJECTION_OFF");
 				mAudioManager.setParameters("samsungrecord_ns=off;");
 			} else {
@@ -1005,13 +1005,13 @@ public class VoiceRecorderService
 			
 			// Gain 0 records from the plain microphone, while gain 1 and gain 2 both use audio
 			// source 14.
-			if (gain == 0) {
+			if (gain == VRSettings.VR_GAIN_AUTO) {
 				VRLog.V(TAG, "VR_GAIN_AUTO");
 				mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			} else if (gain == 1) {
+			} else if (gain == VRSettings.VR_GAIN_QUIET_PLACE) {
 				VRLog.V(TAG, "VR_GAIN_QUIET_PLACE changed to VR_GAIN_NOIZY_PLACE");
 				mMediaRecorder.setAudioSource(14);	
-			} else if (gain == 2) {	
+			} else if (gain == VRSettings.VR_GAIN_NOISY_PLACE) {	
 				VRLog.V(TAG, "VR_GAIN_NOISY_PLACE");		
 				mMediaRecorder.setAudioSource(14);		
 			}
@@ -1026,10 +1026,10 @@ public class VoiceRecorderService
 			mMediaRecorder.setOutputFile(mFileSaveHiddenPath);
  			mMediaRecorder.setAudioEncodingBitRate(mAudioFormat.getAudioEncodingBitrate());
 			// Channel 1 gives mono and 0 gives stereo; other values leave the recorder default.
-			if (channel == 1) {
+			if (channel == VRSettings.VR_CHANNEL_MONO) {
 				VRLog.V(TAG, "VR_CHANNEL_MONO");
 				mMediaRecorder.setAudioChannels(1);
-			} else if (channel == 0) {
+			} else if (channel == VRSettings.VR_CHANNEL_STEREO) {
 				VRLog.V(TAG, "VR_CHANNEL_STEREO");
 				mMediaRecorder.setAudioChannels(2);
 			}
@@ -1273,7 +1273,7 @@ public class VoiceRecorderService
 			VRLog.W(TAG, "Invalid MediaRecorder state : " + VRConsts.MediaRecorderState.getStateString(mMediaRecorderState));
 			
 			try{
-				if(VRSettings.getNoiseRejection() == 0){
+				if(VRSettings.getNoiseRejection() == VRSettings.VR_NOISE_REJECTION_ON){
 					mAudioManager.setParameters("samsungrecord_ns=off");
 				}
 			} catch (Exception e){
@@ -1506,7 +1506,7 @@ public class VoiceRecorderService
 		// Switches the noise parameter off after a save when the setting had turned it on in
 		// initRecording.
 		try{
-			if(VRSettings.getNoiseRejection() == 0){
+			if(VRSettings.getNoiseRejection() == VRSettings.VR_NOISE_REJECTION_ON){
 				mAudioManager.setParameters("samsungrecord_ns=off");
 			}
 			
@@ -1528,7 +1528,7 @@ public class VoiceRecorderService
 		VRLog.V(TAG, "cancelRecording()");
 		
 		try{
-			if(VRSettings.getNoiseRejection() == 0){
+			if(VRSettings.getNoiseRejection() == VRSettings.VR_NOISE_REJECTION_ON){
 				mAudioManager.setParameters("samsungrecord_ns=off");
 			}
 		}catch (Exception e){
@@ -1693,13 +1693,13 @@ public class VoiceRecorderService
 		VRLog.V(TAG, "OnVRSettingChanged()");
 		
 		switch (key) {
-		case 0: // storage
+		case VRSettings.VR_STORAGE_CHANGED: // storage
 			VRLog.V(TAG, "cancel recording by storage changed");
 			cancelRecording(); 
 			break;
 			
-		case 5000:
-		case 5010:
+		case VRSettings.VR_LIMIT_FOR_MMS_CHANGED:
+		case VRSettings.VR_QUALITY_CHANGED:
 			if (mMediaRecorderState != VRConsts.MediaRecorderState.INITIAL) {
 				if(!saveRecording()) {
 					setState(VRConsts.MediaRecorderState.INITIAL);
@@ -2141,7 +2141,7 @@ public class VoiceRecorderService
 		VRRemoteView.playStop();
 		
 		if( VRUtil.isWakeLock() ) {
-			VRUtil.setWakeLock(this, 2);
+			VRUtil.setWakeLock(this, VRUtil.DISABLE_WAKELOCK);
 		}
 		mPausedByCall = false;
 		mAudioManager.unregisterMediaButtonEventReceiver(new ComponentName(getPackageName(),
