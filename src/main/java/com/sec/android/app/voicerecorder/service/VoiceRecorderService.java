@@ -219,7 +219,7 @@ public class VoiceRecorderService
 			case 0: // memory warning
 				long delay = msg.arg1;
 				VRLog.D(TAG, "mMemoryCheckHandler " + delay / 1000 + " sec left, duration:" + mRecordedDurationMSec); 					
-				VRUtil.showToast(getApplicationContext(),getString(R.string.not_enough_memory_recording_will_stop, (long)(delay / 1000)), Toast.LENGTH_LONG);
+				VRUtil.showToast(getApplicationContext(),getString(R.string.not_enough_memory_recording_will_stop, delay / 1000), Toast.LENGTH_LONG);
 				sendEmptyMessageDelayed(1, delay);
 				break;
 
@@ -264,7 +264,7 @@ public class VoiceRecorderService
 				VRUtil.setWakeLock(getApplicationContext(), VRUtil.LOCKSCREEN_WAKELOCK);
 
 				VRUtil.showToast(getApplicationContext(), getString(R.string.save_while_pausing,
-								(int) (10)), Toast.LENGTH_LONG);
+								10), Toast.LENGTH_LONG);
 				sendEmptyMessageDelayed(1, 10 * 1000);
 				break;
 			}
