@@ -28,6 +28,7 @@ import com.sec.android.app.voicerecorder.VoiceListBackCancelDialogActivity;
 import com.sec.android.app.voicerecorder.VoiceListBackSaveDialogActivity;
 import com.sec.android.app.voicerecorder.VoiceRecorderMainActivity;
 import com.sec.android.app.voicerecorder.service.VoiceRecorderService;
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRLog;
 
 /**
@@ -355,9 +356,9 @@ public class VRRemoteView extends RemoteViews {
                 mNotificationManager = (NotificationManager)mVRService.getSystemService(Context.NOTIFICATION_SERVICE);
             }
             // 1002: recording, 1003: recording paused
-            if(mVRService.getMediaRecorderState() == 1002) {
+            if(mVRService.getMediaRecorderState() == VRConsts.MediaRecorderState.RECORDING) {
                 rec();
-            } else if(mVRService.getMediaRecorderState() == 1003) {
+            } else if(mVRService.getMediaRecorderState() == VRConsts.MediaRecorderState.PAUSED) {
                 recPause();
             } 
             if(mVRService.isPlaying()) {
