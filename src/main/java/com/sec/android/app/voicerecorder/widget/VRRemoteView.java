@@ -65,7 +65,7 @@ public class VRRemoteView extends RemoteViews {
      * Kept from the last play() call so the update thread can move the chronometer on the same
      * notification without rebuilding all the views.
      */
-    private static Notification mPlaytN =  null;
+    private static Notification mPlayNotification =  null;
     private static RemoteViews mPlayremoteViews =  null;
         
     private static final Object mSynchronizedObj = new Object();
@@ -141,7 +141,7 @@ public class VRRemoteView extends RemoteViews {
     public static void rec() {
         if(mNotificationManager != null) {
             last_saved_state = STATE.REC;
-            Notification tN = makeRecNotification(R.drawable.icon);
+            Notification notification = makeRecNotification(R.drawable.icon);
             RemoteViews remoteViews = createRecordRemoteViews();
             remoteViews.setViewVisibility(R.id.quickpanel_voicerecord_launch_recorder, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.quickpaenl_voicerecord_record_indicator, View.VISIBLE);
@@ -164,13 +164,13 @@ public class VRRemoteView extends RemoteViews {
             // recorded, the base is 488000 and the display starts at 0:12.
             remoteViews.setChronometer(R.id.quickpanel_time, SystemClock.elapsedRealtime()
                     - mVRService.getRecDuration(), null, true);     
-            tN.contentView = remoteViews;
+            notification.contentView = remoteViews;
             // notify posts the view, and startForeground with the same id ties the service's
             // foreground status to it. An IllegalArgumentException from startForeground is logged
             // and swallowed, so the notification stays posted even when that call fails.
-            mNotificationManager.notify(REMOTEVIEWSREQ, tN);
+            mNotificationManager.notify(REMOTEVIEWSREQ, notification);
             try {
-                mVRService.startForeground(REMOTEVIEWSREQ, tN);
+                mVRService.startForeground(REMOTEVIEWSREQ, notification);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 VRLog.E(TAG, "error occurred while rec() : ", e);
@@ -188,7 +188,7 @@ public class VRRemoteView extends RemoteViews {
     public static void recPause() {
         if(mNotificationManager != null) {
             last_saved_state = STATE.REC_PAUSED;
-            Notification tN = makeRecNotification(R.drawable.icon);
+            Notification notification = makeRecNotification(R.drawable.icon);
             RemoteViews remoteViews = createRecordRemoteViews();
             remoteViews.setViewVisibility(R.id.quickpanel_voicerecord_launch_recorder, View.VISIBLE); 
             remoteViews.setViewVisibility(R.id.quickpanel_voicerecord_record, View.VISIBLE);
@@ -206,10 +206,10 @@ public class VRRemoteView extends RemoteViews {
             remoteViews.setTextColor(R.id.quickpanel_voicerecord_description, Color.WHITE);
             remoteViews.setChronometer(R.id.quickpanel_time, SystemClock.elapsedRealtime()
                     - mVRService.getRecDuration(), null, false);
-            tN.contentView = remoteViews;                     
-            mNotificationManager.notify(REMOTEVIEWSREQ, tN);
+            notification.contentView = remoteViews;                     
+            mNotificationManager.notify(REMOTEVIEWSREQ, notification);
             try {
-                mVRService.startForeground(REMOTEVIEWSREQ, tN);
+                mVRService.startForeground(REMOTEVIEWSREQ, notification);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 VRLog.E(TAG, "error occurred while recPause() : ", e);                
@@ -224,7 +224,7 @@ public class VRRemoteView extends RemoteViews {
     public static void play() {
         if (mNotificationManager != null) {
             last_saved_state = STATE.PLAY;
-            mPlaytN = makeRecNotification(R.drawable.stat_play);
+            mPlayNotification = makeRecNotification(R.drawable.stat_play);
             mPlayremoteViews = createRecordRemoteViews();
             mPlayremoteViews.setViewVisibility(R.id.quickpanel_voicerecord_launch_recorder, View.VISIBLE);
             mPlayremoteViews.setViewVisibility(R.id.quickpaenl_voicerecord_record_indicator, View.GONE);
@@ -245,10 +245,10 @@ public class VRRemoteView extends RemoteViews {
             // after seeks or stalls.
             mPlayremoteViews.setChronometer(R.id.quickpanel_time, SystemClock.elapsedRealtime()
                     - mVRService.getCurrentPosition(), null, false);     
-            mPlaytN.contentView = mPlayremoteViews;
-            mNotificationManager.notify(REMOTEVIEWSREQ, mPlaytN);
+            mPlayNotification.contentView = mPlayremoteViews;
+            mNotificationManager.notify(REMOTEVIEWSREQ, mPlayNotification);
             try {
-                mVRService.startForeground(REMOTEVIEWSREQ, mPlaytN);
+                mVRService.startForeground(REMOTEVIEWSREQ, mPlayNotification);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 VRLog.E(TAG, "error occurred while play() : ", e);                
@@ -270,7 +270,7 @@ public class VRRemoteView extends RemoteViews {
                 last_saved_state = STATE.PLAY_PAUSED;
             }
             last_saved_icon = icon;
-            Notification tN = makeRecNotification(icon);
+            Notification notification = makeRecNotification(icon);
             RemoteViews remoteViews = createRecordRemoteViews();
             remoteViews.setViewVisibility(R.id.quickpanel_voicerecord_launch_recorder, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.quickpaenl_voicerecord_record_indicator, View.GONE);
@@ -288,10 +288,10 @@ public class VRRemoteView extends RemoteViews {
             remoteViews.setTextColor(R.id.quickpanel_voicerecord_description, Color.WHITE);
             remoteViews.setChronometer(R.id.quickpanel_time, SystemClock.elapsedRealtime()
                     - mVRService.getCurrentPosition(), null, false);
-            tN.contentView = remoteViews;
-            mNotificationManager.notify(REMOTEVIEWSREQ, tN);
+            notification.contentView = remoteViews;
+            mNotificationManager.notify(REMOTEVIEWSREQ, notification);
             try {
-                mVRService.startForeground(REMOTEVIEWSREQ, tN);
+                mVRService.startForeground(REMOTEVIEWSREQ, notification);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 VRLog.E(TAG, "error occurred while playPause() : ", e);                
@@ -313,7 +313,7 @@ public class VRRemoteView extends RemoteViews {
             synchronized (mSynchronizedObj) {
                 last_saved_state = STATE.PLAY_STOP;
             }
-            Notification tN = makeRecNotification(R.drawable.icon);
+            Notification notification = makeRecNotification(R.drawable.icon);
             RemoteViews remoteViews = createRecordRemoteViews();
             remoteViews.setViewVisibility(R.id.quickpanel_voicerecord_launch_recorder, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.quickpaenl_voicerecord_record_indicator, View.GONE);
@@ -331,10 +331,10 @@ public class VRRemoteView extends RemoteViews {
             remoteViews.setTextColor(R.id.quickpanel_voicerecord_description, Color.WHITE);
             // A base equal to the current time with the chronometer stopped makes it show zero.
             remoteViews.setChronometer(R.id.quickpanel_time, SystemClock.elapsedRealtime(), null, false);
-            tN.contentView = remoteViews;
-            mNotificationManager.notify(REMOTEVIEWSREQ, tN);
+            notification.contentView = remoteViews;
+            mNotificationManager.notify(REMOTEVIEWSREQ, notification);
             try {
-                mVRService.startForeground(REMOTEVIEWSREQ, tN);
+                mVRService.startForeground(REMOTEVIEWSREQ, notification);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 VRLog.E(TAG, "error occurred while playStop() : ", e);
@@ -454,15 +454,15 @@ public class VRRemoteView extends RemoteViews {
      */
     private static Notification makeRecNotification(int icon) {
         
-        Notification tN = new Notification(icon, null,System.currentTimeMillis());              
+        Notification notification = new Notification(icon, null,System.currentTimeMillis());              
         // The ongoing flag stops the user from swiping the notification away while the service
         // depends on it for foreground status.
-        tN.flags |= Notification.FLAG_ONGOING_EVENT;
-        tN.contentIntent = PendingIntent.getActivity(mVRService, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
-        tN.tickerText =  mVRService.getResources().getText(R.string.app_name);
-        tN.when = System.currentTimeMillis();        
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        notification.contentIntent = PendingIntent.getActivity(mVRService, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        notification.tickerText =  mVRService.getResources().getText(R.string.app_name);
+        notification.when = System.currentTimeMillis();        
         
-        return tN;
+        return notification;
     }
     
     /**
@@ -543,15 +543,15 @@ public class VRRemoteView extends RemoteViews {
     private static void playUpdate() {
         mPlayremoteViews.setChronometer(R.id.quickpanel_time,
                 SystemClock.elapsedRealtime() - mVRService.getCurrentPosition(), null, false);        
-        mPlaytN.contentView = mPlayremoteViews;
+        mPlayNotification.contentView = mPlayremoteViews;
         try {
             synchronized (mSynchronizedObj) {
-                if(mPlaytN != null && mNotificationManager !=null && last_saved_state == STATE.PLAY) {
-                    mNotificationManager.notify(REMOTEVIEWSREQ, mPlaytN);
+                if(mPlayNotification != null && mNotificationManager !=null && last_saved_state == STATE.PLAY) {
+                    mNotificationManager.notify(REMOTEVIEWSREQ, mPlayNotification);
                 }
             }
         } catch (IllegalArgumentException e) {
-            VRLog.W(TAG, "block IllegalArgumentException(" + mPlaytN.contentView+ "," + mPlayremoteViews
+            VRLog.W(TAG, "block IllegalArgumentException(" + mPlayNotification.contentView+ "," + mPlayremoteViews
                     + "," +(mPlayremoteViews!=null?mPlayremoteViews.getLayoutId():0)+")", e);
             reRegisterRemoteView();
         } catch (Exception e) {
