@@ -24,6 +24,8 @@ import android.widget.ViewAnimator;
 
 import com.sec.android.app.voicerecorder.R;
 import com.sec.android.app.voicerecorder.VoiceRecorderMainActivity;
+import com.sec.android.app.voicerecorder.util.VRConsts;
+import com.sec.android.app.voicerecorder.util.VRUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -115,11 +117,11 @@ public class DigitAnimator extends ViewAnimator {
     private void prepareChild(int whichChild) {
     	
     	int firstRef = 0;
-    	if(VoiceRecorderMainActivity.easymodeState == 1)
+    	if(VoiceRecorderMainActivity.easymodeState == VRUtil.NORMAL_MODE)
     	{
     		firstRef = R.drawable.voice_recorder_num_00;
     	}
-    	else if(VoiceRecorderMainActivity.easymodeState == 0)
+    	else if(VoiceRecorderMainActivity.easymodeState == VRUtil.EASY_MODE)
     	{
     		firstRef = R.drawable.easy_voice_recorder_number_00;
     	}
@@ -154,17 +156,17 @@ public class DigitAnimator extends ViewAnimator {
         // posted for hours, minutes and seconds.
         time.set(mTime);
         mHour_l = time.hour / 10;
-        Message.obtain(uiHandler, 3020, R.id.digit_hour_l, mHour_l).sendToTarget();
+        Message.obtain(uiHandler, VRConsts.UIUpdate.DIGIT, R.id.digit_hour_l, mHour_l).sendToTarget();
         mHour_r = time.hour % 10;
-        Message.obtain(uiHandler, 3020, R.id.digit_hour_r, mHour_r).sendToTarget();
+        Message.obtain(uiHandler, VRConsts.UIUpdate.DIGIT, R.id.digit_hour_r, mHour_r).sendToTarget();
         mMin_l = time.minute / 10;
-        Message.obtain(uiHandler, 3020, R.id.digit_min_l, mMin_l).sendToTarget();
+        Message.obtain(uiHandler, VRConsts.UIUpdate.DIGIT, R.id.digit_min_l, mMin_l).sendToTarget();
         mMin_r = time.minute % 10;
-        Message.obtain(uiHandler, 3020, R.id.digit_min_r, mMin_r).sendToTarget();
+        Message.obtain(uiHandler, VRConsts.UIUpdate.DIGIT, R.id.digit_min_r, mMin_r).sendToTarget();
         mSec_l = time.second / 10;
-        Message.obtain(uiHandler, 3020, R.id.digit_sec_l, mSec_l).sendToTarget();
+        Message.obtain(uiHandler, VRConsts.UIUpdate.DIGIT, R.id.digit_sec_l, mSec_l).sendToTarget();
         mSec_r = time.second % 10;
-        Message.obtain(uiHandler, 3020, R.id.digit_sec_r, mSec_r).sendToTarget();
+        Message.obtain(uiHandler, VRConsts.UIUpdate.DIGIT, R.id.digit_sec_r, mSec_r).sendToTarget();
 
 
     }
@@ -178,33 +180,33 @@ public class DigitAnimator extends ViewAnimator {
     	if (mHour_l != temp) {
     		mHour_l = temp;
     		Message.obtain(uiHandler, 
-    				3020, R.id.digit_hour_l, mHour_l).sendToTarget();
+    				VRConsts.UIUpdate.DIGIT, R.id.digit_hour_l, mHour_l).sendToTarget();
     	}
     	temp = time.hour % 10;
     	if (mHour_r != temp) {
     		mHour_r = temp;
     		Message.obtain(uiHandler, 
-    				3020, R.id.digit_hour_r, mHour_r).sendToTarget();
+    				VRConsts.UIUpdate.DIGIT, R.id.digit_hour_r, mHour_r).sendToTarget();
     	}
     	temp = time.minute / 10;
     	if (mMin_l != temp) {
     		mMin_l = temp;
-    		Message.obtain(uiHandler, 3020, R.id.digit_min_l, mMin_l).sendToTarget();
+    		Message.obtain(uiHandler, VRConsts.UIUpdate.DIGIT, R.id.digit_min_l, mMin_l).sendToTarget();
     	}
     	temp = time.minute % 10;
     	if (mMin_r != temp) {
     		mMin_r = temp;
-    		Message.obtain(uiHandler, 3020, R.id.digit_min_r, mMin_r).sendToTarget();
+    		Message.obtain(uiHandler, VRConsts.UIUpdate.DIGIT, R.id.digit_min_r, mMin_r).sendToTarget();
     	}
     	temp = time.second / 10;
     	if (mSec_l != temp) {
     		mSec_l = temp;
-    		Message.obtain(uiHandler, 3020, R.id.digit_sec_l, mSec_l).sendToTarget();
+    		Message.obtain(uiHandler, VRConsts.UIUpdate.DIGIT, R.id.digit_sec_l, mSec_l).sendToTarget();
     	}
     	temp = time.second % 10;
     	if (mSec_r != temp) {
     		mSec_r = temp;
-    		Message.obtain(uiHandler, 3020, R.id.digit_sec_r, mSec_r).sendToTarget();
+    		Message.obtain(uiHandler, VRConsts.UIUpdate.DIGIT, R.id.digit_sec_r, mSec_r).sendToTarget();
     	}
     }
 
@@ -238,12 +240,12 @@ public class DigitAnimator extends ViewAnimator {
     			mDigit.clear();
 
     		Resources r = getContext().getResources();
-			if(VoiceRecorderMainActivity.easymodeState == 1)
+			if(VoiceRecorderMainActivity.easymodeState == VRUtil.NORMAL_MODE)
 			{
 				mDigit = new WeakReference<Drawable>(r.getDrawable(R.drawable.voice_recorder_num_00 + mIndex));
 			}
 	    	
-			else if(VoiceRecorderMainActivity.easymodeState == 0)
+			else if(VoiceRecorderMainActivity.easymodeState == VRUtil.EASY_MODE)
 			{
 				mDigit = new WeakReference<Drawable>(r.getDrawable(R.drawable.easy_voice_recorder_number_00 + mIndex));
 			}
