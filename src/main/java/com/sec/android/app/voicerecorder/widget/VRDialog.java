@@ -47,6 +47,8 @@ import android.widget.Toast;
 
 import com.sec.android.app.CscFeature;
 import com.sec.android.app.voicerecorder.R;
+import com.sec.android.app.voicerecorder.util.TrimAudioUtil;
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRLog;
 import com.sec.android.app.voicerecorder.util.VRSettings;
 import com.sec.android.app.voicerecorder.util.VRUtil;
@@ -191,7 +193,7 @@ public class VRDialog {
                     // the card row calls notifySettingChanged(0, 1).
                     VRSettings.notifySettingChanged(0, (position == 0) ? 0 : 1);
                     dialog.dismiss();
-                    uiUpdateHandler.sendEmptyMessage(3050);
+                    uiUpdateHandler.sendEmptyMessage(VRConsts.UIUpdate.STORAGE);
                 }
         }).setNegativeButton(R.string.cancel, null);
 
@@ -397,7 +399,7 @@ public class VRDialog {
                     ed.putString("default_name", defaultName);
                     ed.commit();
                     VRUtil.setFixedNewFileName(false, "");
-                    uiUpdateHandler.sendEmptyMessage(3051);
+                    uiUpdateHandler.sendEmptyMessage(VRConsts.UIUpdate.TITLE);
                 }
             }
 
@@ -621,12 +623,12 @@ public class VRDialog {
                 dialog.dismiss();
 
                 // 60: save to original, 61: save as new
-                int what = 60;
+                int what = TrimAudioUtil.TRIM_SAVE_TO_ORIGINAL_FILE;
                 // Index 0 sends 60 and index 1 sends 61; any other value keeps the default of 60.
                 if (mTrimSaveWitch == 0) {
-                    what = 60;
+                    what = TrimAudioUtil.TRIM_SAVE_TO_ORIGINAL_FILE;
                 } else if (mTrimSaveWitch == 1) {
-                    what = 61;
+                    what = TrimAudioUtil.TRIM_SAVE_AS_NEW_FILE;
                 }
 
                 uiUpdateHandler.sendEmptyMessage(what);
