@@ -191,7 +191,7 @@ public class VRDialog {
                     VRSettings.getInternalStorageSelected();
                     // Reports setting 0 with value 0 for internal and 1 for the card, e.g. tapping
                     // the card row calls notifySettingChanged(0, 1).
-                    VRSettings.notifySettingChanged(0, (position == 0) ? 0 : 1);
+                    VRSettings.notifySettingChanged(VRSettings.VR_STORAGE_CHANGED, (position == 0) ? VRSettings.VR_STORAGE_INTERNAL : VRSettings.VR_STORAGE_EXTERNAL);
                     dialog.dismiss();
                     uiUpdateHandler.sendEmptyMessage(VRConsts.UIUpdate.STORAGE);
                 }
@@ -846,7 +846,7 @@ public class VRDialog {
             // This later setNegativeButton replaces the earlier one on the builder, so Cancel
             // posts what with arg1 2.
             public void onClick(DialogInterface arg0, int arg1) {
-                int toContextualFileName = 2;
+                int toContextualFileName = VRSettings.VR_CONTEXTUAL_FILENAME_AUTO_OFF;
                 uiUpdateHandler.sendMessage(Message.obtain(uiUpdateHandler, what, toContextualFileName, 0));
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -856,7 +856,7 @@ public class VRDialog {
                 // GPS is checked again at cancel time: if it was switched on meanwhile arg1 is 0,
                 // otherwise 2.
                 boolean isEnabledGPS = VRUtil.isEnabledGPS(activity);
-                int toContextualFileName = (isEnabledGPS) ? 0 : 2;
+                int toContextualFileName = (isEnabledGPS) ? VRSettings.VR_CONTEXTUAL_FILENAME_ON : VRSettings.VR_CONTEXTUAL_FILENAME_AUTO_OFF;
                 uiUpdateHandler.sendMessage(Message.obtain(uiUpdateHandler, what, toContextualFileName, 0));
             }
         }).create();
@@ -892,7 +892,7 @@ public class VRDialog {
                     if (cb.isChecked()) {
                         // Checked on OK, this stores state 6011 instead of 6010, so
                         // getChannelWarningDialog no longer builds this dialog.
-                        VRSettings.setShowChannelWarningDialog(6011);
+                        VRSettings.setShowChannelWarningDialog(VRSettings.VR_SHOW_CHENNEL_WARNING_DIALOG_OFF);
                     }
                 }
             }
@@ -912,15 +912,15 @@ public class VRDialog {
         // The warning state is read before the channel changes and becomes the returned message's
         // what.
         int state = VRSettings.getShowChannelWarningDialog();
-        int changedChannel = 1;
+        int changedChannel = VRSettings.VR_CHANNEL_MONO;
 
         int channel = VRSettings.getChannel();
         // Channel 1 stays 1; any other value is written as 2, and only then is a warning built,
         // and only while the state is 6010. Example: channel 0 with state 6010 stores 2, posts
         // what 8 with arg1 2, and returns a message carrying the dialog.
-        if (channel != 1) {
-            changedChannel = 2;
-            if (state == 6010) {
+        if (channel != VRSettings.VR_CHANNEL_MONO) {
+            changedChannel = VRSettings.VR_CHANNEL_AUTO_MONO;
+            if (state == VRSettings.VR_SHOW_CHENNEL_WARNING_DIALOG_ON) {
                 dialog = VRDialog.createChannelWarningDialog(activity, uiUpdateHandler);
             }
         }
@@ -959,7 +959,7 @@ public class VRDialog {
             public void onClick(DialogInterface dialog, int which) {
                 // Accepting sets quality to 1, which in turn may change the channel and bring up
                 // its warning straight away.
-                VRSettings.setQuality(1);
+                VRSettings.setQuality(VRSettings.VR_QUALITY_LOW);
                 // The channel dialog is shown here because the returned message is never
                 // dispatched; only its obj is used.
                 Message msg = getChannelWarningDialog(activity, uiUpdateHandler);
@@ -972,7 +972,7 @@ public class VRDialog {
                     // dialog next time and applies quality 1 directly.
                     if (cb.isChecked()) {
                         VRSettings
-                                .setShowQualityWarningDialog(6021);
+                                .setShowQualityWarningDialog(VRSettings.VR_SHOW_QUALITY_WARNING_DIALOG_OFF);
                     }
                 }
             }
@@ -994,13 +994,13 @@ public class VRDialog {
         // State 6021 means the user opted out: quality is set to 1 without asking and the channel
         // result is returned, so what is then the channel warning state and obj the channel
         // dialog.
-        if (state == 6021) {
-            VRSettings.setQuality(1);
+        if (state == VRSettings.VR_SHOW_QUALITY_WARNING_DIALOG_OFF) {
+            VRSettings.setQuality(VRSettings.VR_QUALITY_LOW);
             msg = getChannelWarningDialog(activity, uiUpdateHandler);
         } else {
             // Otherwise a warning is built only when the current quality is 0; e.g. quality 1
             // returns a message with the state and a null obj.
-            if (VRSettings.getQuality() == 0) {
+            if (VRSettings.getQuality() == VRSettings.VR_QUALITY_HIGH) {
                 dialog = VRDialog.createQualityWarningDialog(activity, uiUpdateHandler);
             }
             msg = Message.obtain(null, state, dialog);
@@ -1037,7 +1037,7 @@ public class VRDialog {
                 // Checked on OK, this stores 6031, which keeps getMicInfoDialog from building this
                 // dialog again.
                 if (cb != null && cb.isChecked()) {
-                    VRSettings.setShowMicInfoDialog(6031);
+                    VRSettings.setShowMicInfoDialog(VRSettings.VR_SHOW_MIC_INFO_DIALOG_OFF);
                 }
             }
         });
@@ -1050,7 +1050,7 @@ public class VRDialog {
                     int fromContextualFileName = VRSettings.getContextualName();
                     // A stored 1 is kept and any other value is sent as 0, posted as what 3; e.g.
                     // a stored 2 sends arg1 0.
-                    int toContextualFileName = (fromContextualFileName == 1) ? 1 : 0;
+                    int toContextualFileName = (fromContextualFileName == VRSettings.VR_CONTEXTUAL_FILENAME_OFF) ? VRSettings.VR_CONTEXTUAL_FILENAME_OFF : VRSettings.VR_CONTEXTUAL_FILENAME_ON;
                     Message contextualFileNameMsg = Message.obtain(uiUpdateHandler, 3,
                             toContextualFileName, 0);
                     contextualFileNameMsg.sendToTarget();
@@ -1073,17 +1073,17 @@ public class VRDialog {
         Message msg = null;
         int channelState = VRSettings.getChannel();
         // When the channel is 1 this returns null and sends nothing.
-        if (channelState != 1) {
+        if (channelState != VRSettings.VR_CHANNEL_MONO) {
             int state = VRSettings.getShowMicInfoDialog();
             // Only state 6030 builds the dialog, whose dismiss listener later sends the
             // contextual-name message; without a dialog the else branch sends it at once when
             // byOption is 1.
-            if (state == 6030) {
+            if (state == VRSettings.VR_SHOW_MIC_INFO_DIALOG_ON) {
                 dialog = VRDialog.createMicInfoDialog(activity, uiUpdateHandler, byOption);
             } else {
                 if (byOption == 1) {
                     int fromContextualFileName = VRSettings.getContextualName();
-                    int toContextualFileName = (fromContextualFileName == 1) ? 1 : 0;
+                    int toContextualFileName = (fromContextualFileName == VRSettings.VR_CONTEXTUAL_FILENAME_OFF) ? VRSettings.VR_CONTEXTUAL_FILENAME_OFF : VRSettings.VR_CONTEXTUAL_FILENAME_ON;
                     Message contextualFileNameMsg = Message.obtain(uiUpdateHandler, 3,
                             toContextualFileName, 0);
                     contextualFileNameMsg.sendToTarget();
@@ -1108,13 +1108,13 @@ public class VRDialog {
         int nLimitforMMS = VRSettings.getLimitForMms();
 
         // Quality 0 with MMS limit 0 only shows a toast; it does not stop the GPS check below.
-        if ((quality == 0) && (nLimitforMMS == 0)) {
+        if ((quality == VRSettings.VR_QUALITY_HIGH) && (nLimitforMMS == VRSettings.VR_LIMIT_FOR_MMS_ON)) {
             VRUtil.showToast(activity, R.string.domestic_impossible_for_MMS, Toast.LENGTH_SHORT);
         }
         // A GPS prompt is built only for quality 0 with contextual name 2 while location is off;
         // otherwise the method returns null.
-        if ((quality == 0) &&
-                VRSettings.getContextualName() == 2 &&
+        if ((quality == VRSettings.VR_QUALITY_HIGH) &&
+                VRSettings.getContextualName() == VRSettings.VR_CONTEXTUAL_FILENAME_AUTO_OFF &&
                 !VRUtil.isEnabledGPS(activity)) {
             // Passes 4 as the code the GPS dialog posts back, and the returned message carries the
             // same 4 as its what.
