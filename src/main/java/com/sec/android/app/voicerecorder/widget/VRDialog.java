@@ -47,6 +47,7 @@ import android.widget.Toast;
 
 import com.sec.android.app.CscFeature;
 import com.sec.android.app.voicerecorder.R;
+import com.sec.android.app.voicerecorder.SettingsPreference;
 import com.sec.android.app.voicerecorder.util.TrimAudioUtil;
 import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRLog;
@@ -682,42 +683,42 @@ public class VRDialog {
         // what selects the labels, helper text and title; a value not listed leaves empty labels
         // and titleId 0.
         switch (what) {
-        case 1:
+        case SettingsPreference.WHAT_RECORDING_QUALITY:
             VRLog.V(TAG, "createSettingsDialog RECORDING_QUALITY");
             items[0] = activity.getResources().getString(R.string.recording_quality_high);
             items[1] = activity.getResources().getString(R.string.recording_quality_normal);
             notificationId = R.string.quality_notification;
             titleId = R.string.recording_quality;
             break;
-        case 2:
+        case SettingsPreference.WHAT_LIMIT_FOR_MMS:
             VRLog.V(TAG, "createSettingsDialog LIMIT_FOR_MMS");
             items[0] = activity.getResources().getString(R.string.on);
             items[1] = activity.getResources().getString(R.string.off);
             notificationId = R.string.mmsmode_notification;
             titleId = R.string.limit_for_MMS;
             break;
-        case 3:
+        case SettingsPreference.WHAT_CONTEXTUAL_NAME:
             VRLog.V(TAG, "createSettingsDialog CONTEXTUAL_NAME");
             items[0] = activity.getResources().getString(R.string.on);
             items[1] = activity.getResources().getString(R.string.off);
             notificationId = R.string.contextual_name_notification;
             titleId = R.string.contextual_name;
             break;
-        case 5:
+        case SettingsPreference.WHAT_STORAGE_SETTINGS:
             VRLog.V(TAG, "createSettingsDialog STORAGE_SETTINGS");
             items[0] = activity.getResources().getString(R.string.on);
             items[1] = activity.getResources().getString(R.string.off);
             notificationId = 0; // Not visible
             titleId = R.string.storage;
             break;
-        case 6:
+        case SettingsPreference.WHAT_NOISE_REJECTION:
             VRLog.V(TAG, "createSettingsDialog NOISE_REJECTION_SETTINGS");
             items[0] = activity.getResources().getString(R.string.on);
             items[1] = activity.getResources().getString(R.string.off);
             notificationId = 0; // Not visible
             titleId = R.string.noise_rejection;
             break;
-        case 7:
+        case SettingsPreference.WHAT_GAIN:
             VRLog.V(TAG, "createSettingsDialog GAIN_SETTINGS");
             items[0] = activity.getResources().getString(R.string.recording_quality_high);
             items[1] = activity.getResources().getString(R.string.gain_low);
@@ -727,14 +728,14 @@ public class VRDialog {
             notificationId = 0; // Not visible
             titleId = R.string.gain;
             break;
-        case 8:
+        case SettingsPreference.WHAT_CHANNEL:
             VRLog.V(TAG, "createSettingsDialog CHANNEL_SETTINGS");
             items[0] = activity.getResources().getString(R.string.stereo);
             items[1] = activity.getResources().getString(R.string.mono);
             notificationId = 0; // Not visible
             titleId = R.string.channel;
             break;
-        case 9:
+        case SettingsPreference.WHAT_INTERVAL:
             VRLog.V(TAG, "createSettingsDialog WHAT_INTERVAL");
             // Three interval rows of 10, 30 and 60 seconds; SingleSelectorAdapter builds spoken
             // descriptions from the same positions.
@@ -749,8 +750,8 @@ public class VRDialog {
         TextView textView = (TextView) layout.findViewById(R.id.notification);
         // Only quality, MMS limit and contextual name show helper text; for the other settings the
         // text view is hidden.
-        if (what == 1 || what == 2
-                || what == 3) {
+        if (what == SettingsPreference.WHAT_RECORDING_QUALITY || what == SettingsPreference.WHAT_LIMIT_FOR_MMS
+                || what == SettingsPreference.WHAT_CONTEXTUAL_NAME) {
             textView.setFocusable(false);
             textView.setText(notificationId);
         } else {
@@ -770,7 +771,7 @@ public class VRDialog {
 
         // The interval list uses SingleSelectorAdapter in interval mode for its content
         // descriptions; the others use a plain ArrayAdapter with the same row layout.
-        if (what == 9) {
+        if (what == SettingsPreference.WHAT_INTERVAL) {
             SingleSelectorAdapter ssa = new SingleSelectorAdapter(activity,
                         R.layout.dialog_settings_checkedtextview, itemss);
             ssa.setType(SingleSelectorAdapter.SINGLESELECTOR_INTERVAL_TYPE);
