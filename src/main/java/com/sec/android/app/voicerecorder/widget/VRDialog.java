@@ -212,7 +212,7 @@ public class VRDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Inflated without a parent, so the builder decides the layout's size inside the dialog.
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_common_text, null);
-        final EditText editText = (EditText) layout.findViewById(R.id.dialog_text_edittext);
+        final EditText editText = layout.findViewById(R.id.dialog_text_edittext);
         medit = editText;
         medit.setPrivateImeOptions("disableVoiceInput=false;inputType=filename");
         editText.setSelected(true);
@@ -355,7 +355,7 @@ public class VRDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater()
                 .inflate(R.layout.dialog_common_text, null);
-        final EditText editText = (EditText) layout.findViewById(R.id.dialog_text_edittext);
+        final EditText editText = layout.findViewById(R.id.dialog_text_edittext);
         medit = editText;
         medit.setPrivateImeOptions("inputType=filename");
         editText.setSelected(true);
@@ -580,7 +580,7 @@ public class VRDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.warning_dialog_layout, null);
 
-        TextView tv = (TextView) layout.findViewById(R.id.warning_text);
+        TextView tv = layout.findViewById(R.id.warning_text);
         // Sets the warning text shown above the buttons.
         tv.setText(R.string.warning_trim_quality);
 
@@ -747,7 +747,7 @@ public class VRDialog {
             break;
         }
         // set notification TextView visiblility
-        TextView textView = (TextView) layout.findViewById(R.id.notification);
+        TextView textView = layout.findViewById(R.id.notification);
         // Only quality, MMS limit and contextual name show helper text; for the other settings the
         // text view is hidden.
         if (what == SettingsPreference.WHAT_RECORDING_QUALITY || what == SettingsPreference.WHAT_LIMIT_FOR_MMS
@@ -767,7 +767,7 @@ public class VRDialog {
             }
         }
 
-        ListView listView = (ListView) layout.findViewById(R.id.checked_text_view);
+        ListView listView = layout.findViewById(R.id.checked_text_view);
 
         // The interval list uses SingleSelectorAdapter in interval mode for its content
         // descriptions; the others use a plain ArrayAdapter with the same row layout.
@@ -806,7 +806,7 @@ public class VRDialog {
 
         });
 
-        ScrollView sv = (ScrollView) layout.findViewById(R.id.dialog_text_scroller);
+        ScrollView sv = layout.findViewById(R.id.dialog_text_scroller);
         sv.setFocusable(false);
         // Every key on the scroller is consumed and moves focus to the list, so key navigation
         // lands on the choices.
@@ -874,11 +874,11 @@ public class VRDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.warning_dialog_layout, null);
 
-        TextView tv = (TextView) layout.findViewById(R.id.warning_text);
+        TextView tv = layout.findViewById(R.id.warning_text);
         tv.setText(R.string.warning_channel_to_mono);
         // The show-again checkbox only plays a click sound when toggled; its state is read when OK
         // is pressed.
-        final TwCheckBox cb = (TwCheckBox)layout.findViewById(R.id.check_warning_show_again);
+        final TwCheckBox cb = layout.findViewById(R.id.check_warning_show_again);
         cb.setOnCheckedChangeListener(new TwCompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(TwCompoundButton buttonView, boolean checked) {
                 buttonView.playSoundEffect(SoundEffectConstants.CLICK);
@@ -943,9 +943,9 @@ public class VRDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.warning_dialog_layout, null);
 
-        TextView tv = (TextView) layout.findViewById(R.id.warning_text);
+        TextView tv = layout.findViewById(R.id.warning_text);
         tv.setText(R.string.quality_notification);
-        final TwCheckBox cb = (TwCheckBox)layout.findViewById(R.id.check_warning_show_again);
+        final TwCheckBox cb = layout.findViewById(R.id.check_warning_show_again);
         cb.setOnCheckedChangeListener(new TwCompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(TwCompoundButton buttonView, boolean checked) {
                 buttonView.playSoundEffect(SoundEffectConstants.CLICK);
@@ -1023,7 +1023,7 @@ public class VRDialog {
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater()
                 .inflate(R.layout.warning_microphone_dialog_layout, null);
 
-        final TwCheckBox cb = (TwCheckBox)layout.findViewById(R.id.check_warning_show_again);
+        final TwCheckBox cb = layout.findViewById(R.id.check_warning_show_again);
         cb.setOnCheckedChangeListener(new TwCompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(TwCompoundButton buttonView, boolean checked) {
                 buttonView.playSoundEffect(SoundEffectConstants.CLICK);
@@ -1169,7 +1169,7 @@ public class VRDialog {
             } else {
                 view = convertView;
             }
-            CheckedTextView cTxtView = (CheckedTextView) view.findViewById(R.id.checked_text_view);
+            CheckedTextView cTxtView = view.findViewById(R.id.checked_text_view);
             cTxtView.setTextColor(mTextColorNormal);
             cTxtView.setText(items[position]);
             // Position 0 is 10 seconds, 1 is 30 and 2 is 60; any other position falls back to
@@ -1226,7 +1226,7 @@ public class VRDialog {
             } else {
                 view = convertView;
             }
-            CheckedTextView cTxtView = (CheckedTextView) view.findViewById(R.id.checked_text_view);
+            CheckedTextView cTxtView = view.findViewById(R.id.checked_text_view);
             cTxtView.setTextColor(mTextColorNormal);
             // Labels come from string resources rather than the items array; row 0 is checked when
             // internal storage is selected and row 1 otherwise, so exactly one row is checked.
