@@ -5,7 +5,7 @@
  * setting and arg1 the choice, while some buttons write VRSettings directly. The get*Dialog
  * methods read VRSettings state codes to decide whether a warning is needed, and return an unsent
  * Message whose what is that state and whose obj is the dialog or null. The static fields
- * mContext, medit, beforeText and mTrimSaveWitch are shared across calls, and each new dialog
+ * mContext, medit, beforeText and mTrimSaveWhich are shared across calls, and each new dialog
  * overwrites them.
  */
 package com.sec.android.app.voicerecorder.widget;
@@ -568,7 +568,7 @@ public class VRDialog {
      * Index of the chosen trim-save option, shared by the item and OK listeners of the latest
      * trim-save dialog; it is static, so building a new dialog resets it.
      */
-    static int mTrimSaveWitch = 0;
+    static int mTrimSaveWhich = 0;
 
     /**
      * createTrimWarningDialog
@@ -605,7 +605,7 @@ public class VRDialog {
 
         // Reset so every new dialog opens with save-to-original preselected, and OK maps to it if
         // the user changes nothing.
-        mTrimSaveWitch = 0;
+        mTrimSaveWhich = 0;
         mContext = context;
         String[] items = {context.getString(R.string.trim_save_to_original),
                 context.getString(R.string.trim_save_as_new)};
@@ -614,7 +614,7 @@ public class VRDialog {
         DialogInterface.OnClickListener itemClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int position) {
                 // Only records the choice; nothing is sent until OK is pressed.
-                mTrimSaveWitch = position;
+                mTrimSaveWhich = position;
             }
         };
 
@@ -626,9 +626,9 @@ public class VRDialog {
                 // 60: save to original, 61: save as new
                 int what = TrimAudioUtil.TRIM_SAVE_TO_ORIGINAL_FILE;
                 // Index 0 sends 60 and index 1 sends 61; any other value keeps the default of 60.
-                if (mTrimSaveWitch == 0) {
+                if (mTrimSaveWhich == 0) {
                     what = TrimAudioUtil.TRIM_SAVE_TO_ORIGINAL_FILE;
-                } else if (mTrimSaveWitch == 1) {
+                } else if (mTrimSaveWhich == 1) {
                     what = TrimAudioUtil.TRIM_SAVE_AS_NEW_FILE;
                 }
 
@@ -637,8 +637,8 @@ public class VRDialog {
         };
 
         builder.setTitle(R.string.trim_title);
-        // Preselects mTrimSaveWitch, which is 0 here because it was just reset.
-        builder.setSingleChoiceItems(items, mTrimSaveWitch, itemClickListener);
+        // Preselects mTrimSaveWhich, which is 0 here because it was just reset.
+        builder.setSingleChoiceItems(items, mTrimSaveWhich, itemClickListener);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.ok, okClickListener);
 
@@ -674,9 +674,9 @@ public class VRDialog {
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater()
                 .inflate(R.layout.dialog_settings_contextual_filename, null);
 
-        // Two-choice labels used by every setting except 9, which uses the three labels in itemss.
+        // Two-choice labels used by every setting except 9, which uses the three labels in intervalItems.
         String[] items = {"", ""};
-        String[] itemss = {"","",""};
+        String[] intervalItems = {"","",""};
         int notificationId = 0;
         int titleId = 0;
 
@@ -739,9 +739,9 @@ public class VRDialog {
             VRLog.V(TAG, "createSettingsDialog WHAT_INTERVAL");
             // Three interval rows of 10, 30 and 60 seconds; SingleSelectorAdapter builds spoken
             // descriptions from the same positions.
-            itemss[0] = activity.getResources().getString(R.string.string_sec, "10");
-            itemss[1] = activity.getResources().getString(R.string.string_sec, "30");
-            itemss[2] = activity.getResources().getString(R.string.string_sec, "60");
+            intervalItems[0] = activity.getResources().getString(R.string.string_sec, "10");
+            intervalItems[1] = activity.getResources().getString(R.string.string_sec, "30");
+            intervalItems[2] = activity.getResources().getString(R.string.string_sec, "60");
             notificationId = 0; // Not visible
             titleId = R.string.skip_interval;
             break;
@@ -772,10 +772,10 @@ public class VRDialog {
         // The interval list uses SingleSelectorAdapter in interval mode for its content
         // descriptions; the others use a plain ArrayAdapter with the same row layout.
         if (what == SettingsPreference.WHAT_INTERVAL) {
-            SingleSelectorAdapter ssa = new SingleSelectorAdapter(activity,
-                        R.layout.dialog_settings_checkedtextview, itemss);
-            ssa.setType(SingleSelectorAdapter.SINGLESELECTOR_INTERVAL_TYPE);
-            listView.setAdapter(ssa);
+            SingleSelectorAdapter adapter = new SingleSelectorAdapter(activity,
+                        R.layout.dialog_settings_checkedtextview, intervalItems);
+            adapter.setType(SingleSelectorAdapter.SINGLESELECTOR_INTERVAL_TYPE);
+            listView.setAdapter(adapter);
         } else {
             listView.setAdapter(new ArrayAdapter<String>(activity, R.layout.dialog_settings_checkedtextview, items));
         }
