@@ -18,8 +18,10 @@ import android.util.AttributeSet;
 
 import com.sec.android.app.voicerecorder.R;
 import com.sec.android.app.voicerecorder.VoiceRecorderMainActivity;
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRLog;
 import com.sec.android.app.voicerecorder.util.VRSettings;
+import com.sec.android.app.voicerecorder.util.VRUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -186,7 +188,7 @@ public class EQBar extends GLSurfaceView implements GLSurfaceView.Renderer {
         } else {
             standard = r.getDisplayMetrics().heightPixels;
         }
-        if (standard == 1080) {
+        if (standard == VRUtil.RESOLUTION_FHD) {
             if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 mMarginFromCenter = 530.0f;
                 mBarWidth = 5.0f;
@@ -208,7 +210,7 @@ public class EQBar extends GLSurfaceView implements GLSurfaceView.Renderer {
                 // Shifts only the left group further out; the right group ignores this offset.
                 mMoveXFromCenterAtLeft = 15.0f;
             }
-        } else if (standard == 720) {
+        } else if (standard == VRUtil.RESOLUTION_HD) {
             if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 mMarginFromCenter = 310.0f;
                 mBarWidth = 5.0f;
@@ -219,7 +221,7 @@ public class EQBar extends GLSurfaceView implements GLSurfaceView.Renderer {
                 mBarMargin = 12.0f;
                 mMoveXFromCenterAtLeft = 15.0f;
             }
-        } else if (standard == 540) {
+        } else if (standard == VRUtil.RESOLUTION_QHD) {
             if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 mMarginFromCenter = 230.0f;
                 mBarWidth = 3.2f;
@@ -231,7 +233,7 @@ public class EQBar extends GLSurfaceView implements GLSurfaceView.Renderer {
                 mBarMargin = 9.0f;
                 mMoveXFromCenterAtLeft = 12.0f;
             }
-        } else if (standard == 480) {
+        } else if (standard == VRUtil.RESOLUTION_WVGA) {
             if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 mMarginFromCenter = 215.0f;
                 mMarginFromYCenter = -25.0f;
@@ -241,7 +243,7 @@ public class EQBar extends GLSurfaceView implements GLSurfaceView.Renderer {
             }
             mBarWidth = 3.0f;
             mBarMargin = 8.0f;
-        } else if (standard == 360 || standard == 320) {
+        } else if (standard == VRUtil.RESOLUTION_HVGA2 || standard == VRUtil.RESOLUTION_HVGA1) {
             if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 mMarginFromCenter = 130.0f;
                 mBarWidth = 2.25f;
@@ -251,7 +253,7 @@ public class EQBar extends GLSurfaceView implements GLSurfaceView.Renderer {
                 mMarginFromYCenter = 40.0f;
             }
             mBarMargin = 6.0f;
-        } else if (standard == 240) {
+        } else if (standard == VRUtil.RESOLUTION_QVGA) {
             if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 mMarginFromCenter = 80.0f;
             } else {
@@ -322,7 +324,7 @@ public class EQBar extends GLSurfaceView implements GLSurfaceView.Renderer {
         // The cast requires the context to be VoiceRecorderMainActivity. State 1000 skips drawing,
         // the shuffle and rescheduling, so frames stop until requestRender is called again;
         // isFirst is reset so the next frame logs again.
-        if(((VoiceRecorderMainActivity)mEQContext).getMediaState() == 1000){
+        if(((VoiceRecorderMainActivity)mEQContext).getMediaState() == VRConsts.MediaRecorderState.INITIAL){
             if (Debug == true) {
                 VRLog.V(TAG, "onDrawFrame end");
             }
