@@ -18,7 +18,9 @@ import android.widget.ViewAnimator;
 
 import com.sec.android.app.voicerecorder.R;
 import com.sec.android.app.voicerecorder.VoiceRecorderMainActivity;
+import com.sec.android.app.voicerecorder.util.VRConsts;
 import com.sec.android.app.voicerecorder.util.VRLog;
+import com.sec.android.app.voicerecorder.util.VRUtil;
 
 public class PanelAnimator extends ViewAnimator {
     private static final String TAG = "PanelAnimator";
@@ -157,30 +159,30 @@ public class PanelAnimator extends ViewAnimator {
     private void prepareChild(int which) {
         FrameLayout layout = null;
         switch (which) {
-            case 0:
+            case VRConsts.Panel.IDLE:
                 if (getChildAt(0) == null) {
                     VRLog.V(TAG, "which : " + which);
                     // easymodeState 1 selects the plain layout and 0 the _easy one.
-                    if (VoiceRecorderMainActivity.easymodeState == 1) {
+                    if (VoiceRecorderMainActivity.easymodeState == VRUtil.NORMAL_MODE) {
                         layout = (FrameLayout) mLi.inflate(R.layout.control_panel_recorder_idle2, null);
-                    } else if (VoiceRecorderMainActivity.easymodeState == 0) {
+                    } else if (VoiceRecorderMainActivity.easymodeState == VRUtil.EASY_MODE) {
                         layout = (FrameLayout) mLi.inflate(R.layout.control_panel_recorder_idle2_easy, null);
                     }
                     addView(layout, 0);
                 }
                 break;
-            case 1:
+            case VRConsts.Panel.IDLE_MMS:
                 if (getChildAt(1) == null) {
                     VRLog.V(TAG, "which : " + which);
-                    if (VoiceRecorderMainActivity.easymodeState == 1) {
+                    if (VoiceRecorderMainActivity.easymodeState == VRUtil.NORMAL_MODE) {
                         layout = (FrameLayout) mLi.inflate(R.layout.control_panel_recorder_idle_mms2, null);
-                    } else if (VoiceRecorderMainActivity.easymodeState == 0) {
+                    } else if (VoiceRecorderMainActivity.easymodeState == VRUtil.EASY_MODE) {
                         layout = (FrameLayout) mLi.inflate(R.layout.control_panel_recorder_idle_mms2_easy, null);
                     }
                     addView(layout, 1);
                 }
                 break;
-            case 2:
+            case VRConsts.Panel.RECORDING:
                 if (getChildAt(2) == null) {
                     VRLog.V(TAG, "which : " + which);
                     layout = (FrameLayout) mLi.inflate(R.layout.control_panel_recorder_recording2, null);
@@ -200,7 +202,7 @@ public class PanelAnimator extends ViewAnimator {
                     addView(layout, 2);
                 }
                 break;
-            case 3:
+            case VRConsts.Panel.PAUSED:
                 if (getChildAt(3) == null) {
                     VRLog.V(TAG, "which : " + which);
                     layout = (FrameLayout) mLi.inflate(R.layout.control_panel_recorder_paused2, null);
