@@ -186,7 +186,7 @@ public class PanelAnimator extends ViewAnimator {
                 if (getChildAt(2) == null) {
                     VRLog.V(TAG, "which : " + which);
                     layout = (FrameLayout) mLi.inflate(R.layout.control_panel_recorder_recording2, null);
-                    ImageButton button = (ImageButton) layout.findViewById(R.id.control_panel_recorder_recording_stopbtn);
+                    ImageButton button = layout.findViewById(R.id.control_panel_recorder_recording_stopbtn);
                     
                     if(button != null) {
                         // Enabled only if mNoDimFirstTime was false at inflation; the panel is
@@ -194,7 +194,7 @@ public class PanelAnimator extends ViewAnimator {
                         button.setEnabled(!mNoDimFirstTime);
                     }
 
-                    button = (ImageButton) layout.findViewById(R.id.control_panel_recorder_recording_pausebtn);
+                    button = layout.findViewById(R.id.control_panel_recorder_recording_pausebtn);
 
                     if(button != null) {
                         button.setEnabled(mNoDimFirstTime ? false : true);
@@ -207,19 +207,19 @@ public class PanelAnimator extends ViewAnimator {
                     VRLog.V(TAG, "which : " + which);
                     layout = (FrameLayout) mLi.inflate(R.layout.control_panel_recorder_paused2, null);
                     
-                    ImageButton button = (ImageButton) layout.findViewById(R.id.control_panel_recorder_paused_stopbtn);
+                    ImageButton button = layout.findViewById(R.id.control_panel_recorder_paused_stopbtn);
                     
                     if(button != null) {
                         button.setEnabled(!mNoDimFirstTime);
                     }
 
-                    button = (ImageButton) layout.findViewById(R.id.control_panel_recorder_paused_recbtn);
+                    button = layout.findViewById(R.id.control_panel_recorder_paused_recbtn);
 
                     if(button != null) {
                         button.setEnabled(!mNoDimFirstTime);
                     }
 
-                    button = (ImageButton) layout.findViewById(R.id.control_panel_recorder_paused_cancelbtn);
+                    button = layout.findViewById(R.id.control_panel_recorder_paused_cancelbtn);
 
                     if(button != null) {
                         button.setEnabled(mNoDimFirstTime ? false : true);
