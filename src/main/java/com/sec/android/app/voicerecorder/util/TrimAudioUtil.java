@@ -1055,7 +1055,7 @@ public class TrimAudioUtil {
                     mListener.onCompletion(0);
                 }
 
-                return 0;
+                return RESULT_OK;
             }
 
             @Override
