@@ -74,9 +74,9 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 	 * a single-pick screen (share or upload/download) for type 4.
 	 */
 	public void bindView(View view, Context context, Cursor cursor) {
-		if(mListType == 1) {             
+		if(mListType == VRUtil.LIST_TYPE_ALL) {             
 			mVoiceClip = (VoiceListActivity)context;
-		} else if(mListType == 4) {
+		} else if(mListType == VRUtil.LIST_TYPE_SINGLE_SHARE) {
 			mVoiceSingleShare = context;
 		}
 
@@ -116,7 +116,7 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 
 			
 			TwCheckBox chk_button = (TwCheckBox) view.findViewById(R.id.listrow_checkbox_item_checkbox);
-			if (mListType == 1) {
+			if (mListType == VRUtil.LIST_TYPE_ALL) {
 				// The title is highlighted only when a player exists, is on this row's id and is
 				// either playing or paused.
 				if (mVoiceClip.getPlayer() != null && ( mVoiceClip.getPlayer().getCurrentPlayingId() == time) &&
@@ -166,7 +166,7 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 						view.setEnabled(true);
 					}
 				}
-			} else if((mListType == 2) || (mListType == 5)) {
+			} else if((mListType == VRUtil.LIST_TYPE_DELETE) || (mListType == VRUtil.LIST_TYPE_MULTI_SHARE)) {
 				chk_button.setTag(time);
 				chk_button.setVisibility(View.VISIBLE);
 
@@ -195,7 +195,7 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 				// The checked state is recomputed from the id list on every bind, so a recycled
 				// row never keeps another row's check.
 				chk_button.setChecked(mCheckedIdArrayList.contains(time));
-            } else if(mListType == 4) {
+            } else if(mListType == VRUtil.LIST_TYPE_SINGLE_SHARE) {
             	RadioButton radio_button = (RadioButton) view.findViewById(R.id.radioBtn);
 				radio_button.setTag(time);
 				radio_button.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 	            } else {
 	            	radio_button.setChecked(false);
 	            }
-            } else if(mListType == 3) {
+            } else if(mListType == VRUtil.LIST_TYPE_RENAME) {
             	bottom.setEnabled(true);
             }
 		}
