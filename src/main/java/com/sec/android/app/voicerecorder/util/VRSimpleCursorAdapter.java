@@ -101,21 +101,21 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 				return;
 			}
 
-			TextView top = ((TextView) view.findViewById(R.id.topLabel));
+			TextView top = view.findViewById(R.id.topLabel);
 			top.setText(name + "  ");
 			HoverPopupWindow.of(top).setHoverPopupType(0);
 			
-			TextView bottom = ((TextView) view.findViewById(R.id.bottomLabel));
+			TextView bottom = view.findViewById(R.id.bottomLabel);
 			// DATE_MODIFIED holds seconds; getDateFormatByFormatSetting scales it to milliseconds.
 			bottom.setText( getDateFormatByFormatSetting(dateadd) );
 
 			// duration
-			TextView duration_text = ((TextView) view.findViewById(R.id.bottomRightLabel));
+			TextView duration_text = view.findViewById(R.id.bottomRightLabel);
 			duration_text.setText(stringForTime(duration));
-			TextView _playIcon = ((TextView) view.findViewById(R.id.playLabel));
+			TextView _playIcon = view.findViewById(R.id.playLabel);
 
 			
-			TwCheckBox chk_button = (TwCheckBox) view.findViewById(R.id.listrow_checkbox_item_checkbox);
+			TwCheckBox chk_button = view.findViewById(R.id.listrow_checkbox_item_checkbox);
 			if (mListType == VRUtil.LIST_TYPE_ALL) {
 				// The title is highlighted only when a player exists, is on this row's id and is
 				// either playing or paused.
@@ -196,7 +196,7 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 				// row never keeps another row's check.
 				chk_button.setChecked(mCheckedIdArrayList.contains(time));
             } else if(mListType == VRUtil.LIST_TYPE_SINGLE_SHARE) {
-            	RadioButton radio_button = (RadioButton) view.findViewById(R.id.radioBtn);
+            	RadioButton radio_button = view.findViewById(R.id.radioBtn);
 				radio_button.setTag(time);
 				radio_button.setVisibility(View.VISIBLE);
 
@@ -298,10 +298,10 @@ public class VRSimpleCursorAdapter extends SimpleCursorAdapter implements HoverP
 	@Override
 	public boolean onSetContentView(View view, HoverPopupWindow hover) {
 		View v = li.inflate(R.layout.hover_track_list_full_text_popup, null);
-		TextView topLabel = (TextView)view.findViewById(R.id.topLabel);
+		TextView topLabel = view.findViewById(R.id.topLabel);
 		CharSequence fullTitle = topLabel.getText();
 		if(fullTitle != null && (topLabel.getLayout() != null && topLabel.getLayout().getEllipsisCount(topLabel.getLineCount() - 1) > 0)) {
-			TextView titleText = (TextView)v.findViewById(R.id.hover_full_text_info);
+			TextView titleText = v.findViewById(R.id.hover_full_text_info);
 			if (fullTitle != null && (topLabel.getLayout() != null && topLabel.getLayout().getEllipsisCount(topLabel.getLineCount() - 1) > 0)) {
 				titleText.setText(fullTitle);
 				titleText.setVisibility(View.VISIBLE);
