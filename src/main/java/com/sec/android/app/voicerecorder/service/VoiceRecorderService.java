@@ -1176,7 +1176,7 @@ public class VoiceRecorderService
 		VRLog.secD(TAG, "pauseRecording() voiceRecorder_recording_enable, 0");
 		// Notification code 13 with time 0 marks the paused elapsed-time display.
 		VRIntent.sendElapsedTime2Notification(getApplicationContext(),
-											13,
+											VRIntent.RECORDER_PAUSE_STATE,
 											0,
 											false);
 		
@@ -1490,7 +1490,7 @@ public class VoiceRecorderService
 		VRUtil.showToastSaved(getApplicationContext(), mFileName);
 		// Notification code 12 with the current time, the same code cancelRecording sends.
 		VRIntent.sendElapsedTime2Notification(getApplicationContext(),
-											12, 
+											VRIntent.RECORDER_IDLE_STATE, 
 											SystemClock.elapsedRealtime(),
 											false);
 		
@@ -1561,7 +1561,7 @@ public class VoiceRecorderService
 		Settings.System.putInt(getContentResolver(), "voiceRecorder_recording_enable", 0);
 		VRLog.secD(TAG, "cancelRecording() voiceRecorder_recording_enable, 0");
 		VRIntent.sendElapsedTime2Notification(getApplicationContext(),
-											12,
+											VRIntent.RECORDER_IDLE_STATE,
 											SystemClock.elapsedRealtime(),
 											false);
 		VRRemoteView.playStop();
@@ -1636,7 +1636,7 @@ public class VoiceRecorderService
 		cancelRecording();
 		
 		VRIntent.sendElapsedTime2Notification(getApplicationContext(),
-				8585,
+				VRIntent.RECORDER_ERROR_STATE,
 				SystemClock.elapsedRealtime(),
 				false);
 	}
