@@ -244,18 +244,17 @@ public class ActivityVoiceClipDelete extends Activity
 		if (mCursor == null) {
 			Log.e("ActivityVoiceClipDelete","mCursor is null!");
 		}else{
-			if (mVoiceArrayList.size() > 0) {
-				synchronized (mVoiceArrayList) {
+			// One lock over the whole refill, so the delete thread never sees it half done.
+			synchronized (mVoiceArrayList) {
+				if (mVoiceArrayList.size() > 0) {
 					mVoiceArrayList.clear();
-				}
-			}		
-			mCursor.moveToFirst();
-			for (int i = 0; i < mCursor.getCount(); i++) {
-				id = mCursor.getLong(0);		
-				synchronized (mVoiceArrayList) {
+				}		
+				mCursor.moveToFirst();
+				for (int i = 0; i < mCursor.getCount(); i++) {
+					id = mCursor.getLong(0);		
 					mVoiceArrayList.add(Long.valueOf(id));
+					mCursor.moveToNext();				
 				}
-				mCursor.moveToNext();				
 			}
 		}
 
