@@ -376,7 +376,7 @@ public class ActivityDefaultName extends Activity
         //Action used to receive battery status  
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         intentFilter.addAction("com.android.voicerecorder.VOICE_INTENT_FINISH");
-        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter));  
+        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter), Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);  
     }
     
     public void unRegisterStatusReceiver()

@@ -326,7 +326,7 @@ public class ActivityNoFile extends Activity implements View.OnClickListener, Vi
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
         intentFilter.addAction("com.android.voicerecorder.VOICE_INTENT_FINISH");
-        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter));
+        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter), Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
     }
     
     public void unRegisterStatusReceiver()

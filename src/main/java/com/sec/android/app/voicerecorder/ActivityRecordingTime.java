@@ -276,7 +276,7 @@ public class ActivityRecordingTime extends ListActivity {
 		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		filter.addAction("com.android.voicerecorder.VOICE_INTENT_FINISH");
 
-		registerReceiver(mStatusReceiver, new IntentFilter(filter));
+		registerReceiver(mStatusReceiver, new IntentFilter(filter), Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
 	}
 
 	public void unRegisterStatusReceiver() {

@@ -333,7 +333,7 @@ public class ActivityRenameView extends Activity {
         intentFilter.addAction("com.android.voicerecorder.VOICE_INTENT_FINISH");
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current state at once and
         // the battery check runs during onCreate.
-        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter));
+        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter), Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
     }
 
     public void unRegisterStatusReceiver() {

@@ -164,7 +164,7 @@ public class ActivitySetting extends Activity implements AdapterView.OnItemClick
         intentFilter.addAction("com.android.voicerecorder.VOICE_INTENT_FINISH");
         // ACTION_BATTERY_CHANGED is sticky, so the low-battery check runs as soon as this
         // registration is made.
-        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter));
+        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter), Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
     }
 
     public void unRegisterStatusReceiver() {

@@ -164,7 +164,7 @@ public class ActivityStorage extends ListActivity
 		intentFilter.addAction(android.content.Intent.ACTION_BATTERY_CHANGED);
 		// Must match the action string tested in mStatusReceiver.
 		intentFilter.addAction("com.android.voicerecorder.VOICE_INTENT_FINISH");
-        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter));
+        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter), Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
 	}
 	
 	public void unRegisterStatusReceiver()

@@ -646,7 +646,7 @@ public class ActivityVoiceClipDelete extends Activity
 		intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);  
 		intentFilter.addAction("com.android.voicerecorder.VOICE_INTENT_FINISH");
 
-        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter));
+        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter), Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
 	}
 
 	private final BroadcastReceiver mStatusReceiver = new BroadcastReceiver() 

@@ -334,7 +334,7 @@ public class ActivityVoiceClipRename extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(android.content.Intent.ACTION_BATTERY_CHANGED);
         intentFilter.addAction("com.android.voicerecorder.VOICE_INTENT_FINISH");
-        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter));
+        registerReceiver(mStatusReceiver, new IntentFilter(intentFilter), Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
     }
 
     public void unRegisterStatusReceiver() {

@@ -821,7 +821,7 @@ public class ActivityVoiceMultiShare extends Activity
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
     intentFilter.addAction("com.android.voicerecorder.VOICE_INTENT_FINISH");
-    registerReceiver(this.mStatusReceiver, new IntentFilter(intentFilter));
+    registerReceiver(this.mStatusReceiver, new IntentFilter(intentFilter), Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
   }
   
   public void unRegisterStatusReceiver()

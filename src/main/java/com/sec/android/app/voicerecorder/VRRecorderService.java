@@ -633,7 +633,7 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
             iFilter.addAction("com.sec.android.app.voicerecorder.rec_save");
             iFilter.addAction("com.sec.android.app.voicerecorder.sweep_left");
             iFilter.addAction( Intent.ACTION_LOCALE_CHANGED );
-            registerReceiver(mNotificationManagerEventReceiver, iFilter);
+            registerReceiver(mNotificationManagerEventReceiver, iFilter, Manifest.permission.RECORDER_PERMISSION, null);
         }
     }
     

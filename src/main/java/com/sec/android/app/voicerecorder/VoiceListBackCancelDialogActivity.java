@@ -203,7 +203,7 @@ public class VoiceListBackCancelDialogActivity extends Activity{
             }
         };
 
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        registerReceiver(mBroadcastReceiver, intentFilter, Manifest.permission.RECORDER_PERMISSION, null);
         super.onResume();
         VRLog.secD(TAG ,"onResume() END");
     }

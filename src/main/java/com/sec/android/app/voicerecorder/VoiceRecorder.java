@@ -1725,7 +1725,7 @@ public class VoiceRecorder extends Activity implements View.OnClickListener, Vie
             f.addAction("com.android.notification.voicerecordcommand");
             f.addAction("com.android.voicerecorder.VOICE_INTENT_REMOVE_SD_CARD");
             f.addAction("com.android.voicerecorder.VOICE_INTENT_DURATION_FULL");
-            registerReceiver(mServiceStateListener, f);
+            registerReceiver(mServiceStateListener, f, Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
         }
     }
 

@@ -2763,7 +2763,7 @@ public class VoiceRecorderMainActivity extends Activity implements View.OnClickL
             }
 
         };
-        registerReceiver(mRecordStateReceiver, iFilter);
+        registerReceiver(mRecordStateReceiver, iFilter, Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
     }
 
     private void unRegisterRecordStateListener()

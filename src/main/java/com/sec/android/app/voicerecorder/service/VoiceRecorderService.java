@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import com.sec.android.app.CscFeature;
 import com.sec.android.app.voicerecorder.Feature;
+import com.sec.android.app.voicerecorder.Manifest;
 import com.sec.android.app.voicerecorder.R;
 import com.sec.android.app.voicerecorder.VoiceListActivity;
 import com.sec.android.app.voicerecorder.VoiceListBackCancelDialogActivity;
@@ -781,7 +782,7 @@ public class VoiceRecorderService
 				}
 			}
 		};
-	    registerReceiver(mMediaButtonProcessReceiver,iFilter);
+	    registerReceiver(mMediaButtonProcessReceiver,iFilter, Manifest.permission.RECORDER_PERMISSION, null);
 	}
 	
 	/**

@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.sec.android.app.voicerecorder.Manifest;
 import com.sec.android.app.voicerecorder.NoSdCardActivity;
 import com.sec.android.app.voicerecorder.R;
 import com.sec.android.app.voicerecorder.VoiceListActivity;
@@ -353,7 +354,7 @@ public class VRIntent {
 					IntentFilter iFilter = new IntentFilter();
 					iFilter.addAction(VRIntent.VOICE_INTENT_FINISH);
 					mContext.registerReceiver(mBroadcastReceiverFinish,
-							iFilter);
+							iFilter, Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
 				}
 			}
 		} else {
@@ -382,7 +383,7 @@ public class VRIntent {
 					IntentFilter iFilter = new IntentFilter();
 					iFilter.addAction(VRIntent.VOICE_INTENT_FILE_DELETE);
 					mContext.registerReceiver(mBroadcastReceiverFileDelete,
-							iFilter);
+							iFilter, Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
 				}
 			}
 		} else {
@@ -557,7 +558,7 @@ public class VRIntent {
 					IntentFilter iFilter = new IntentFilter();
 					iFilter.addAction(VOICERECORDER_LIST_REC);
 					mContext.registerReceiver(mBroadcastReceiverRecFromList,
-							iFilter);
+							iFilter, Manifest.permission.RECORDER_PERMISSION, null);
 				}
 			}
 		} else {
@@ -596,7 +597,7 @@ public class VRIntent {
 					iFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 					iFilter.addAction(VRIntent.BACKGROUND_VOICERECORDER_CANCEL);
 					mContext.registerReceiver(mBroadcastReceiverNotification,
-							iFilter);
+							iFilter, Manifest.permission.RECORDER_PERMISSION, null);
 
 				}
 			}
@@ -860,7 +861,7 @@ public class VRIntent {
 					IntentFilter iFilter = new IntentFilter();
 					iFilter.addAction(VOICE_INTENT_ACTIVITY_DESTROYED);
 					mContext.registerReceiver(mBroadcastReceiverDestroy,
-							iFilter);
+							iFilter, Manifest.permission.RECORDER_CALLBACK_PERMISSION, null);
 				}
 			}
 		} else {
