@@ -721,12 +721,12 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
 
         Intent notificationIntent = new Intent(this, VoiceRecorder.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentPI = PendingIntent.getActivity(this, 117506049, notificationIntent, 0);
+        PendingIntent contentPI = PendingIntent.getActivity(this, 117506049, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         
-        PendingIntent pendingRec = PendingIntent.getBroadcast(this, 117506049, new Intent("com.sec.android.app.voicerecorder.rec"), 0);
-        PendingIntent pendingPause = PendingIntent.getBroadcast(this, 117506049, new Intent("com.sec.android.app.voicerecorder.rec_pause"), 0);
-        PendingIntent pendingSave = PendingIntent.getBroadcast(this, 117506049, new Intent("com.sec.android.app.voicerecorder.rec_save"), 0);
-        PendingIntent pendingSweepLeft = PendingIntent.getBroadcast(this, 117506049, new Intent("com.sec.android.app.voicerecorder.sweep_left"), 0);
+        PendingIntent pendingRec = PendingIntent.getBroadcast(this, 117506049, new Intent("com.sec.android.app.voicerecorder.rec"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingPause = PendingIntent.getBroadcast(this, 117506049, new Intent("com.sec.android.app.voicerecorder.rec_pause"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingSave = PendingIntent.getBroadcast(this, 117506049, new Intent("com.sec.android.app.voicerecorder.rec_save"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingSweepLeft = PendingIntent.getBroadcast(this, 117506049, new Intent("com.sec.android.app.voicerecorder.sweep_left"), PendingIntent.FLAG_IMMUTABLE);
 
         aRemoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_launch, contentPI);
         aRemoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_record, pendingRec);

@@ -412,32 +412,32 @@ public class VRRemoteView extends RemoteViews {
         launchRecorderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launchRecorderIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         launchRecorderIntent.putExtra("from", "com.sec.android.app.voicerecorder.vrremoteview");
-        PendingIntent launchRecoderPendingIntent = PendingIntent.getActivity(mVRService, REMOTEVIEWSREQ, launchRecorderIntent, 0);        
+        PendingIntent launchRecoderPendingIntent = PendingIntent.getActivity(mVRService, REMOTEVIEWSREQ, launchRecorderIntent, PendingIntent.FLAG_IMMUTABLE);        
         remoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_launch_recorder, launchRecoderPendingIntent);          
         
         Intent saveIntent = new Intent(mVRService, VoiceListBackSaveDialogActivity.class);
         // Both save buttons share this intent; rec() shows only the save-while-recording button
         // and recPause() shows only the plain save button, so just one of them is visible at a
         // time.
-        PendingIntent savePendingIntent = PendingIntent.getActivity(mVRService, REMOTEVIEWSREQ, saveIntent, 0);
+        PendingIntent savePendingIntent = PendingIntent.getActivity(mVRService, REMOTEVIEWSREQ, saveIntent, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_save_while_recording, savePendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_save, savePendingIntent);
         
         Intent cancelIntent = new Intent(mVRService, VoiceListBackCancelDialogActivity.class);
-        PendingIntent cancelPendingIntent = PendingIntent.getActivity(mVRService, REMOTEVIEWSREQ, cancelIntent, 0);
+        PendingIntent cancelPendingIntent = PendingIntent.getActivity(mVRService, REMOTEVIEWSREQ, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_cancel, cancelPendingIntent);
         
         
-        PendingIntent recordPendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.rec"), 0);
-        PendingIntent recordPausePendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.rec_pause"), 0);
+        PendingIntent recordPendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.rec"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent recordPausePendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.rec_pause"), PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_record, recordPendingIntent);  
         remoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_record_pause, recordPausePendingIntent);
         
-        PendingIntent playPendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.play"), 0);
-        PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.play_pause"), 0);
-        PendingIntent playStopPendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.play_stop"), 0);
-        PendingIntent recordNewPendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.rec_new"), 0);
-        PendingIntent standbyPendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.standby"), 0);
+        PendingIntent playPendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.play"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.play_pause"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent playStopPendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.play_stop"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent recordNewPendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.rec_new"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent standbyPendingIntent = PendingIntent.getBroadcast(mVRService, REMOTEVIEWSREQ, new Intent("com.sec.android.app.voicerecorder.standby"), PendingIntent.FLAG_IMMUTABLE);
         
         remoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_play, playPendingIntent);  
         remoteViews.setOnClickPendingIntent(R.id.quickpanel_voicerecord_play_pause, playPausePendingIntent);
