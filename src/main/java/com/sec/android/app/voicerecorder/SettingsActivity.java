@@ -147,6 +147,10 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 break;
             }
 
+            case SettingsPreference.WHAT_CONTEXTUAL_NAME: // file-name option follows quality and channel
+                VRSettings.setContextualName(msg.arg1);
+                break;
+
             case SettingsPreference.WHAT_NOISE_REJECTION: { // noise rejection changed
                 @SuppressWarnings("unused")
                 int prevNoiseRejectionValue = VRSettings.getNoiseRejection();
@@ -227,7 +231,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
                 break;
             }
             // Every message rebuilds the rows from the current VRSettings values, including what
-            // codes such as 3 or 3051 that reach the default branch.
+            // codes such as 3051 that reach the default branch.
             initList();
             super.handleMessage(msg);
         }

@@ -127,6 +127,7 @@ public class SettingsTest extends AppTestCase {
             shadowOf(app.getSystemService(TelephonyManager.class)).setIsSmsCapable(mms);
             store("recording_quality", 0);
             store("limit_for_mms", 1);
+            store("contextual_name", 0);
             SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             ListView list = a.findViewById(R.id.listview_common);
             assertEquals(mms ? 7 : 6, list.getAdapter().getCount());
@@ -151,6 +152,7 @@ public class SettingsTest extends AppTestCase {
                 assertEquals(0, stored("limit_for_mms"));
                 assertEquals(1, stored("recording_quality"));
                 assertEquals("Normal", cell(list, 2, R.id.listrow_settings_item_bottom_label));
+                assertEquals(2, stored("contextual_name")); // auto-off with the mono channel
                 assertEquals(app.getString(R.string.domestic_quality_for_MMS), ShadowToast.getTextOfLatestToast());
             }
         }
