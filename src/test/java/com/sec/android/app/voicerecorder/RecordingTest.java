@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -23,16 +24,20 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import javax.microedition.khronos.opengles.GL11;
+
 import com.sec.android.app.voicerecorder.host.AppTestCase;
 import com.sec.android.app.voicerecorder.host.DeviceMedia;
 import com.sec.android.app.voicerecorder.host.Host;
 import com.sec.android.app.voicerecorder.service.VoiceRecorderService;
 import com.sec.android.app.voicerecorder.widget.DigitAnimator;
+import com.sec.android.app.voicerecorder.widget.EQBar;
 import com.sec.android.app.voicerecorder.util.MediaButtonReceiver;
 import com.sec.android.app.voicerecorder.util.VRUtil;
 import com.sec.android.app.voicerecorder.widget.VRDialog;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -337,6 +342,23 @@ public class RecordingTest extends AppTestCase {
         run(2000);
         assertFalse(text(size).equals(VRUtil.getByteString(app, 300000)));
         assertTrue(((LinearLayout.LayoutParams) a.findViewById(R.id.volume_unit_pointer).getLayoutParams()).leftMargin > 1);
+        // at a steady level the equalizer's bars grow from the height that they have, at each sample
+        idle((1900 - SystemClock.uptimeMillis() % 1000) % 1000); // the host recorder's level: 900 * 16
+        Thread.sleep(250);
+        EQBar eq = a.findViewById(R.id.equalizer);
+        float[] frame = new float[1];
+        GL11 gl = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class}, (p, m, args) -> {
+            if (m.getName().equals("glScalef")) frame[0] = Math.max(frame[0], (Float) args[1]);
+            return null;
+        });
+        float tallest = 0;
+        for (int i = 0; i < 50; i++, Thread.sleep(30)) {
+            frame[0] = 0;
+            eq.onDrawFrame(gl);
+            assertTrue(frame[0] + " after " + tallest, frame[0] >= tallest / 2);
+            tallest = Math.max(tallest, frame[0]);
+        }
+        assertTrue(tallest > 2);
     }
 
     @Test

@@ -58,7 +58,8 @@ public class EQBar extends GLSurfaceView implements GLSurfaceView.Renderer {
      */
     private float mPercentage = 0; // max 1
     /**
-     * Height change per millisecond, so onDrawFrame computes nowPos as elapsed ms times posDelta.
+     * Height change per millisecond, so onDrawFrame computes nowPos as fromPos plus elapsed ms
+     * times posDelta.
      */
     private float posDelta = 0;
     public int mAmplitude = 0;
@@ -369,15 +370,15 @@ public class EQBar extends GLSurfaceView implements GLSurfaceView.Renderer {
                 fromPos = nowPos = mPercentage;
             }
 
-            // After a snap, the clock restarts at this frame; otherwise the height is elapsed
-            // times slope, for example 800 ms * 0.00025 = 0.2.
+            // After a snap, the clock restarts at this frame; otherwise the height is the start
+            // height plus elapsed times slope, for example 0 + 800 ms * 0.00025 = 0.2.
             if (durationStart == 0) {
                 if (Debug == true) {
                 VRLog.V(TAG, "onPaintDraw start Animation");}
                 durationStart = now;
             } else {
                 long delta = now - durationStart;
-                nowPos = delta * posDelta;
+                nowPos = fromPos + delta * posDelta;
             }
 
             gl11.glPushMatrix();
