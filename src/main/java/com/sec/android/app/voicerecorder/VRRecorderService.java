@@ -263,8 +263,9 @@ public class VRRecorderService extends Service implements MediaRecorder.OnErrorL
         }
         
         releaseMediaRecorder();
+        MediaMetadataRetriever mediaInfo = new MediaMetadataRetriever();
         long duration = 0;
-        try (MediaMetadataRetriever mediaInfo = new MediaMetadataRetriever()) {
+        try {
             mediaInfo.setDataSource(mFilePath);
             String dur = mediaInfo.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Integer.parseInt(dur);
